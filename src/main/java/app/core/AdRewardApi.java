@@ -6,6 +6,7 @@ import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
+import org.greenrobot.eventbus.EventBus;
 import com.liquid.box.message.FhVideoMessage;
 import com.liquid.box.message.MessageEvent;
 import com.callevex.video.home.play.entity.AnswerEntity;
@@ -66,7 +67,7 @@ public class AdRewardApi {
                     JSONObject dataObj = new JSONObject(jsonData);
                     int code = dataObj.optInt("code");
                     if (code == 1) { //成功,
-                        EventDispatcher.getInstance().post(new FhVideoMessage(1, "window.countTime()"));
+                        EventBus.getDefault().post(new FhVideoMessage(1, "window.countTime()"));
                     }
                 } catch (Exception e) {
                 }
@@ -119,7 +120,7 @@ public class AdRewardApi {
                     JSONObject dataObj = new JSONObject(jsonData);
                     int code = dataObj.optInt("code");
                     if (code == 1) { //成功,
-                        TaskManager.getInstance().refreshTasks();
+                        TaskManager.getInstance().refreshUserInfo();
 
                         Logger.log(logTag, "addAdReward>>>>answerEntity.getDialog_info().getIs_chapter()  " + answerEntity.getDialog_info().getIs_chapter());
                         Logger.log(logTag, "addAdReward" + answerEntity.getAd_reward_info().getAd_type());
@@ -128,7 +129,7 @@ public class AdRewardApi {
                         // caught exception then skips both MessageEvent(7) and the toast.
                         String rewardData = dataObj.optJSONObject("data").toString();
                         AnswerEntity dialogEntity = new Gson().fromJson(rewardData, AnswerEntity.class);
-                        EventDispatcher.getInstance().post(new MessageEvent(7));
+                        EventBus.getDefault().post(new MessageEvent(7));
                         // The toast receives the whole raw response, not the parsed entity.
                         DialogHelper.showVideoRewardToast(jsonData);
 
@@ -182,7 +183,7 @@ public class AdRewardApi {
                     JSONObject dataObj = new JSONObject(jsonData);
                     int code = dataObj.optInt("code");
                     if (code == 1) { //成功,
-                        TaskManager.getInstance().refreshTasks();
+                        TaskManager.getInstance().refreshUserInfo();
                         DialogHelper.showVideoRewardToast(jsonData);
 
                     }
@@ -298,7 +299,7 @@ public class AdRewardApi {
                     JSONObject dataObj = new JSONObject(jsonData);
                     int code = dataObj.optInt("code");
                     if (code == 1) { //成功,
-                        TaskManager.getInstance().refreshTasks();
+                        TaskManager.getInstance().refreshUserInfo();
                         String rewardData = dataObj.optJSONObject("data").toString();
                         AnswerEntity dialogEntity = new Gson().fromJson(rewardData, AnswerEntity.class);
                         // The callback receives the original answerEntity, not the parsed reply.
@@ -352,7 +353,7 @@ public class AdRewardApi {
                     int code = dataObj.optInt("code");
                     if (code == 1) { //成功,
                         // Tasks are refreshed on success even when callback is null.
-                        TaskManager.getInstance().refreshTasks();
+                        TaskManager.getInstance().refreshUserInfo();
                         if (callback != null) {
                             String rewardData = dataObj.optJSONObject("data").toString();
                             AnswerEntity dialogEntity = new Gson().fromJson(rewardData, AnswerEntity.class);

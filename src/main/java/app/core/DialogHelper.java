@@ -53,6 +53,7 @@ import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
+import org.greenrobot.eventbus.EventBus;
 import com.liquid.box.BaseApplication;
 import com.liquid.box.R;
 import com.liquid.box.message.MessageEvent;
@@ -371,7 +372,7 @@ public class DialogHelper {
 
         View titleView = dialog.findViewById(R.id.title_view);
         if (titleView instanceof TitleView) {
-            ((TitleView) titleView).refresh();
+            ((TitleView) titleView).refreshCoin();
         }
 
 
@@ -467,7 +468,7 @@ public class DialogHelper {
         }
 
         if (rewardTv instanceof StrokeTextView) {
-            ((StrokeTextView) rewardTv).strokeView.setTextColor(context.getResources().getColor(R.color.white));
+            ((StrokeTextView) rewardTv).strokeText.setTextColor(context.getResources().getColor(R.color.white));
         }
         rewardTv.setText(msg);
         if (answerEntity.getDialog_info().getReward_type().equals("gold")) {
@@ -576,7 +577,7 @@ public class DialogHelper {
                     public void onRewardResult(final String codeId, final boolean isReward, final String adid,
                                                final String behavior_id, final String strategy_id, boolean ext_flag, boolean time_limit_flag) {
                         if (!isReward) {
-                            ToastUtils.showToast(BaseApplication.getHostContext(), "", Toast.LENGTH_LONG);
+                            ToastUtils.showToast(BaseApplication.getContext(), "", Toast.LENGTH_LONG);
                             if (callback != null) {
                                 callback.onResult(true);
                             }
@@ -624,9 +625,9 @@ public class DialogHelper {
         String progressRewardSp = "(" + moneyFormat.format(progressRewardMultip * reward) + unint + ")";
         String info = String.format(context.getResources().getString(R.string.paired_reward), numberSp, rewardSp, progressRewardSp);
         ArrayList<SpanTextBuilder.HighlightSpan> spans = new ArrayList<>();
-        spans.add(new SpanTextBuilder.HighlightSpan(numberSp, DensityUtil.sp2px(context, 16), Color.parseColor(""), true));
-        spans.add(new SpanTextBuilder.HighlightSpan(rewardSp, DensityUtil.sp2px(context, 16), Color.parseColor(""), true));
-        spans.add(new SpanTextBuilder.HighlightSpan(progressRewardSp, DensityUtil.sp2px(context, 16), Color.parseColor(""), true));
+        spans.add(new SpanTextBuilder.HighlightSpan(numberSp, DensityUtil.sp2px(context, 16), Color.parseColor("#F8542F"), true));
+        spans.add(new SpanTextBuilder.HighlightSpan(rewardSp, DensityUtil.sp2px(context, 16), Color.parseColor("#F8542F"), true));
+        spans.add(new SpanTextBuilder.HighlightSpan(progressRewardSp, DensityUtil.sp2px(context, 16), Color.parseColor("#F8542F"), true));
 
         SpannableStringBuilder stringBuilder = SpanTextBuilder.build(context, info, spans);
         return stringBuilder;
@@ -695,8 +696,8 @@ public class DialogHelper {
                                 EventTracker.track("u_task_question_submit", null);
                                 org.json.JSONObject jsonObject = new org.json.JSONObject(response);
                                 if (jsonObject.optInt("code") == 1) {
-                                    TaskManager.getInstance().refreshData();
-                                    MessageBus.getDefault().post(new TaskRefreshMessageEvent());
+                                    TaskManager.getInstance().refreshUserInfo();
+                                    EventBus.getDefault().post(new TaskRefreshMessageEvent());
                                     org.json.JSONObject data = jsonObject.optJSONObject("data");
                                     String reward = data.optString("reward");
                                     String content = data.optString("reward_type").equals("cash")
@@ -761,7 +762,7 @@ public class DialogHelper {
                     callback.onResult(false);
                 }
 
-                KeyFlagStore.put("key_my_page");
+                KeyFlagStore.setFlag("key_my_page");
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -807,7 +808,7 @@ public class DialogHelper {
 
                 if (!isReward) {
                     if (isResult) {
-                        ToastUtils.showToast(BaseApplication.getHostContext(), "", Toast.LENGTH_LONG);
+                        ToastUtils.showToast(BaseApplication.getContext(), "", Toast.LENGTH_LONG);
                     }
                     if (callback != null) {
                         callback.onResult(false);
@@ -855,7 +856,7 @@ public class DialogHelper {
 
                 if (!isReward) {
                     if (isResult) {
-                        ToastUtils.showToast(BaseApplication.getHostContext(), "", Toast.LENGTH_LONG);
+                        ToastUtils.showToast(BaseApplication.getContext(), "", Toast.LENGTH_LONG);
                     }
                     if (callback != null) {
                         callback.onResult(false);
@@ -943,7 +944,7 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_answer_error_layout);
 
         TitleView title_view = dialog.findViewById(R.id.title_view);
-        title_view.refresh();
+        title_view.refreshCoin();
         dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp2 = dialog.getWindow().getAttributes();
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -1078,7 +1079,7 @@ public class DialogHelper {
                     public void onRewardResult(final String codeId, final boolean isReward, final String adid, String behavior_id, String strategy_id, boolean ext_flag, boolean time_limit_flag) {
                         Logger.log("DialogHelper", "showAnswerErrorDialog onReward");
                         if (!isReward) {
-                            ToastUtils.showToast(BaseApplication.getHostContext(), "跳过视频,复活失败", Toast.LENGTH_LONG);
+                            ToastUtils.showToast(BaseApplication.getContext(), "跳过视频,复活失败", Toast.LENGTH_LONG);
                             if (callback != null) {
                                 callback.onResult(false);
                             }
@@ -1166,7 +1167,7 @@ public class DialogHelper {
         ArrayList<SpanTextBuilder.HighlightSpan> highlightSpans = new ArrayList<>();
         highlightSpans.add(new SpanTextBuilder.HighlightSpan(
                 "" + String.format("", current_money),
-                DensityUtil.sp2px(context, 16), Color.parseColor(""), true));
+                DensityUtil.sp2px(context, 16), Color.parseColor("#F8542F"), true));
         textView.setText(SpanTextBuilder.build(context, text1, highlightSpans));
         dialog.findViewById(R.id.left)
                 .setOnClickListener(new View.OnClickListener() {
@@ -1181,7 +1182,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 dialog.dismiss();
                 EventTracker.track("b_withdraw_guide_click", null);
-                MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+                EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
             }
         });
         AppConfig.withdrawGuideStyle.equals("");
@@ -1194,7 +1195,7 @@ public class DialogHelper {
         EventTracker.track("u_show_new_guid", null);
         dialog.setContentView(R.layout.guide_new_user_dialog2);
         ImageView iv_first_task_url = dialog.findViewById(R.id.first_task_url);
-        ImageLoader.load(iv_first_task_url, AppConfig.firstTaskImageUrl, R.drawable.guide_default_img);
+        ImageLoader.loadImage(iv_first_task_url, AppConfig.firstTaskImageUrl, R.drawable.guide_default_img);
         TextView tv_task_guide = dialog.findViewById(R.id.tv_task_guide);
         String text = String.format(context.getString(R.string.new_guide_tips), " " + AppConfig.guideTipText + " ");
         try {
@@ -1315,7 +1316,7 @@ public class DialogHelper {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(Color.parseColor("")); // 设置超链接颜色
+                ds.setColor(Color.parseColor("#fffa6400")); // 设置超链接颜色
                 ds.setFakeBoldText(true);
             }
 
@@ -1341,7 +1342,7 @@ public class DialogHelper {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(Color.parseColor(""));
+                ds.setColor(Color.parseColor("#fffa6400"));
                 ds.setFakeBoldText(true);
             }
 
@@ -1466,13 +1467,13 @@ public class DialogHelper {
         TextView textView = dialog.findViewById(R.id.content);
         TextView nextBt = dialog.findViewById(R.id.content_2);
         long amount = TaskManager.getInstance().getCoinBalance() / 1000 * 1000;
-        double cash = (double) amount / TaskManager.getInstance().ratio;
+        double cash = (double) amount / TaskManager.getInstance().exchangeRate;
         String text1 = String.format(textView.getResources().getString(R.string.go_cash_text_1), "" + cash);
         String text2 = String.format(textView.getResources().getString(R.string.go_cash_text_2), "" + amount);
         String sp = "" + cash;
         ArrayList<SpanTextBuilder.HighlightSpan> highlightSpans = new ArrayList<>();
         highlightSpans.add(new SpanTextBuilder.HighlightSpan(
-                sp, DensityUtil.sp2px(context, 20), Color.parseColor(""), true));
+                sp, DensityUtil.sp2px(context, 20), Color.parseColor("#F8542F"), true));
         textView.setText(SpanTextBuilder.build(context, text1, highlightSpans));
         nextBt.setText(text2);
         dialog.findViewById(R.id.left)
@@ -1506,7 +1507,7 @@ public class DialogHelper {
                             org.json.JSONObject jsonObject = new org.json.JSONObject(response);
                             String msg = jsonObject.optString("message");
                             if (jsonObject.optInt("code") == 1) {
-                                TaskManager.getInstance().refreshData();
+                                TaskManager.getInstance().refreshUserInfo();
                                 Toast.makeText(context.getApplicationContext(), context.getString(R.string.flash_coin_exchange_success), Toast.LENGTH_LONG).show();
                             } else {
                                 Toast.makeText(context.getApplicationContext(), String.format(context.getString(R.string.flash_coin_exchange_fail), msg), Toast.LENGTH_LONG).show();
@@ -1548,13 +1549,13 @@ public class DialogHelper {
 
         String strTitle = withdrawSuccessEntity.getTitle();
         ArrayList<SpanTextBuilder.HighlightSpan> spans = new ArrayList<>();
-        spans.add(new SpanTextBuilder.HighlightSpan("" + withdrawSuccessEntity.getCash_num(), DensityUtil.sp2px(context, 20), Color.parseColor(""), true));
+        spans.add(new SpanTextBuilder.HighlightSpan("" + withdrawSuccessEntity.getCash_num(), DensityUtil.sp2px(context, 20), Color.parseColor("#F8542F"), true));
         textView.setText(SpanTextBuilder.build(context, strTitle, spans));
         TextView nextLevel = dialog.findViewById(R.id.content_2);
         String content = withdrawSuccessEntity.getContent();
         if (content.contains("" + withdrawSuccessEntity.getNext_level())) {
             ArrayList<SpanTextBuilder.HighlightSpan> spans1 = new ArrayList<>();
-            spans1.add(new SpanTextBuilder.HighlightSpan("" + withdrawSuccessEntity.getNext_level(), DensityUtil.sp2px(context, 20), Color.parseColor(""), true));
+            spans1.add(new SpanTextBuilder.HighlightSpan("" + withdrawSuccessEntity.getNext_level(), DensityUtil.sp2px(context, 20), Color.parseColor("#F8542F"), true));
             nextLevel.setText(SpanTextBuilder.build(context, content, spans1));
         } else {
             nextLevel.setText(content);
@@ -1572,7 +1573,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
 
-                KeyFlagStore.put("key_answer_page");
+                KeyFlagStore.setFlag("key_answer_page");
                 dialog.dismiss();
 
             }
@@ -1670,7 +1671,7 @@ public class DialogHelper {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(Color.parseColor(""));
+                ds.setColor(Color.parseColor("#fffa6400"));
                 ds.setUnderlineText(false);
             }
         }, 0, spanText2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1759,7 +1760,7 @@ public class DialogHelper {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(Color.parseColor(""));
+                ds.setColor(Color.parseColor("#fffa6400"));
                 ds.setUnderlineText(false);
             }
         }, 0, spanText2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1888,7 +1889,7 @@ public class DialogHelper {
                     public void onClick(View v) {
 
                         dialog.dismiss();
-                        MessageBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
+                        EventBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
                     }
                 });
 
@@ -1946,7 +1947,7 @@ public class DialogHelper {
                     public void onClick(View v) {
 
                         dialog.dismiss();
-                        MessageBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
+                        EventBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
                     }
                 });
 
@@ -2012,7 +2013,7 @@ public class DialogHelper {
     }
 
     public static void showRewardAdDialog(final Context context, String desc, final String strTitleInfo, final String clickType, final RewardCallback rewardCallback) {
-        Logger.info("showRewardAdDialog strTitleInfo " + strTitleInfo);
+        Logger.log("", "showRewardAdDialog strTitleInfo " + strTitleInfo);
         currentContext = context;
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("dialogType", clickType);
@@ -2160,12 +2161,12 @@ public class DialogHelper {
         ani_rotate.setRepeatCount(Animation.INFINITE);
         ani_rotate.setInterpolator(new LinearInterpolator());
         img_run.startAnimation(ani_rotate);
-        descTextView.setText(TextSpanHelper.parseHtml(desc, new HtmlTagHandler()));
+        descTextView.setText(TextSpanHelper.fromHtml(desc, new HtmlTagHandler()));
 
         goWallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isBlocked()) {
+                if (ClickGuard.isFastClick()) {
                     return;
                 }
                 HashMap<String, String> paramMap = new HashMap<>();
@@ -2437,10 +2438,10 @@ public class DialogHelper {
             public void onClick(View view) {
                 dialog.dismiss();
                 if (Objects.equals(dataBean.getTx_type(), "tx_small")) {
-                    MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+                    EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
                 } else {
-                    MessageBus.getDefault().post(new PersonRefreshMessageEvent(9));
-                    ToastUtils.showToast(AppContextHolder.get(), "", Toast.LENGTH_LONG);
+                    EventBus.getDefault().post(new PersonRefreshMessageEvent(9));
+                    ToastUtils.showToast(BaseApplication.getContext(), "", Toast.LENGTH_LONG);
                 }
 
             }
@@ -2610,7 +2611,7 @@ public class DialogHelper {
             @Override
             public void onRewardResult(final String codeId, final boolean isReward, final String adid, final String behavior_id, final String strategy_id, boolean ext_flag, boolean time_limit_flag) {
                 if (!isReward) {
-                    ToastUtils.showToast(BaseApplication.getHostContext(), "", Toast.LENGTH_LONG);
+                    ToastUtils.showToast(BaseApplication.getContext(), "", Toast.LENGTH_LONG);
                 } else {
                     if (callback != null) {
                         callback.onRewardGranted();
@@ -2673,7 +2674,7 @@ public class DialogHelper {
             @Override
             public void onRewardResult(final String codeId, final boolean isReward, final String adid, final String behavior_id, final String strategy_id, boolean ext_flag, boolean time_limit_flag) {
                 if (!isReward) {
-                    ToastUtils.showToast(BaseApplication.getHostContext(), "", Toast.LENGTH_LONG);
+                    ToastUtils.showToast(BaseApplication.getContext(), "", Toast.LENGTH_LONG);
                 } else {
                     if (callback != null) {
 
@@ -2751,7 +2752,7 @@ public class DialogHelper {
                 public void onTick(long l) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("恭喜<font color='#F8542F'>").append(tvNameOne.getText().toString()).append("").append(tvNameTwo.getText().toString()).append("").append(tvNameThree.getText().toString()).append("");
-                    tvTitleDesc.setText(Html.fromHtml(stringBuilder.toString() + ("<font color='#F8542F'>" + TimeFormatter.formatCountdown(l / 1000) + "</font>后开启新一轮冲榜")));
+                    tvTitleDesc.setText(Html.fromHtml(stringBuilder.toString() + ("<font color='#F8542F'>" + TimeFormatter.format(l / 1000) + "</font>后开启新一轮冲榜")));
                 }
 
                 @Override
@@ -2834,7 +2835,7 @@ public class DialogHelper {
         ImageView ivImg = dialog.findViewById(R.id.iv_img);
         TextView tvName = dialog.findViewById(R.id.tv_name);
         TextView tvCount = dialog.findViewById(R.id.tv_count);
-        ImageLoader.loadAvatar(ivImg, TaskManager.getInstance().getAvatarUrl(), R.drawable.default_head);
+        ImageLoader.loadImage(ivImg, TaskManager.getInstance().getAvatarUrl(), R.drawable.default_head);
         tvRanking.setText(data.getUser_rank() == -1 ? "" : String.valueOf(data.getUser_rank()));
         tvName.setText(TaskManager.getInstance().getNickName());
         tvCount.setText(data.getUser_win_game_count() + "");

@@ -6,6 +6,7 @@ import com.callevex.video.home.me.PersonFragment;
 import com.callevex.video.home.me.PersonFragment2;
 import com.callevex.video.home.play.FastPlayVideoFragment;
 import com.callevex.video.home.play.FastPlayVideoFragmentNew;
+import com.callevex.video.home.play.VideoAnswerFragment;
 import com.callevex.video.home.task.TaskFragment;
 
 import java.util.List;
@@ -32,6 +33,9 @@ public class TabIndexHelper {
                 break;
             case "key_task_page":
                 fragmentName = TaskFragment.class.getName();
+                break;
+            case "key_video_page":
+                fragmentName = VideoAnswerFragment.class.getName();
                 break;
             case "key_my_page":
                 if (AppConfig.personPageStyle == 1) {

@@ -56,8 +56,8 @@ import com.callevex.video.home.me.withdraw.WxWithdrawActivity;
 import app.core.KeyFlagStore;
 import app.core.LuckDrawManager;
 import app.core.ClickGuard;
-import app.core.EventBus;
-import app.core.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.core.GuideBuilder;
 import app.core.GuideController;
 import app.core.GuideStateListener;
@@ -193,7 +193,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
                 @Override
                 public void onClick(View v) {
                     refreshData("");
-                    TaskManager.getInstance().reloadAccount();
+                    TaskManager.getInstance().refreshUserInfo();
                 }
             });
         } else {
@@ -263,7 +263,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
      */
     private void initAccountView() {
         if (txt_my_money == null) return;
-        txt_my_money.setText(TaskManager.getInstance().getBalance() + "元");
+        txt_my_money.setText(TaskManager.getInstance().getCashAmount() + "元");
         ImageLoader.loadImage(user_img, TaskManager.getInstance().getAvatarUrl(), R.drawable.default_head);
         tv_level.setText("Lv." + TaskManager.getInstance().getLevel());
         user_id.setText("id：" + TaskManager.getInstance().getUserId());
@@ -342,7 +342,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
         // Coins are rounded down to a whole multiple of 1000 by integer division, so 12,345
         // becomes 12,000. The result is then divided by exchangeRate, and the go-cash dialog opens
         // only when that reaches at least one unit.
-        long hundredMillionNum = ((TaskManager.getInstance().getCoins() / 1000) * 1000);
+        long hundredMillionNum = ((TaskManager.getInstance().getCoinBalance() / 1000) * 1000);
         double discount = (double) hundredMillionNum / TaskManager.getInstance().exchangeRate;
         if (discount >= 1) {
             DialogHelper.showGoCashDialog(getActivity());
@@ -397,7 +397,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
         // The checks run in this order: balance below the denomination, empty status, then any
         // reject_desc. When reject_desc is set it replaces the default toast text. Status "-2" is
         // only reached after all three pass.
-        if (TaskManager.getInstance().getBalance() < itemData.getDenomination()) {
+        if (TaskManager.getInstance().getCashAmount() < itemData.getDenomination()) {
             Toast.makeText(BaseApplication.getContext(), !TextUtils.isEmpty(itemData.getReject_desc()) ? itemData.getReject_desc() : "余额不足", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -422,7 +422,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
             WxWithdrawActivity.startWithDrawActivity(getActivity(), itemData.getDenomination(), "personal", itemData.getType(),
                     itemData.getWithdraw_tips(), itemData.getMutable_fields(), itemData.getNeed_fields(), itemData.getReject_desc());
         } else {
-            TxWithdrawLauncher.start(getActivity(), itemData.getDenomination(), itemData.getTx_type());
+            TxWithdrawLauncher.launch(getActivity(), itemData.getDenomination(), itemData.getTx_type());
         }
     }
 
@@ -453,7 +453,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
                                                 // two decimals, then added to the balance. For
                                                 // example, 123,456 coins gives 1.23, and with a
                                                 // balance of 2.5 the text is "3.73元".
-                                                totalMoney.setText(String.format("%.2f元", new BigDecimal(TaskManager.getInstance().getCoins() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + TaskManager.getInstance().getBalance()));
+                                                totalMoney.setText(String.format("%.2f元", new BigDecimal(TaskManager.getInstance().getCoinBalance() / 100000f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + TaskManager.getInstance().getCashAmount()));
                                                 tvAnswerRightBtn.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
@@ -489,8 +489,8 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
         // Only the visible page sets the status bar style, so a hidden page does not override it.
         if (getUserVisibleHint()) {
             ImmersionBarBuilder.with(this)
-                    .darkStatusBar(true)
-                    .apply();
+                    .statusBarDarkFont(true)
+                    .init();
         }
     }
 
@@ -508,7 +508,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
         // Requests are sent only while the page is visible. A hidden page ignores account changes
         // and reloads when setUserVisibleHint(true) arrives.
         if (!getUserVisibleHint()) return;
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             set404Visibility(true);
             return;
         }
@@ -519,8 +519,8 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
         // Sent as is_extract. Every caller in this class passes an empty string.
         params.put("is_extract", isPollAfterWithdraw);
         // Request body is AES-encrypted when the config flag is on
-        if (AppConfig.ENCRYPT_PARAMS) {
-            business_data = AesUtils.b(new Gson().toJson(params));
+        if (AppConfig.encryptEnabled) {
+            business_data = AesUtils.encrypt(new Gson().toJson(params));
         } else {
             business_data = new Gson().toJson(params);
         }
@@ -535,11 +535,11 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
                     @Override
                     public void onError(ApiException e) {
                         set404Visibility(true);
-                        Logger.info(TAG, "refreshData onError e=" + e.getMessage());
+                        Logger.log(TAG, "refreshData onError e=" + e.getMessage());
                     }
 
                     public void handleSuccess(final String result) {
-                        Logger.info(TAG, "refreshData onSuccess result=" + result);
+                        Logger.log(TAG, "refreshData onSuccess result=" + result);
                         // The reward list is cleared at the start of every successful response,
                         // before its code is checked.
                         mRewardTaskList.clear();
@@ -573,7 +573,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
                                 }
                                 //刷新UI
                                 if (PersonFragment.this.data.size() > 0) {
-                                    Logger.info(TAG, "refreshData data.get(selectedIdx).getDesc()" + PersonFragment.this.data.get(selectedIdx).getDesc());
+                                    Logger.log(TAG, "refreshData data.get(selectedIdx).getDesc()" + PersonFragment.this.data.get(selectedIdx).getDesc());
                                     refreshUI(PersonFragment.this.data);
                                 }
 
@@ -591,7 +591,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
                                 logOutStatus();
                             }
                         } catch (Exception e) {
-                            Logger.info(TAG, "Exception " + e.getMessage());
+                            Logger.log(TAG, "Exception " + e.getMessage());
                             set404Visibility(true);
                         }
                     }
@@ -619,7 +619,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
             bs.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    Logger.info("bobge", "close openPop");
+                    Logger.log("bobge", "close openPop");
 
                     CustomerServiceLauncher.startChat(CustomerServiceLauncher.appKey);
                 }

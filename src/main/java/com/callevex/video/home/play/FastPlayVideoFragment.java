@@ -86,24 +86,22 @@ import app.core.KeyFlagStore;
 import app.core.MediaPlayerManager;
 import app.core.AdRewardApi;
 import app.core.AnswerSubmitter;
-import core.ToastHelper;
 import app.core.ClickGuard;
-import core.MessageBus;
-import core.MessageSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.core.ImageLoader;
 import app.core.Logger;
 import app.core.NetworkUtils;
-import core.PrefsHelper;
+import core.SharedPrefs;
 import app.core.StringChecker;
 import app.core.ImmersionBarBuilder;
 import app.core.TaskManager;
-import core.ResultCallBack;
+import core.ResponseCallback;
 import app.core.EventTracker;
 import app.core.AppConfig;
 import app.core.AppConfig2;
 import app.core.DialogHelper;
 import app.core.DensityUtil;
-import app.core.RateLimiter;
 import app.core.AnalyticsManager;
 import app.core.VideoPreloader;
 import app.core.ToastUtils;
@@ -243,7 +241,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Logger.logDebug(TAG, "setUserVisibleHint isVisible " + isVisibleToUser);
+        Logger.log(TAG, "setUserVisibleHint isVisible " + isVisibleToUser);
         VideoPlayer.autoPlayEnabled = isVisibleToUser;
         if (isVisibleToUser && !isFirstEnter) {
             initImmersionBar();
@@ -274,7 +272,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                 @Override
                 public void onClick(View v) {
                     loadData("0", tempVideoAdList.get(0).videoEntity.getVid());
-                    TaskManager.getInstance().refresh();
+                    TaskManager.getInstance().refreshUserInfo();
                 }
             });
         }
@@ -296,11 +294,11 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         initVideoView();
         addListener();
         loadVideoData(false, 0);
-        TaskManager.getInstance().addAccountListener(this);
+        TaskManager.getInstance().addAccountChangeListener(this);
         showNewUserGuideDialog();
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         updateAccountInfo();
-        Logger.logDebug("setUserVisibleHint", ">>onCreateView ");
+        Logger.log("setUserVisibleHint", ">>onCreateView ");
         DrawAdLoader.init(getContext());
         playTime = System.currentTimeMillis();
         playTimeNew = System.currentTimeMillis();
@@ -312,7 +310,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
             @Override
             public void run() {
                 if (getActivity() != null && !getActivity().isDestroyed()) {
-                    DrawAdLoader.loadAd(new DrawAdLoadListener(FastPlayVideoFragment.this), getContext());
+                    DrawAdLoader.load(new DrawAdLoadListener(FastPlayVideoFragment.this), getContext());
                 }
             }
         }, 5 * 1000);
@@ -321,7 +319,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
     static class DrawAdLoadListener implements UnionDrawVideoAd.UnionDrawVideoAdListener {
 
         int adStep = DrawAdLoader.getInitialStep();
-        int insertOffset = DrawAdLoader.computeOffset(adStep);
+        int insertOffset = DrawAdLoader.getInsertOffset(adStep);
         WeakReference<FastPlayVideoFragment> fragmentRef;
 
         public DrawAdLoadListener(FastPlayVideoFragment fragment) {
@@ -334,7 +332,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                 return;
             }
             Log.e("AdLiquid", i + " : " + s);
-            Logger.logDebug("fetchDrawFeedAd", "视频信息流广告加载失败,code :"+ i + ", msg :" + s);
+            Logger.log("fetchDrawFeedAd", "视频信息流广告加载失败,code :"+ i + ", msg :" + s);
         }
 
         private void insertAdItem(int offset, UnionDrawVideoAd ad) {
@@ -342,7 +340,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                 return;
             }
             if (fragmentRef.get().startInsertPos + offset <= fragmentRef.get().mVideoList.size()) {
-                Logger.logDebug("fetchDrawFeedAd", "insertPosition:" + (fragmentRef.get().startInsertPos + offset));
+                Logger.log("fetchDrawFeedAd", "insertPosition:" + (fragmentRef.get().startInsertPos + offset));
                 VideoItemEntity adItem = new VideoItemEntity(null, VideoAdEntity.SHORT_VIDEO_AD_TYPE, ad);
                 fragmentRef.get().mVideoList.add(fragmentRef.get().startInsertPos + offset, adItem);
             }
@@ -357,9 +355,9 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
             fragmentRef.get().mAds.addAll(list);
             FastPlayVideoFragment fragment = fragmentRef.get();
             fragment.handleStatus(false);
-            Logger.logInfo("AdLiquid", " list.size=" + list.size());
+            Logger.log("AdLiquid", " list.size=" + list.size());
             if (list == null || list.isEmpty()) {
-                Logger.logInfo("AdLiquid", " ad is null!");
+                Logger.log("AdLiquid", " ad is null!");
                 return;
             }
             for (int i = 0; i < list.size(); i++) {
@@ -423,26 +421,26 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                 ad.setCustomItemClickListener(new UnionDrawVideoAd.CustomItemClickListener() {
                     @Override
                     public void onTitleClick(int i) {
-                        Logger.logInfo("FastPlayVideoFragment", "gdtAdViewHolder.layoutTitle onTitleClick:" + i);
+                        Logger.log("FastPlayVideoFragment", "gdtAdViewHolder.layoutTitle onTitleClick:" + i);
                     }
 
                     @Override
                     public void onDownload() {
                         ToastUtils.showToast(fragmentRef.get().getContext(), "正在下载，请稍等", Toast.LENGTH_SHORT);
-                        Logger.logInfo("FastPlayVideoFragment", "gdtAdViewHolder.layoutTitle onDownload:");
+                        Logger.log("FastPlayVideoFragment", "gdtAdViewHolder.layoutTitle onDownload:");
                     }
 
                     @Override
                     public void onCancel() {
-                        Logger.logInfo("FastPlayVideoFragment", "gdtAdViewHolder.layoutTitle onCancel:");
+                        Logger.log("FastPlayVideoFragment", "gdtAdViewHolder.layoutTitle onCancel:");
                     }
                 });
                 ad.setInteractionListener(new UnionDrawVideoAd.InteractionListener() {
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
-                        Logger.logInfo("fetchDrawFeedAd", "onRenderSuccess  ");
+                        Logger.log("fetchDrawFeedAd", "onRenderSuccess  ");
                         insertAdItem(insertOffset, ad);
-                        insertOffset += DrawAdLoader.computeOffset(adStep) + 1;
+                        insertOffset += DrawAdLoader.getInsertOffset(adStep) + 1;
                         fragmentRef.get().mVideoAdapter.notifyDataSetChanged();
                     }
 
@@ -485,7 +483,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         });
         onViewPagerListener = new ViewPagerListener() {
             @Override
-            public void onPageReleased(boolean isNext, int position) {
+            public void onPageRelease(boolean isNext, int position) {
                 Log.e(TAG, " 释放位置:" + position + " 下一页:" + isNext + " mCurrentSelectedPosition " + mCurrentSelectedPosition);
 
                 if (mVideoList == null || mVideoList.size() == 0) {
@@ -502,8 +500,8 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
              */
             @Override
             public void onPageSelected(final int position, boolean isBottom) {
-                Logger.logInfo(TAG, " 选中位置:" + position + "  是否是滑动到底部:" + isBottom + " isSubmit " + isSubmit);
-                Logger.logInfo(TAG, " 是否选择当前位置:" + (mCurrentSelectedPosition == position));
+                Logger.log(TAG, " 选中位置:" + position + "  是否是滑动到底部:" + isBottom + " isSubmit " + isSubmit);
+                Logger.log(TAG, " 是否选择当前位置:" + (mCurrentSelectedPosition == position));
                 HashMap<String, String> map = new HashMap<>();
                 map.put("position", "" + position);
                 map.put("isBottom", "" + isBottom);
@@ -527,7 +525,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                 scrollCount = scrollCount + 1;
                 if (position < mCurrentSelectedPosition) {
                     scrollCount = scrollCount - 2;
-                    Logger.logInfo(TAG, "scrollCount = " + scrollCount);
+                    Logger.log(TAG, "scrollCount = " + scrollCount);
                 }
                 //隐藏连对动画
                 hideAccountView();
@@ -579,7 +577,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
             }
 
             @Override
-            public void onScrollIdle() {
+            public void onPageIdle() {
             }
         };
         mLayoutManager.setOnViewPagerListener(onViewPagerListener);
@@ -599,10 +597,10 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         int itemCount = mLayoutManager.getItemCount();
 
         boolean isLoadMore = lastVisibleItemPosition >= itemCount - 5;
-        Logger.logDebug("bobge", "isLoadMore: " + isLoadMore + "isLoadingMore:" + isLoadingMore);
+        Logger.log("bobge", "isLoadMore: " + isLoadMore + "isLoadingMore:" + isLoadingMore);
         if (lastVisibleItemPosition >= (itemCount - 3) && !isLoadingMore) {
             isLoadingMore = true;
-            Logger.logDebug("bobge", "addOnScrollListener onLoadMore ");
+            Logger.log("bobge", "addOnScrollListener onLoadMore ");
             loadVideoData(true, 0);
         }
     }
@@ -659,13 +657,13 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
 
         } catch (Exception e) {
             handleStatus(false);
-            Logger.logInfo("bobge", "getSmallVideoList error:" + e.getMessage());
+            Logger.log("bobge", "getSmallVideoList error:" + e.getMessage());
         }
     }
 
     private void doSuccess(final boolean loadMore, final String msg, final int from) {
         try {
-            Logger.logInfo("bobge", " doSuccess isLoadMore:" + loadMore);
+            Logger.log("bobge", " doSuccess isLoadMore:" + loadMore);
             JSONObject jsonObject = new JSONObject(msg);
             if (jsonObject.optInt("code") == 1) {
                 // 数据
@@ -711,7 +709,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
 
         } catch (Exception e) {
             handleStatus(false);
-            Logger.logInfo("bobge", "doSuccess error:" + e.getMessage());
+            Logger.log("bobge", "doSuccess error:" + e.getMessage());
         }
     }
 
@@ -729,9 +727,9 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
             }
             mVideoList.addAll(tempVideoAdList);
             videoRecyclerview.getAdapter().notifyDataSetChanged();
-            Logger.logInfo("bobge", "mVideoList.size:" + mVideoList.size());
+            Logger.log("bobge", "mVideoList.size:" + mVideoList.size());
         } catch (Exception e) {
-            Logger.logInfo("bobge", "handleDataList error:" + e.getMessage());
+            Logger.log("bobge", "handleDataList error:" + e.getMessage());
         }
     }
 
@@ -750,7 +748,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
      * 网络状态
      */
     private boolean isNetworkAvailable() {
-        if (!NetworkUtils.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             mNetwrokErrorLayout.set404Visiable(true);
             return false;
         } else {
@@ -777,7 +775,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
             return;
         }
         videoView = (VideoPlayer) frameLayout;
-        Logger.logDebug(TAG, "playVideo:" + position);
+        Logger.log(TAG, "playVideo:" + position);
 
         videoView.startVideo();
         if (AppConfig.adMode.equals("d")) {
@@ -858,9 +856,9 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
      * 新人引导
      */
     private void showNewUserGuideDialog() {
-        boolean isFirst = PrefsHelper.getBoolean("file_user_data", "is_first_enter_home", true);
+        boolean isFirst = SharedPrefs.getBoolean("file_user_data", "is_first_enter_home", true);
         if (isFirst && AppConfig.channelType != 1) {
-            PrefsHelper.putBoolean("file_user_data", "is_first_enter_home", false);
+            SharedPrefs.putBoolean("file_user_data", "is_first_enter_home", false);
             getActivity().getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public void run() {
@@ -926,7 +924,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         layBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RateLimiter.isDuplicate(v.getId())) {
+                if (ClickGuard.isFastClick(v.getId())) {
                     return;
                 }
                 EventTracker.track("u_click_box_icon", null);
@@ -977,8 +975,8 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         rlWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.isNetworkConnected(getActivity())) {
-                    ToastHelper.show(getContext(), "当前无网络，请检查网络连接是否正常");
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                    ToastUtils.showToast(getContext(), "当前无网络，请检查网络连接是否正常", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (AppConfig2.playingUrl.equals("0")) {
@@ -1000,11 +998,11 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         rlRanking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RateLimiter.isDuplicate(v.getId())) {
+                if (ClickGuard.isFastClick(v.getId())) {
                     return;
                 }
-                if (!NetworkUtils.isNetworkConnected(getActivity())) {
-                    ToastHelper.show(getContext(), "当前无网络，请检查网络连接是否正常");
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                    ToastUtils.showToast(getContext(), "当前无网络，请检查网络连接是否正常", Toast.LENGTH_SHORT);
                     return;
                 }
                 EventTracker.track("u_click_rank_icon", null);
@@ -1014,7 +1012,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         day_reward_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RateLimiter.isDuplicate(v.getId())) return;
+                if (ClickGuard.isFastClick(v.getId())) return;
                 if (AppConfig.channelType == 1) {
                     return;
                 }
@@ -1105,7 +1103,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
     }
 
     public void initBarrageData(List<QuestionEntity.DataBean.ScrollMsgListBean> list) {
-        boolean status = PrefsHelper.getBoolean("file_user_data", "key_barrage_status", true);
+        boolean status = SharedPrefs.getBoolean("file_user_data", "key_barrage_status", true);
 
         if (list != null && list.size() > 0) {
             barrageView.setMessages(list);
@@ -1129,7 +1127,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
 
     //适配弹幕开关状态
     private void setUIAdapt() {
-        boolean status = PrefsHelper.getBoolean("file_user_data", "key_barrage_status", true);
+        boolean status = SharedPrefs.getBoolean("file_user_data", "key_barrage_status", true);
         if (status) {
             checkboxIcon.setBackgroundResource(R.drawable.open_barrage);
         } else {
@@ -1138,22 +1136,22 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         checkboxIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RateLimiter.isDuplicate()) {
+                if (ClickGuard.isFastClick()) {
                     return;
                 }
-                boolean status = PrefsHelper.getBoolean("file_user_data", "key_barrage_status", true);
+                boolean status = SharedPrefs.getBoolean("file_user_data", "key_barrage_status", true);
                 if (status) {
                     EventTracker.track("b_click_barrage_close", null);
                     barrageView.stopBarrage();
                     barrageView.setVisibility(View.INVISIBLE);
                     checkboxIcon.setBackgroundResource(R.drawable.close_barrage);
-                    PrefsHelper.putBoolean("file_user_data", "key_barrage_status", false);
+                    SharedPrefs.putBoolean("file_user_data", "key_barrage_status", false);
                 } else {
                     EventTracker.track("b_click_barrage_open", null);
                     barrageView.startBarrage();
                     barrageView.setVisibility(View.VISIBLE);
                     checkboxIcon.setBackgroundResource(R.drawable.open_barrage);
-                    PrefsHelper.putBoolean("file_user_data", "key_barrage_status", true);
+                    SharedPrefs.putBoolean("file_user_data", "key_barrage_status", true);
                 }
             }
         });
@@ -1173,7 +1171,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
             mVideoAdapter.hideHandGuide(videoItemHolder);
         }
 
-        if (!NetworkUtils.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             set404Visibility(true);
             return;
         }
@@ -1209,7 +1207,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
             @Override
             public void onError(ApiException e) {
                 Logger.logError(e);
-                Logger.logDebug(TAG, "onError question=e " + e);
+                Logger.log(TAG, "onError question=e " + e);
                 set404Visibility(true);
             }
 
@@ -1219,7 +1217,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
             }
 
             public void handleResponse(String json) {
-                Logger.logDebug(TAG, "question=" + json);
+                Logger.log(TAG, "question=" + json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
 
@@ -1237,14 +1235,14 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
 
                         AnswerSubmitter.recordQuestionShow(questionEntity.getData().getTotal_game_count(), questionEntity.getData().getQuestion_id(),questionEntity.getData().getMusic_id());
 
-                        AnalyticsManager.getInstance().logEvent("b_answer_show", map1);
+                        EventTracker.track("b_answer_show", map1);
 
                         HashMap<String, String> map2 = new HashMap<>();
                         map2.put("musicId", musicId);
                         EventTracker.track("b_start_play", map2);
                         initBarrageData(questionEntity.getData().getScroll_msg_list());
                         game_level.setText("" + questionEntity.getData().getGame_level());
-                        Logger.logDebug(TAG, "question>>isShowGuideDialog " + isShowGuideDialog);
+                        Logger.log(TAG, "question>>isShowGuideDialog " + isShowGuideDialog);
                         if (isShowGuideDialog) {
                             isShowGuideDialog = false;
                             mVideoAdapter.notifyItemChanged(mCurrentSelectedPosition);
@@ -1271,7 +1269,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                     }
                 } catch (Exception e) {
                     Logger.logError(TAG, e);
-                    Logger.logDebug(TAG, "onError =e " + e);
+                    Logger.log(TAG, "onError =e " + e);
                     set404Visibility(true);
                     HashMap<String, String> map1 = new HashMap<>();
                     map1.put("get_question_error", "" + e.getMessage());
@@ -1318,7 +1316,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
     }
 
     public void setNums(int num, LinearLayout liandui_num) {
-        Logger.logDebug(TAG, ">>setNums num " + num);
+        Logger.log(TAG, ">>setNums num " + num);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = -10;
         if (num < 6) {
@@ -1382,6 +1380,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                             JSONObject jsonObjectData = jsonObject.optJSONObject("data");
                             if (code == 1) {
                                 AppConfig.endText = jsonObjectData.optString("end_text");
+                                AppConfig.questionnaireArray = jsonObjectData.optJSONArray("questionnaire");
                                 refreshUI();
                             }
 
@@ -1400,9 +1399,9 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
             return;
         }
         if (questionEntity != null && questionEntity.getData().getShow_novice_extract() == 1) {
-            boolean isFirstEnterShow = PrefsHelper.getBoolean("file_user_data", "is_first_enter_show", true);
+            boolean isFirstEnterShow = SharedPrefs.getBoolean("file_user_data", "is_first_enter_show", true);
             if (isFirstEnterShow && AppConfig.channelType != 1) {
-                PrefsHelper.putBoolean("file_user_data", "is_first_enter_show", false);
+                SharedPrefs.putBoolean("file_user_data", "is_first_enter_show", false);
                 DialogHelper.showNewWithdrawGuideDialog(getActivity());
             }
         }
@@ -1417,7 +1416,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
     @Override
     public void onPause() {
         super.onPause();
-        Logger.logDebug(TAG, "onPause ");
+        Logger.log(TAG, "onPause ");
         if (isShowBgMusic) {
             MediaPlayerManager.getMainInstance().pause();
         }
@@ -1440,17 +1439,17 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
     @Override
     public void onStart() {
         super.onStart();
-        Logger.logDebug(TAG, "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
+        Logger.log(TAG, "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.logDebug(TAG, "onDestroy ");
-        MessageBus.getDefault().unregister(this);
+        Logger.log(TAG, "onDestroy ");
+        EventBus.getDefault().unregister(this);
     }
 
-    @MessageSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BarrageMessageEvent event) {
         if (event.code == 1) {
             if (barrageView != null) {
@@ -1478,12 +1477,12 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                 isSubmit = true;
                 mVideoAdapter.hideHandGuide(videoItemHolder);
                 //点击答题按钮
-                if (!ClickGuard.isBlocked()) {
+                if (!ClickGuard.isFastClick()) {
                     if (!TaskManager.getInstance().isLoggedIn()) {
                         DialogHelper.showWxLoginDialog(getActivity());
                         return;
                     }
-                    Logger.logDebug(TAG, "onAnswerItemClick:answer_id " + answer_id + " ");
+                    Logger.log(TAG, "onAnswerItemClick:answer_id " + answer_id + " ");
                     if (oldQuestionId.equals(questionEntity.getData().getQuestion_id())) {
                         final HashMap<String, String> paramsMapHint = new HashMap<>();
                         paramsMapHint.put("is_relive", "0");
@@ -1538,7 +1537,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                 day_reward_img_anim.cancelAnimation();
                 day_reward_img_anim.setProgress(0f);
             } else {
-                boolean isShowGuide = PrefsHelper.getBoolean("file_answer_data", "key_show_lottie_guide", true);
+                boolean isShowGuide = SharedPrefs.getBoolean("file_answer_data", "key_show_lottie_guide", true);
                 if (isShowGuide) {
                     img_guide_item.setVisibility(View.VISIBLE);
                     AnimatorSet animatorSet = new AnimatorSet();//组合动画
@@ -1550,7 +1549,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                     animatorSet.setInterpolator(new DecelerateInterpolator());
                     animatorSet.play(scaleX).with(scaleY);//两个动画同时开始
                     animatorSet.start();
-                    PrefsHelper.putBoolean("file_answer_data", "key_show_lottie_guide", false);
+                    SharedPrefs.putBoolean("file_answer_data", "key_show_lottie_guide", false);
                 }
 
                 day_reward_img_anim.setVisibility(View.VISIBLE);
@@ -1565,13 +1564,13 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
 
     @Override
     public void accountStateChange() {
-        Logger.logDebug(TAG, "accountStateChange");
+        Logger.log(TAG, "accountStateChange");
         loadVideoData(false, 1);
     }
 
     @Override
     public void updateAccountInfo() {
-        Logger.logDebug(TAG, "updateAccountInfo");
+        Logger.log(TAG, "updateAccountInfo");
         if (!isAdded()) {
             return;
         }
@@ -1633,8 +1632,8 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
             try {
                 List<SpanTextBuilder.HighlightSpan> spans = new ArrayList<>();
 
-                spans.add(new SpanTextBuilder.HighlightSpan("" + pendingAmount, DensityUtil.dpToPx(getContext(), 14.0f), Color.parseColor("#F8542F"), true));
-                spans.add(new SpanTextBuilder.HighlightSpan(currentCount > 5 ? "抽奖" : "提现", DensityUtil.dpToPx(getContext(), 14.0f), Color.parseColor("#F8542F"), true));
+                spans.add(new SpanTextBuilder.HighlightSpan("" + pendingAmount, DensityUtil.dp2px(getContext(), 14.0f), Color.parseColor("#F8542F"), true));
+                spans.add(new SpanTextBuilder.HighlightSpan(currentCount > 5 ? "抽奖" : "提现", DensityUtil.dp2px(getContext(), 14.0f), Color.parseColor("#F8542F"), true));
                 CharSequence highlighted = SpanTextBuilder.build(getContext(), tips, spans);
                 tv_guess_tips.setText(highlighted);
 
@@ -1650,8 +1649,8 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
     }
 
     private void submitAnswer(final String answer_id) {
-        Logger.logDebug(TAG, "submitAnswer onAnswerItemClick ");
-        if (questionEntity == null || RateLimiter.isDuplicate() || loaded.get()) {
+        Logger.log(TAG, "submitAnswer onAnswerItemClick ");
+        if (questionEntity == null || ClickGuard.isFastClick() || loaded.get()) {
             return;
         }
 
@@ -1671,9 +1670,9 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
             }
         }
         localDiffentTime = localDiffentTime / 1000;
-        Logger.logDebug(TAG, "loadData  local_used_time>>" + localDiffentTime);
+        Logger.log(TAG, "loadData  local_used_time>>" + localDiffentTime);
         agreementDiffentTime = agreementDiffentTime / 1000;
-        Logger.logDebug(TAG, "loadData  agreement_time>>" + agreementDiffentTime);
+        Logger.log(TAG, "loadData  agreement_time>>" + agreementDiffentTime);
 
 
         final HashMap<String, String> paramsMap = new HashMap<>();
@@ -1687,11 +1686,11 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         }
         paramsMap.put("local_used_time", "" + localDiffentTime);
         paramsMap.put("agreement_time", "" + agreementDiffentTime);
-        paramsMap.put("bd_did", DeviceInfo.getBdDid());
+        paramsMap.put("bd_did", DeviceInfo.getDeviceId());
         paramsMap.put("activity_id", "ad_shum");
-        paramsMap.put("activity_date",DeviceInfo.getDate());
-        paramsMap.put("activity_num",DeviceInfo.getActivityNum(DeviceInfo.getDate()));
-        Logger.logDebug(TAG, "question_id=" + questionEntity.getData().getQuestion_id() + "video=" + answer_id);
+        paramsMap.put("activity_date",DeviceInfo.getActivityDate());
+        paramsMap.put("activity_num",DeviceInfo.getActivityNum(DeviceInfo.getActivityDate()));
+        Logger.log(TAG, "question_id=" + questionEntity.getData().getQuestion_id() + "video=" + answer_id);
         loaded.set(true);
         mTitleView.setCanUpdateCoin(false);
         String mapString = AppConfig.encryptEnabled ? AesUtils.encrypt(new Gson().toJson(paramsMap)) : new Gson().toJson(paramsMap);
@@ -1713,14 +1712,14 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                     isShowGuideDialog = false;
                     scroll_guide_view.setVisibility(View.VISIBLE);
                 }
-                Logger.logDebug(TAG, "submitAnswer=" + json);
+                Logger.log(TAG, "submitAnswer=" + json);
                 loaded.set(false);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.optInt("code") == 1) {
                         oldQuestionId = questionEntity.getData().getQuestion_id();
                         scrollCount = 0;
-                        Logger.logInfo(TAG, "scrollCount = " + scrollCount);
+                        Logger.log(TAG, "scrollCount = " + scrollCount);
                         JSONObject data = jsonObject.optJSONObject("data");
                         Gson gson = new Gson();
                         AnswerEntity answerEntity = gson.fromJson(data.toString(), AnswerEntity.class);
@@ -1732,7 +1731,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                                     day_reward_img_anim.cancelAnimation();
                                     day_reward_img_anim.setProgress(0f);
                                 } else {
-                                    boolean isShowGuide = PrefsHelper.getBoolean("file_answer_data", "key_show_lottie_guide", true);
+                                    boolean isShowGuide = SharedPrefs.getBoolean("file_answer_data", "key_show_lottie_guide", true);
                                     if (isShowGuide) {
                                         img_guide_item.setVisibility(View.VISIBLE);
                                         AnimatorSet animatorSet = new AnimatorSet();//组合动画
@@ -1744,7 +1743,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                                         animatorSet.setInterpolator(new DecelerateInterpolator());
                                         animatorSet.play(scaleX).with(scaleY);//两个动画同时开始
                                         animatorSet.start();
-                                        PrefsHelper.putBoolean("file_answer_data", "key_show_lottie_guide", false);
+                                        SharedPrefs.putBoolean("file_answer_data", "key_show_lottie_guide", false);
                                     }
 
                                     day_reward_img_anim.setVisibility(View.VISIBLE);
@@ -1769,20 +1768,20 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                             } else {
                                 if (answerEntity.getIs_right() == 1) {
                                     MediaPlayerManager.getMainInstance().playRawResource(getContext(), R.raw.right);
-                                    TaskManager.getInstance().refresh();
+                                    TaskManager.getInstance().refreshUserInfo();
                                     HashMap<String, String> map = new HashMap<>();
                                     String answerTime = "" + (System.currentTimeMillis() - playTime + pausePlayTime);
                                     map.put("answerTime", answerTime);
                                     map.put("musicId", answerEntity.getMusic_id());
                                     EventTracker.track("b_show_dialog_right", map);
                                     AnswerSubmitter.recordAnswer(answerEntity.getGame_level(), answerEntity.getQuestion_id(), answerEntity.getMusic_id(), answerTime);
-                                    AnalyticsManager.getInstance().logEvent("b_show_dialog_right", map);
+                                    EventTracker.track("b_show_dialog_right", map);
 
                                     if (answerEntity.getDialog_info().getDialogType() == 3) {
                                         DialogHelper.showAnswerWithdrawDialog(getContext(), answerEntity, onAnswerListener);
                                     } else if (answerEntity.getDialog_info().getDialogType() == 4) {
                                         JSONArray questionnaireArray = AppConfig.questionnaireArray;
-                                        boolean isWithdraw = PrefsHelper.getBoolean("file_user_data", "key_question_flag", false);
+                                        boolean isWithdraw = SharedPrefs.getBoolean("file_user_data", "key_question_flag", false);
                                         if (questionnaireArray != null && questionnaireArray.length() > 0 && !isWithdraw) {
                                             DialogHelper.showQuestionnaireDialog(getContext(), answerEntity, onAnswerListener, questionnaireArray);
                                         } else {
@@ -1804,7 +1803,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                                     map.put("answerTime", answerTime);
                                     map.put("musicId", answerEntity.getMusic_id());
                                     EventTracker.track("b_show_dialog_error", map);
-                                    AnalyticsManager.getInstance().logEvent("b_show_dialog_error", map);
+                                    EventTracker.track("b_show_dialog_error", map);
                                     MediaPlayerManager.getMainInstance().playRawResource(getContext(), R.raw.error);
                                     hideLayoutAnimation();
                                 }
@@ -1814,7 +1813,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                         DialogHelper.showAnswerExceptionDialog(getActivity(), jsonObject.optString("message"), onAnswerListener);
                     }
                 } catch (Exception e) {
-                    Logger.logDebug(TAG, "submitAnswer error:" + e.getMessage());
+                    Logger.log(TAG, "submitAnswer error:" + e.getMessage());
                     DialogHelper.showAnswerExceptionDialog(getActivity(), "数据异常", onAnswerListener);
                 }
             }
@@ -1832,7 +1831,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         @Override
         public void onCancelled() {
             if (fragmentRef == null || fragmentRef.get() == null) return;
-            Logger.logDebug(TAG, "onWatchAd");
+            Logger.log(TAG, "onWatchAd");
             fragmentRef.get().mTitleView.setCanUpdateCoin(true);
             fragmentRef.get().updateCoin();
         }
@@ -1840,14 +1839,14 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         @Override
         public void onSkipped() {
             if (fragmentRef == null || fragmentRef.get() == null) return;
-            Logger.logDebug(TAG, "onReward");
+            Logger.log(TAG, "onReward");
             fragmentRef.get().mTitleView.setCanUpdateCoin(true);
         }
 
         @Override
         public void onRewardGranted() {
             if (fragmentRef == null || fragmentRef.get() == null) return;
-            Logger.logDebug(TAG, "onRewardDouble");
+            Logger.log(TAG, "onRewardDouble");
             fragmentRef.get().mTitleView.setCanUpdateCoin(true);
         }
 
@@ -1857,7 +1856,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         @Override
         public void onResult(boolean isActive) {
             if (fragmentRef == null || fragmentRef.get() == null) return;
-            Logger.logDebug(TAG, "onJump");
+            Logger.log(TAG, "onJump");
             if (isActive) {
                 try {
                     int position = fragmentRef.get().mCurrentSelectedPosition + 1;
@@ -1866,7 +1865,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                     }
                     fragmentRef.get().videoRecyclerview.smoothScrollToPosition(position);
                 } catch (Exception e) {
-                    Logger.logDebug(TAG, "onJump Exception e " + e.getMessage());
+                    Logger.log(TAG, "onJump Exception e " + e.getMessage());
                 }
             }
             fragmentRef.get().mTitleView.setCanUpdateCoin(true);
@@ -1876,7 +1875,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         @Override
         public void onRewardSettled(AnswerEntity answerEntity, String message, String tips, int onBoxClose) {
             if (fragmentRef == null || fragmentRef.get() == null) return;
-            Logger.logDebug(TAG, "onBoxVideo");
+            Logger.log(TAG, "onBoxVideo");
             if (onBoxClose == 0) {
                 fragmentRef.get().onBoxClose = 0;
             }
@@ -1966,7 +1965,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                                 try {
                                     Jzvd.goOnPlayOnPause();
                                 } catch (Exception e) {
-                                    Logger.logInfo(TAG, "JZVideoPlayer.goOnPlayOnPause() error:" + e.getMessage());
+                                    Logger.log(TAG, "JZVideoPlayer.goOnPlayOnPause() error:" + e.getMessage());
                                 }
                                 DialogHelper.showForceAdReward(answerEntity, false, onAnswerListener);
                             }
@@ -1982,7 +1981,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         });
     }
 
-    @MessageSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         switch (event.messageCode) {
             case 6:
@@ -2036,7 +2035,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                                     }
                                     videoRecyclerview.smoothScrollToPosition(rightPos);
                                 } catch (Exception e) {
-                                    Logger.logDebug(TAG, "onJump Exception e " + e.getMessage());
+                                    Logger.log(TAG, "onJump Exception e " + e.getMessage());
                                 }
                             }
                         }
@@ -2090,7 +2089,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         initImmersionBar();
         updateCoin();
         isFirstStart = false;
-        boolean barrageStatus = PrefsHelper.getBoolean("file_user_data", "key_barrage_status", true);
+        boolean barrageStatus = SharedPrefs.getBoolean("file_user_data", "key_barrage_status", true);
         if (questionEntity != null) {
             if (barrageStatus) {
                 startBarrage();
@@ -2112,7 +2111,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         if (!getUserVisibleHint()) {
             return;
         }
-        ImmersionBarBuilder.with(this).darkFont(true).init();
+        ImmersionBarBuilder.with(this).statusBarDarkFont(true).init();
     }
 
     @Override
@@ -2120,7 +2119,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         super.onDestroyView();
         onAnswerListener = null;
 
-        TaskManager.getInstance().removeAccountListener(this);
+        TaskManager.getInstance().removeAccountChangeListener(this);
 
         if (mAds != null && mAds.size() > 0) {
             for (UnionDrawVideoAd ad : mAds) {
@@ -2156,7 +2155,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
     }
 
 
-    @MessageSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         switch (event.code) {
             case 8:
@@ -2171,7 +2170,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         }
     }
 
-    @MessageSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AnswerRefreshMessageEvent event) {
 
         if (event.code == 1) {
@@ -2193,7 +2192,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
     }
 
     private void getLuckData() {
-        RetrofitHttpManager.post("http://api.quizvideo.example/reward/lucky_day_info").execute(new ResultCallBack() {
+        RetrofitHttpManager.post("http://api.quizvideo.example/reward/lucky_day_info").execute(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((String) o);
@@ -2206,13 +2205,13 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
 
             public void handleResponse(String json) {
                 super.onSuccess(json);
-                Logger.logDebug("getLuckData", json);
+                Logger.log("getLuckData", json);
                 try {
                     Gson gson = new Gson();
                     LuckListEntry luckListEntry = gson.fromJson(json, LuckListEntry.class);
                     DialogHelper.showLuckListDialog(getContext(), luckListEntry);
                 } catch (Exception e) {
-                    Logger.logDebug("getLuckData", e.getMessage());
+                    Logger.log("getLuckData", e.getMessage());
 
                 }
             }
@@ -2221,7 +2220,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
     }
 
     private void getRankingData() {
-        RetrofitHttpManager.post("http://api.quizvideo.example/game/rank_info").execute(new ResultCallBack() {
+        RetrofitHttpManager.post("http://api.quizvideo.example/game/rank_info").execute(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((String) o);
@@ -2234,7 +2233,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
 
             public void handleResponse(String json) {
                 super.onSuccess(json);
-                Logger.logDebug("getRankingData", json);
+                Logger.log("getRankingData", json);
                 try {
                     Gson gson = new Gson();
                     RankingEntity rankingEntity = gson.fromJson(json, RankingEntity.class);
@@ -2242,7 +2241,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                         DialogHelper.showRankingDialog(getContext(), rankingEntity);
                     }
                 } catch (Exception e) {
-                    Logger.logDebug("getRankingData", e.getMessage());
+                    Logger.log("getRankingData", e.getMessage());
                 }
             }
         });
@@ -2267,7 +2266,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
 
             if (scrollCount == 4) {
                 scrollCount = 0;
-                Logger.logInfo("FastPlayVideoFragment", "scrollCount = " + scrollCount);
+                Logger.log("FastPlayVideoFragment", "scrollCount = " + scrollCount);
                 AnswerEntity answerEntity = new AnswerEntity();
                 AnswerEntity.DialogInfoBean dialog_info = new AnswerEntity.DialogInfoBean();
                 dialog_info.setStrMessageInfo("+" + questionEntity.getData().getGamer() + "元");
@@ -2292,7 +2291,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         if (questionEntity.getData().getForce_video_scroll_msg() == null || TextUtils.isEmpty(questionEntity.getData().getForce_video_scroll_msg().getMsg())) {
             return;
         }
-        ImageLoader.load(img_icon, questionEntity.getData().getForce_video_scroll_msg().getHead());
+        ImageLoader.loadImage(img_icon, questionEntity.getData().getForce_video_scroll_msg().getHead());
         tv_info.setText(Html.fromHtml(questionEntity.getData().getForce_video_scroll_msg().getMsg()));
         if (Build.VERSION.SDK_INT > 24) {
             img_boom.setVisibility(View.VISIBLE);

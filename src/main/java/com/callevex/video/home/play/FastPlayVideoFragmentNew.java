@@ -87,14 +87,14 @@ import app.core.EventTracker;
 import app.core.AppConfig;
 import app.core.DialogHelper;
 import app.core.DensityUtil;
-import app.core.RateLimiter;
+import app.core.ClickGuard;
 import app.core.VideoPreloader;
 import app.core.SpanTextBuilder;
 import app.core.HtmlTagHandler;
 import app.core.TextSpanHelper;
 
-import app.core.bcr;
-import app.core.bda;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -239,7 +239,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     public void setUserVisibleHint(boolean isVisible) {
         super.setUserVisibleHint(isVisible);
 
-        Logger.debug(TAG, "setUserVisibleHint isVisible " + isVisible);
+        Logger.log(TAG, "setUserVisibleHint isVisible " + isVisible);
         VideoPlayer.autoPlayEnabled = isVisible;
         if (isVisible && !isFirstEnter) {
             initImmersionBar();
@@ -267,7 +267,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                 @Override
                 public void onClick(View v) {
                     loadData("0", "0");
-                    TaskManager.getInstance().refresh();
+                    TaskManager.getInstance().refreshUserInfo();
                 }
             });
         }
@@ -293,12 +293,12 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         initVideoView();
         addListener();
         loadVideoData(false);
-        TaskManager.getInstance().addAccountListener(this);
+        TaskManager.getInstance().addAccountChangeListener(this);
         showNewUserGuideDialog();
-        bcr.a().a(this);
+        EventBus.getDefault().register(this);
         //更新用户账户信息
         updateAccountInfo();
-        Logger.debug("setUserVisibleHint", ">>onCreateView ");
+        Logger.log("setUserVisibleHint", ">>onCreateView ");
         return rootView;
     }
 
@@ -309,8 +309,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     static class DrawAdLoadCallback implements UnionDrawVideoAd.UnionDrawVideoAdListener {
 
         WeakReference<FastPlayVideoFragmentNew> fragmentRef;
-        int insertStep = DrawAdLoader.nextStep();
-        int nextInsertPosition = DrawAdLoader.stepInterval(insertStep);
+        int insertStep = DrawAdLoader.getInitialStep();
+        int nextInsertPosition = DrawAdLoader.getInsertOffset(insertStep);
 
         public DrawAdLoadCallback(FastPlayVideoFragmentNew fragment) {
             fragmentRef = new WeakReference<>(fragment);
@@ -321,7 +321,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
             if (fragmentRef == null || fragmentRef.get() == null)
                 return;
             Log.e("DrawVideoActivity", i + " : " + s);
-            Logger.debug("fetchDrawFeedAd", "视频信息流广告加载失败,code :" + i + ", msg :" + s);
+            Logger.log("fetchDrawFeedAd", "视频信息流广告加载失败,code :" + i + ", msg :" + s);
 
         }
 
@@ -333,7 +333,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
             if (fragmentRef.get().startInsertPos + insertPosition > fragmentRef.get().mVideoList.size()) {
 
             } else {
-                Logger.debug("fetchDrawFeedAd", "insertPosition:" + (fragmentRef.get().startInsertPos + insertPosition));
+                Logger.log("fetchDrawFeedAd", "insertPosition:" + (fragmentRef.get().startInsertPos + insertPosition));
                 fragmentRef.get().mVideoList.add(
                         fragmentRef.get().startInsertPos + insertPosition,
                         new VideoItemEntity(null, VideoAdEntity.SHORT_VIDEO_AD_TYPE, ad));
@@ -349,9 +349,9 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
             FastPlayVideoFragmentNew game = fragmentRef.get();
             game.handleStatus(false);
-            Logger.info("fetchDrawFeedAd", " list.size=" + list.size());
+            Logger.log("fetchDrawFeedAd", " list.size=" + list.size());
             if (list == null || list.isEmpty()) {
-                Logger.info("fetchDrawFeedAd", " ad is null!");
+                Logger.log("fetchDrawFeedAd", " ad is null!");
             } else {
                 for (int i = 0; i < list.size(); i++) {
                     final UnionDrawVideoAd ad = list.get(i);
@@ -368,10 +368,10 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
                         @Override
                         public void onRenderSuccess(View view, float v, float v1) {
-                            Logger.info("fetchDrawFeedAd", "onRenderSuccess  ");
+                            Logger.log("fetchDrawFeedAd", "onRenderSuccess  ");
 
                             insertDrawAd(nextInsertPosition, ad);
-                            nextInsertPosition += 1 + DrawAdLoader.stepInterval(insertStep);
+                            nextInsertPosition += 1 + DrawAdLoader.getInsertOffset(insertStep);
 
                         }
 
@@ -419,14 +419,14 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
             @Override
             public void onPageSelected(int position, boolean isBottom) {
-                Logger.info(TAG, " 选中位置:" + position + "  是否是滑动到底部:" + isBottom + " mCurrentSelectedPosition " + mCurrentSelectedPosition + " mLastPosition " + mLastPosition + " isSubmit " + isSubmit);
+                Logger.log(TAG, " 选中位置:" + position + "  是否是滑动到底部:" + isBottom + " mCurrentSelectedPosition " + mCurrentSelectedPosition + " mLastPosition " + mLastPosition + " isSubmit " + isSubmit);
                 if (mLastPosition == -1 || (mLastPosition != position)) {
                     isSubmit = false;
                     mLastPosition=position;
                     startPlayTime = System.currentTimeMillis();
                 }
 
-                Logger.info(TAG, " 选中位置:" + position + " mLastPosition " + mLastPosition + " isSubmit " + isSubmit);
+                Logger.log(TAG, " 选中位置:" + position + " mLastPosition " + mLastPosition + " isSubmit " + isSubmit);
 
                 if (mCurrentSelectedPosition == position) {
                     return;
@@ -481,13 +481,13 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     private void prestrainLoad() {
         int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
         int totalItemCount = mLayoutManager.getItemCount();
-        Logger.debug("VideoFeed", "isLoadMore: " + (lastVisibleItem >= totalItemCount - 5) + "isLoadingMore:" + isLoadingMore);
+        Logger.log("VideoFeed", "isLoadMore: " + (lastVisibleItem >= totalItemCount - 5) + "isLoadingMore:" + isLoadingMore);
         boolean isLoadMore = lastVisibleItem >= totalItemCount - 3;
         if (isLoadMore && !isLoadingMore) {
 
 
             isLoadingMore = true;
-            Logger.debug("VideoFeed", "addOnScrollListener onLoadMore ");
+            Logger.log("VideoFeed", "addOnScrollListener onLoadMore ");
             loadVideoData(true);
 
         }
@@ -537,14 +537,14 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
             });
         }catch (Exception e){
             handleStatus(false);
-            Logger.info("VideoFeed","getSmallVideoList error:"+e.getMessage());
+            Logger.log("VideoFeed","getSmallVideoList error:"+e.getMessage());
         }
 
     }
 
     private void doSuccess(boolean isLoadMore, String result) {
         try {
-            Logger.info("VideoFeed", " doSuccess isLoadMore:" + isLoadMore);
+            Logger.log("VideoFeed", " doSuccess isLoadMore:" + isLoadMore);
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.optInt("code") == 1) {
                 JSONObject data = jsonObject.optJSONObject("data");
@@ -577,7 +577,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
             }
         } catch (Exception e) {
             handleStatus(false);
-            Logger.info("VideoFeed", "doSuccess error:" + e.getMessage());
+            Logger.log("VideoFeed", "doSuccess error:" + e.getMessage());
         }
     }
 
@@ -590,9 +590,9 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                 isRefresh = false;
             }
             mVideoList.addAll(tempVideoAdList);
-            Logger.info("VideoFeed", "mVideoList.size:" + mVideoList.size());
+            Logger.log("VideoFeed", "mVideoList.size:" + mVideoList.size());
         } catch (Exception e) {
-            Logger.info("VideoFeed", "handleDataList error:" + e.getMessage());
+            Logger.log("VideoFeed", "handleDataList error:" + e.getMessage());
         }
     }
 
@@ -602,7 +602,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     }
 
     private boolean isNetworkAvailable() {
-        boolean available = NetworkUtils.isConnected(getActivity());
+        boolean available = NetworkUtils.isNetworkAvailable(getActivity());
         if (!available) {
 
             mNetwrokErrorLayout.set404Visiable(true);
@@ -628,7 +628,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         }
         if (frameLayout instanceof VideoPlayer) {
             videoView = (VideoPlayer) frameLayout;
-            Logger.debug(TAG, "playVideo:" + fromPosition);
+            Logger.log(TAG, "playVideo:" + fromPosition);
                    playTime = System.currentTimeMillis();
            videoView.startVideo();
         }
@@ -780,7 +780,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
             @Override
             public void onClick(View v) {
-                if (RateLimiter.isDuplicate(v.getId()))
+                if (ClickGuard.isFastClick(v.getId()))
                     return;
 
 
@@ -817,7 +817,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                 if (questionEntity != null && questionEntity.getData().getCan_luck() == 1) {
 
                     EventTracker.track("u_click_home_chou_jiang", null);
-                    KeyFlagStore.markKey("key_my_page");
+                    KeyFlagStore.setFlag("key_my_page");
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -903,27 +903,27 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
     public void startBarrage() {
         if (barrageView != null) {
-            barrageView.start();
+            barrageView.startBarrage();
         }
     }
 
     public void initBarrageData(List<QuestionEntity.DataBean.ScrollMsgListBean> msgListBeans) {
         boolean isBarrageShow = SharedPrefs.getBoolean("file_user_data", "key_barrage_status", true);
         if (msgListBeans != null && msgListBeans.size() > 0) {
-            barrageView.setData(msgListBeans);
+            barrageView.setMessages(msgListBeans);
         }
         if (isBarrageShow) {
             if (msgListBeans != null && msgListBeans.size() > 0) {
                 if (!barrageView.isRunning()) {
-                    barrageView.start();
+                    barrageView.startBarrage();
                 }
                 barrageView.setVisibility(View.VISIBLE);
             } else {
-                barrageView.stop();
+                barrageView.stopBarrage();
                 barrageView.setVisibility(View.INVISIBLE);
             }
         } else {
-            barrageView.stop();
+            barrageView.stopBarrage();
             barrageView.setVisibility(View.INVISIBLE);
         }
 
@@ -931,7 +931,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
     public void stopBarrage() {
         if (barrageView != null) {
-            barrageView.stop();
+            barrageView.stopBarrage();
         }
     }
 
@@ -946,18 +946,18 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
             @Override
             public void onClick(View v) {
-                if (RateLimiter.isFastClick())
+                if (ClickGuard.isFastClick())
                     return;
 
                 if (SharedPrefs.getBoolean("file_user_data", "key_barrage_status", true)) {
                     EventTracker.track("b_click_barrage_close", null);
-                    barrageView.stop();
+                    barrageView.stopBarrage();
                     barrageView.setVisibility(View.INVISIBLE);
                     checkboxIcon.setBackgroundResource(R.drawable.close_barrage);
                     SharedPrefs.putBoolean("file_user_data", "key_barrage_status", false);
                 } else {
                     EventTracker.track("b_click_barrage_open", null);
-                    barrageView.start();
+                    barrageView.startBarrage();
                     barrageView.setVisibility(View.VISIBLE);
                     checkboxIcon.setBackgroundResource(R.drawable.open_barrage);
                     SharedPrefs.putBoolean("file_user_data", "key_barrage_status", true);
@@ -968,8 +968,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
 
     private void loadData(String isRelive, String question_id) {
-        Logger.debug("setUserVisibleHint", ">>loadData ");
-        if (!NetworkUtils.isConnected(getActivity())) {
+        Logger.log("setUserVisibleHint", ">>loadData ");
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             set404Visibility(true);
             return;
         }
@@ -999,14 +999,14 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
             @Override
             public void onError(ApiException e) {
-                Logger.printStackTrace(e);
-                Logger.debug(TAG, "onError question=e " + e);
+                Logger.logError(e);
+                Logger.log(TAG, "onError question=e " + e);
                 set404Visibility(true);
 
             }
 
             public void handleResponse(String result) {
-                Logger.debug(TAG, "question=" + result);
+                Logger.log(TAG, "question=" + result);
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -1022,7 +1022,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                         //答题统计事件 (1:播放开始)
                         EventTracker.track("b_answer_show", analysis);
                         //播放开始统计
-                        AnswerSubmitter.reportShow(questionEntity.getData().getTotal_game_count(),questionEntity.getData().getQuestion_id(),questionEntity.getData().getMusic_id());
+                        AnswerSubmitter.recordQuestionShow(questionEntity.getData().getTotal_game_count(),questionEntity.getData().getQuestion_id(),questionEntity.getData().getMusic_id());
                         HashMap analysisMap = new HashMap<String, Object>();
                         analysisMap.put("musicId", questionEntity.getData().getMusic_id());
                         EventTracker.track("b_start_play", analysisMap);
@@ -1030,7 +1030,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                         initBarrageData(questionEntity.getData().getScroll_msg_list());
                         game_level.setText("" + questionEntity.getData().getGame_level());
                         //初始化播放器
-                        ImageLoader.display((ImageView) videoPlayer.findViewById(R.id.poster),questionEntity.getData().getCover_url());
+                        ImageLoader.loadImage((ImageView) videoPlayer.findViewById(R.id.poster),questionEntity.getData().getCover_url());
 
                         String playUrp1=BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url());
                         LinkedHashMap map =new LinkedHashMap();
@@ -1043,7 +1043,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                         videoPlayer.setUp(jzDataSource, 0,JZIjkMediaPlayer.class);
                         videoPlayer.startVideo();
                         refreshUI();
-                        TaskManager.getInstance().addAccountListener(FastPlayVideoFragmentNew.this);
+                        TaskManager.getInstance().addAccountChangeListener(FastPlayVideoFragmentNew.this);
                         showWithdrawDialog();
 
                         hideMarket();
@@ -1065,8 +1065,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                     }
 
                 } catch (Exception e) {
-                    Logger.error(TAG, e);
-                    Logger.debug(TAG, "onError =e " + e);
+                    Logger.logError(TAG, e);
+                    Logger.log(TAG, "onError =e " + e);
                     set404Visibility(true);
                 }
 
@@ -1099,12 +1099,12 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
             item1.setAnswer(answerListBeanList.get(0));
             item2.setAnswer(answerListBeanList.get(1));
-            tvTitle.setText(TextSpanHelper.create(answerData.getQuestion(), new HtmlTagHandler()));
+            tvTitle.setText(TextSpanHelper.fromHtml(answerData.getQuestion(), new HtmlTagHandler()));
             if (level == 0) {
                 setHandGuide(answerData);
             }
         } catch (Exception e) {
-            Logger.debug(TAG, " isetHandGuide Exception " + e.getMessage());
+            Logger.log(TAG, " isetHandGuide Exception " + e.getMessage());
         }
 
 
@@ -1238,7 +1238,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     }
 
     public void setNums(int num, LinearLayout linearLayout) {
-        Logger.debug(TAG, ">>setNums num " + num);
+        Logger.log(TAG, ">>setNums num " + num);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = -10;
         if (num < 5) {
@@ -1309,6 +1309,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (responseCode == 1) {
                         AppConfig.endText = data.optString("end_text");
+                        AppConfig.questionnaireArray = data.optJSONArray("questionnaire");
                         refreshUI();
                     }
 
@@ -1334,11 +1335,11 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug(TAG, "onPause ");
+        Logger.log(TAG, "onPause ");
         try {
             Jzvd.goOnPlayOnPause();
         } catch (Exception e) {
-            Logger.info(TAG,"JZVideoPlayer.goOnPlayOnPause() error:"+e.getMessage());
+            Logger.log(TAG,"JZVideoPlayer.goOnPlayOnPause() error:"+e.getMessage());
         }
           if (isShowBgMusic) {
             MediaPlayerManager.getMainInstance().pause();
@@ -1356,7 +1357,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     @Override
     public void onStart() {
         super.onStart();
-        Logger.debug(TAG, "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint() );
+        Logger.log(TAG, "onStart isVisible() " + isVisible() + " getUserVisibleHint " + getUserVisibleHint() );
 
     }
 
@@ -1364,17 +1365,17 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     public void onDestroy() {
         super.onDestroy();
 
-        Logger.debug(TAG, "onDestroy ");
-        bcr.a().c(this);
+        Logger.log(TAG, "onDestroy ");
+        EventBus.getDefault().unregister(this);
 
     }
 
-    @bda(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BarrageMessageEvent barrageCashMessageEvent) {
 
         if (barrageCashMessageEvent.code == 1) {
             if (barrageView != null) {
-                barrageView.addBarrage(barrageCashMessageEvent);
+                barrageView.addMessage(barrageCashMessageEvent);
             }
         }
 
@@ -1434,13 +1435,13 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
     @Override
     public void accountStateChange() {
-        Logger.debug(TAG, "accountStateChange");
+        Logger.log(TAG, "accountStateChange");
         loadVideoData(false);
     }
 
     @Override
     public void updateAccountInfo() {
-        Logger.debug(TAG, "updateAccountInfo");
+        Logger.log(TAG, "updateAccountInfo");
         updateCoin();
 
         if (TaskManager.getInstance().progressStatus == 1) {
@@ -1453,7 +1454,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                 public void onClick(View v) {
 
                     EventTracker.track("u_click_home_chou_jiang", null);
-                    KeyFlagStore.markKey("key_my_page");
+                    KeyFlagStore.setFlag("key_my_page");
 
                     if (progress_left.getVisibility() == View.VISIBLE) {
                         progress_left.setVisibility(View.GONE);
@@ -1485,8 +1486,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                  String content = String.format(getResources().getString(R.string.tips_song), TaskManager.getInstance().coinCount + "", "提现");
 
                 highlights = new ArrayList<SpanTextBuilder.HighlightSpan>();
-                highlights.add(new SpanTextBuilder.HighlightSpan(TaskManager.getInstance().coinCount + "", DensityUtil.toPx(getContext(), 14f), Color.parseColor("#F8542F"), true));
-                highlights.add(new SpanTextBuilder.HighlightSpan("提现", DensityUtil.toPx(getContext(), 14f), Color.parseColor("#F8542F"), true));
+                highlights.add(new SpanTextBuilder.HighlightSpan(TaskManager.getInstance().coinCount + "", DensityUtil.dp2px(getContext(), 14f), Color.parseColor("#F8542F"), true));
+                highlights.add(new SpanTextBuilder.HighlightSpan("提现", DensityUtil.dp2px(getContext(), 14f), Color.parseColor("#F8542F"), true));
                 tv_guess_tips.setText(SpanTextBuilder.build(getContext(), content, highlights));
 
                 progress_bar_cg.setMax(TaskManager.getInstance().progressTotal);
@@ -1506,8 +1507,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
     private void submitAnswer(String answerId) {
 
-        Logger.debug(TAG, "submitAnswer onAnswerItemClick ");
-        if (questionEntity == null || RateLimiter.isFastClick() || loaded.get()) {
+        Logger.log(TAG, "submitAnswer onAnswerItemClick ");
+        if (questionEntity == null || ClickGuard.isFastClick() || loaded.get()) {
 
             return;
         }
@@ -1524,10 +1525,10 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
             }
         }
         local_used_time = local_used_time / 1000;
-        Logger.debug(TAG, "loadData  local_used_time>>" + local_used_time);
+        Logger.log(TAG, "loadData  local_used_time>>" + local_used_time);
 
         agreement_time = agreement_time / 1000;
-        Logger.debug(TAG, "loadData  agreement_time>>" + agreement_time);
+        Logger.log(TAG, "loadData  agreement_time>>" + agreement_time);
 
         HashMap map = new HashMap<String, Object>();
         map.put("question_id", "" + questionEntity.getData().getQuestion_id());
@@ -1538,7 +1539,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         map.put("local_used_time", "" + local_used_time);
         map.put("agreement_time", "" + agreement_time);
 
-        Logger.debug(TAG, "question_id=" + questionEntity.getData().getQuestion_id() + "video=" + answerId);
+        Logger.log(TAG, "question_id=" + questionEntity.getData().getQuestion_id() + "video=" + answerId);
 
         {
             loaded.set(true);
@@ -1571,7 +1572,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                         isShowGuideDialog = false;
                     }
 
-                    Logger.debug(TAG, "submitAnswer=" + result);
+                    Logger.log(TAG, "submitAnswer=" + result);
                     loaded.set(false);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -1626,7 +1627,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                                     if (answerEntity.getIs_right() == 1) {
                                         long time = System.currentTimeMillis() - mAnswerTime;
                                         String answerTime = "" + time;
-                                        AnswerSubmitter.reportRight(answerEntity.getGame_level(),answerEntity.getQuestion_id(),answerEntity.getMusic_id() ,answerTime);
+                                        AnswerSubmitter.recordAnswer(answerEntity.getGame_level(),answerEntity.getQuestion_id(),answerEntity.getMusic_id() ,answerTime);
                                         DialogHelper.showAnswerMarketRightDialog(getContext(), answerEntity, onAnswerListener);
                                     } else {
                                         DialogHelper.showAnswerMarketErrorDialog(getContext(), answerEntity, onAnswerListener);
@@ -1634,7 +1635,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                                 } else {
                                     if (answerEntity.getIs_right() == 1) {
                                         MediaPlayerManager.getMainInstance().playRawResource(getContext(), R.raw.right);
-                                        TaskManager.getInstance().refresh();
+                                        TaskManager.getInstance().refreshUserInfo();
 
                                         HashMap analysis = new HashMap<String, Object>();
                                         long time = System.currentTimeMillis() - mAnswerTime;
@@ -1642,11 +1643,11 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                                         analysis.put("answerTime", answerTime);
                                         analysis.put("musicId", answerEntity.getMusic_id());
                                         EventTracker.track("b_show_dialog_right", analysis);
-                                        AnswerSubmitter.reportRight(answerEntity.getGame_level(),answerEntity.getQuestion_id(),answerEntity.getMusic_id(),answerTime);
+                                        AnswerSubmitter.recordAnswer(answerEntity.getGame_level(),answerEntity.getQuestion_id(),answerEntity.getMusic_id(),answerTime);
                                         if (answerEntity.getDialog_info().getDialogType() == 3) {
                                             DialogHelper.showAnswerWithdrawDialog(getContext(), answerEntity, onAnswerListener);
                                         } else if (answerEntity.getDialog_info().getDialogType() == 4) {
-                                            JSONArray surveyArray = AppConfig.questionArray;
+                                            JSONArray surveyArray = AppConfig.questionnaireArray;
                                             boolean isShowSurvey = SharedPrefs.getBoolean("file_user_data", "key_question_flag", false);
                                             if (surveyArray != null && surveyArray.length() > 0 && !isShowSurvey) {
                                                 DialogHelper.showQuestionnaireDialog(getContext(), answerEntity, onAnswerListener, surveyArray);
@@ -1680,7 +1681,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                         }
 
                     } catch (Exception e) {
-                        Logger.debug(TAG, "submitAnswer error:" + e.getMessage());
+                        Logger.log(TAG, "submitAnswer error:" + e.getMessage());
                         DialogHelper.showAnswerExceptionDialog(getActivity(), "数据异常", onAnswerListener);
 
                     }
@@ -1707,7 +1708,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
 
 
-    @bda(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent messageEvent) {
 
 
@@ -1715,7 +1716,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
             complteionNum++;
             long playTime = System.currentTimeMillis()-startPlayTime;
-            Logger.debug(TAG, "onMessageEvent complteionNum " + complteionNum+" isSubmit " +isSubmit +" startPlayTime "+startPlayTime +" playTime " +playTime+" "+videoView.getDuration());
+            Logger.log(TAG, "onMessageEvent complteionNum " + complteionNum+" isSubmit " +isSubmit +" startPlayTime "+startPlayTime +" playTime " +playTime+" "+videoView.getDuration());
             if (videoView.getDuration()==0) {
                 return;
             }
@@ -1793,7 +1794,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     public void onDestroyView() {
         super.onDestroyView();
         onAnswerListener = null;
-        TaskManager.getInstance().removeAccountListener(this);
+        TaskManager.getInstance().removeAccountChangeListener(this);
     }
 
 
@@ -1815,7 +1816,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         }
     }
 
-    @bda(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonRefreshMessageEvent personRefreshMessageEvent) {
         if (personRefreshMessageEvent.code == 8) {
 
@@ -1829,7 +1830,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         }
     }
 
-    @bda(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AnswerRefreshMessageEvent answerRefreshMessageEvent) {
         if (answerRefreshMessageEvent.code == 1) {
 
@@ -1860,12 +1861,12 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
             public void handleResponse(String result) {
                 super.onSuccess(result);
-                Logger.debug("getLuckData", result);
+                Logger.log("getLuckData", result);
                 try {
                     LuckListEntry luckListEntry = new Gson().fromJson(result, LuckListEntry.class);
                     DialogHelper.showLuckListDialog(getContext(), luckListEntry);
                 } catch (Exception e) {
-                    Logger.debug("getLuckData", e.getMessage());
+                    Logger.log("getLuckData", e.getMessage());
                 }
 
             }
@@ -1880,7 +1881,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         }
         if (questionEntity.getData().getForce_video_scroll_msg() != null && !TextUtils.isEmpty(questionEntity.getData().getForce_video_scroll_msg().getMsg())) {
 
-            ImageLoader.display(img_icon, questionEntity.getData().getForce_video_scroll_msg().getHead());
+            ImageLoader.loadImage(img_icon, questionEntity.getData().getForce_video_scroll_msg().getHead());
            tv_info.setText(Html.fromHtml(questionEntity.getData().getForce_video_scroll_msg().getMsg()));
 
             if (Build.VERSION.SDK_INT > 24){
@@ -1971,10 +1972,10 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         }
 
         @Override
-        public void onWatchAd() {
+        public void onCancelled() {
             if (answerFragmentRef == null || answerFragmentRef.get() == null)
                 return;
-            Logger.debug(TAG, "onWatchAd");
+            Logger.log(TAG, "onWatchAd");
             //刷新答题状态
             if (answerFragmentRef.get().questionEntity==null){
                 answerFragmentRef.get().loadData("0", "0");
@@ -1989,7 +1990,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         public void onSkipped() {
             if (answerFragmentRef == null || answerFragmentRef.get() == null)
                 return;
-            Logger.debug(TAG, "onReward");
+            Logger.log(TAG, "onReward");
             //刷新答题情况
             answerFragmentRef.get().loadData("0", "0");
             //播放金币掉落声音
@@ -2004,7 +2005,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         public void onRewardGranted() {//此处为广告二次翻倍
             if (answerFragmentRef == null || answerFragmentRef.get() == null)
                 return;
-            Logger.debug(TAG, "onRewardDouble");
+            Logger.log(TAG, "onRewardDouble");
             //刷新答题情况
             answerFragmentRef.get().loadData("0", "0");
             answerFragmentRef.get().mTitleView.setCanUpdateCoin(true);
@@ -2015,7 +2016,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         }
 
         @Override
-        public void onCancelled() {
+        public void onWalletRequested() {
 
         }
 
@@ -2023,7 +2024,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         public void onResult(boolean isOk) {
             if (answerFragmentRef == null || answerFragmentRef.get() == null)
                 return;
-            Logger.debug(TAG, "onJump");
+            Logger.log(TAG, "onJump");
             //刷新答题情况
             answerFragmentRef.get().loadData("0", "0");
             answerFragmentRef.get().mTitleView.setCanUpdateCoin(true);

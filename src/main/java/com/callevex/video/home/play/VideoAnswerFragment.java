@@ -85,14 +85,14 @@ public class VideoAnswerFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(final boolean visible) {
         super.setUserVisibleHint(visible);
-        Logger.debug(TAG, " isVisible:" + visible);
+        Logger.log(TAG, " isVisible:" + visible);
         // Runs 500 ms later on the main thread. Index 0 is the first attached RecyclerView child,
         // not adapter position 0.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (visible) {
-                    Logger.debug(TAG, "setUserVisibleHint playVideo");
+                    Logger.log(TAG, "setUserVisibleHint playVideo");
                     playVideo(0);
                 } else {
                     releaseVideo(0);
@@ -105,7 +105,7 @@ public class VideoAnswerFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.debug(TAG, "onResume playVideo");
+        Logger.log(TAG, "onResume playVideo");
         playVideo(0);
 
     }
@@ -113,7 +113,7 @@ public class VideoAnswerFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug(TAG, "onPause");
+        Logger.log(TAG, "onPause");
         releaseVideo(0);
     }
 
@@ -144,7 +144,7 @@ public class VideoAnswerFragment extends BaseFragment {
 
         public FeedAdListener(VideoAnswerFragment fragment) {
             fragmentRef = new WeakReference<>(fragment);
-            adBaseCount = DrawAdLoader.getAdBaseCount();
+            adBaseCount = DrawAdLoader.getInitialStep();
             adInsertOffset = DrawAdLoader.getInsertOffset(adBaseCount);
 
         }
@@ -155,7 +155,7 @@ public class VideoAnswerFragment extends BaseFragment {
                 return;
             }
             Log.e("DrawVideoActivity", code + " : " + msg);
-            Logger.debug("fetchDrawFeedAd", "视频信息流广告加载失败,code :" + code + ", msg :" + msg);
+            Logger.log("fetchDrawFeedAd", "视频信息流广告加载失败,code :" + code + ", msg :" + msg);
         }
 
         private void insertAd(int offset, UnionDrawVideoAd ad) {
@@ -163,7 +163,7 @@ public class VideoAnswerFragment extends BaseFragment {
             // The ad is dropped when its index is past the end. An index equal to size() appends
             // it.
             if (fragmentRef.get().startInsertPos + offset <= fragmentRef.get().mVideoList.size()) {
-                Logger.debug("fetchDrawFeedAd", "insertPosition:" + (fragmentRef.get().startInsertPos + offset));
+                Logger.log("fetchDrawFeedAd", "insertPosition:" + (fragmentRef.get().startInsertPos + offset));
                 fragmentRef.get().mVideoList.add(fragmentRef.get().startInsertPos + offset,
                         new VideoItemEntity(null, VideoAdEntity.SHORT_VIDEO_AD_TYPE, ad));
             }
@@ -179,9 +179,9 @@ public class VideoAnswerFragment extends BaseFragment {
             // Ads arriving counts as the end of loading, so swipe and load-more are unblocked
             // here.
             fragment.handleStatus(false);
-            Logger.info("fetchDrawFeedAd", " list.size=" + list.size());
+            Logger.log("fetchDrawFeedAd", " list.size=" + list.size());
             if (list == null || list.isEmpty()) {
-                Logger.info("fetchDrawFeedAd", " ad is null!");
+                Logger.log("fetchDrawFeedAd", " ad is null!");
                 return;
             }
 
@@ -207,7 +207,7 @@ public class VideoAnswerFragment extends BaseFragment {
 
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
-                        Logger.info("fetchDrawFeedAd", "onRenderSuccess  ");
+                        Logger.log("fetchDrawFeedAd", "onRenderSuccess  ");
                         insertAd(adInsertOffset, ad);
                         adInsertOffset += (DrawAdLoader.getInsertOffset(adBaseCount) + 1);
                         fragmentRef.get().mVideoAdapter.notifyDataSetChanged();
@@ -305,14 +305,14 @@ public class VideoAnswerFragment extends BaseFragment {
         int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
         int totalItemCount = mLayoutManager.getItemCount();
         boolean isLoadMore = lastVisibleItem >= totalItemCount - 5;
-        Logger.debug("bobge", "isLoadMore: " + isLoadMore + "isLoadingMore:" + isLoadingMore);
+        Logger.log("bobge", "isLoadMore: " + isLoadMore + "isLoadingMore:" + isLoadingMore);
 
         // Loads more once the last visible item is within three of the end. For example, with 20
         // items this fires from position 17.
         if (lastVisibleItem >= totalItemCount - 3) {
             if (!isLoadingMore) {
                 isLoadingMore = true;
-                Logger.debug("bobge", "addOnScrollListener onLoadMore ");
+                Logger.log("bobge", "addOnScrollListener onLoadMore ");
                 loadVideoData(true);
             }
         }
@@ -370,7 +370,7 @@ public class VideoAnswerFragment extends BaseFragment {
 
         } catch (Exception e) {
             handleStatus(false);
-            Logger.info("bobge", "getSmallVideoList error:" + e.getMessage());
+            Logger.log("bobge", "getSmallVideoList error:" + e.getMessage());
         }
 
     }
@@ -378,7 +378,7 @@ public class VideoAnswerFragment extends BaseFragment {
 
     private void doSuccess(boolean isLoadMore, String data) {
         try {
-            Logger.info("bobge", "doSuccess isLoadMore:" + isLoadMore);
+            Logger.log("bobge", "doSuccess isLoadMore:" + isLoadMore);
             JSONObject jsonObject = new JSONObject(data);
             int resultCode = jsonObject.optInt("code");
             // Only code 1 is handled. Any other code leaves the list unchanged.
@@ -405,7 +405,7 @@ public class VideoAnswerFragment extends BaseFragment {
             }
         } catch (Exception e) {
             handleStatus(false);
-            Logger.info("bobge", "doSuccess error:" + e.getMessage());
+            Logger.log("bobge", "doSuccess error:" + e.getMessage());
         }
 
     }
@@ -423,9 +423,9 @@ public class VideoAnswerFragment extends BaseFragment {
             }
             mVideoList.addAll(tempVideoAdList);
             videoRecyclerview.getAdapter().notifyDataSetChanged();
-            Logger.info("bobge", "mVideoList.size:" + mVideoList.size());
+            Logger.log("bobge", "mVideoList.size:" + mVideoList.size());
         } catch (Exception e) {
-            Logger.info("bobge", "handleDataList error:" + e.getMessage());
+            Logger.log("bobge", "handleDataList error:" + e.getMessage());
         }
 
     }
@@ -443,7 +443,7 @@ public class VideoAnswerFragment extends BaseFragment {
      * Has a side effect: shows or hides the offline layout to match connectivity.
      */
     private boolean isNetworkAvailable() {
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             mNetwrokErrorLayout.set404Visiable(true);
             return false;
         } else {
@@ -464,13 +464,13 @@ public class VideoAnswerFragment extends BaseFragment {
         View itemView = videoRecyclerview.getChildAt(position);
         if (itemView == null) return;
         FrameLayout view = itemView.findViewById(R.id.video_layout);
-        Logger.debug("VideoAnswerFragment", "view:" + (view == null));
+        Logger.log("VideoAnswerFragment", "view:" + (view == null));
         if (view != null && view instanceof VideoPlayer) {
             VideoPlayer videoPlayer = (VideoPlayer) view;
-            Logger.debug("VideoAnswerFragment", "playVideo:" + position);
+            Logger.log("VideoAnswerFragment", "playVideo:" + position);
             videoPlayer.startVideo();
         } else {
-            Logger.debug("VideoAnswerFragment", "view:return");
+            Logger.log("VideoAnswerFragment", "view:return");
         }
 
     }
@@ -488,7 +488,7 @@ public class VideoAnswerFragment extends BaseFragment {
         FrameLayout view = itemView.findViewById(R.id.video_layout);
         if (view == null) return;
         if (view instanceof VideoPlayer) {
-            Logger.debug("VideoAnswerFragment", "releaseVideo:" + position);
+            Logger.log("VideoAnswerFragment", "releaseVideo:" + position);
             // Releases every Jzvd player, not just the one at this position.
             Jzvd.releaseAllVideos();
         }

@@ -18,7 +18,7 @@ import com.liquid.box.BaseApplication;
 import com.liquid.box.R;
 import com.liquid.box.message.MessageEvent;
 
-import core.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import app.core.Logger;
 import app.core.NetworkUtils;
 import app.core.EventTracker;
@@ -64,7 +64,7 @@ public class VideoPlayer extends JzvdStd {
                 public void onClick(View v) {
                     // Taps do nothing while offline. start_other is shown while paused and hidden
                     // while playing.
-                    if (!NetworkUtils.isConnected(getContext())) return;
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) return;
                     // isPlayingState also changes startLayout visibility, so this check has a UI
                     // side effect.
                     if (isPlayingState()) {
@@ -78,7 +78,7 @@ public class VideoPlayer extends JzvdStd {
             });
 
         } catch (Exception e) {
-            Logger.debug("JZVD", "init error:" + e.getMessage());
+            Logger.log("JZVD", "init error:" + e.getMessage());
         }
 
     }
@@ -93,7 +93,7 @@ public class VideoPlayer extends JzvdStd {
 
         try {
 
-            Logger.debug("bobge", "startVideo isPlay() " + isPlayingState());
+            Logger.log("bobge", "startVideo isPlay() " + isPlayingState());
 
             // With autoPlayEnabled off, every start request is ignored, including those coming
             // from the feed.
@@ -103,7 +103,7 @@ public class VideoPlayer extends JzvdStd {
             }
             super.startVideo();
         } catch (Exception e) {
-            Logger.info("JZVD", "startVideo error:" + e.getMessage());
+            Logger.log("JZVD", "startVideo error:" + e.getMessage());
             HashMap<String, String> map = new HashMap<>();
             map.put("what", "startVideo");
             map.put("extra", e.getMessage());
@@ -114,7 +114,7 @@ public class VideoPlayer extends JzvdStd {
     // state 5 is playing; shows the start layout while playing, hides it in state 0
     private boolean isPlayingState() {
         boolean is_play_state = false;
-        Logger.debug("bobge", "currentState:" + state);
+        Logger.log("bobge", "currentState:" + state);
         if (state == 5) {
             is_play_state = true;
             startLayout.setVisibility(VISIBLE);
@@ -136,7 +136,7 @@ public class VideoPlayer extends JzvdStd {
     @Override
     public void onError(int what, int extra) {
         super.onError(what, extra);
-        Logger.info("JZVD", "SmallVideoPlayer Error:" + what + " extra:" + extra);
+        Logger.log("JZVD", "SmallVideoPlayer Error:" + what + " extra:" + extra);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class VideoPlayer extends JzvdStd {
 
             }
         } catch (Exception e) {
-            Logger.debug("JZVD", "showWifiDialog error:" + e.getMessage());
+            Logger.log("JZVD", "showWifiDialog error:" + e.getMessage());
         }
 
 
@@ -177,7 +177,7 @@ public class VideoPlayer extends JzvdStd {
     @Override
     public void onCompletion() {
         super.onCompletion();
-        Logger.debug("MEDIAPLAYER_ONCOMPLETION", "onCompletion");
+        Logger.log("MEDIAPLAYER_ONCOMPLETION", "onCompletion");
 
     }
 
@@ -230,11 +230,11 @@ public class VideoPlayer extends JzvdStd {
         // Only this what/extra pair is forwarded on the message bus as event 6 with extra as text.
         // All other info is just logged.
         if (what == 702 && extra == 1) {
-            Logger.debug("MEDIAPLAYER_ONCOMPLETION", "onInfo what - " + what + " extra - " + extra);
+            Logger.log("MEDIAPLAYER_ONCOMPLETION", "onInfo what - " + what + " extra - " + extra);
             MessageEvent me = new MessageEvent(6, "" + extra);
-            MessageBus.getDefault().post(me);
+            EventBus.getDefault().post(me);
         }
-        Logger.debug("JZVD", "onInfo what - " + what + " extra - " + extra);
+        Logger.log("JZVD", "onInfo what - " + what + " extra - " + extra);
     }
 
 

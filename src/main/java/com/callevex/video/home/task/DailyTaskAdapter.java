@@ -79,7 +79,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return new SignHolder(view);
         }
 
-        View view = LayoutInflater.from(mContext).inflate(R.layout.task_item_type_1, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.task_item_type_daily, parent, false);
         return new ViewHolder(view);
     }
 
@@ -103,7 +103,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (signInRewardBeanList == null) return;
         SignHolder signHolder = ((SignHolder) holder);
         signHolder.tv_sign_title.setText(sign_in_title);
-        ImageLoader.load(signHolder.iv_get_reward, sign_in_btn);
+        ImageLoader.loadImage(signHolder.iv_get_reward, sign_in_btn);
         // The holder's list is the same instance SignListAdapter was built with. It is refilled in
         // place instead of being replaced.
         signHolder.signlist.clear();
@@ -128,7 +128,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TaskEntity.DailyTaskListBean dailyTaskListBean = dailyTaskListBeans.get(position - 1);
         viewHolder.tv_task_title.setText(dailyTaskListBean.getDesc());
         viewHolder.tv_reward_num.setText("x" + dailyTaskListBean.getReward());
-        ImageLoader.loadWithPlaceholder(viewHolder.ib_task_btn, dailyTaskListBean.getIcon(), R.drawable.not_complete);
+        ImageLoader.loadImage(viewHolder.ib_task_btn, dailyTaskListBean.getIcon(), R.drawable.not_complete);
 
         viewHolder.tv_progress.setText("" + dailyTaskListBean.getFishing_num());
         viewHolder.tv_progress_all.setText("/" + dailyTaskListBean.getTotal_num());

@@ -233,7 +233,7 @@ public class PassTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             List<HighlightSpan> sizeSpan = new ArrayList<>();
             // The highlighted text must be the same "" + nextLevel string formatted in above for
             // the span to find it.
-            sizeSpan.add(new HighlightSpan("" + nextLevel, DensityUtil.dpToPx(mContext, 16.0F),
+            sizeSpan.add(new HighlightSpan("" + nextLevel, DensityUtil.dp2px(mContext, 16.0F),
                     Color.parseColor("#FC4721"), true));
             CharSequence spannable = SpanTextBuilder.build(mContext, specificString, sizeSpan);
 

@@ -22,7 +22,7 @@ import app.core.DialogHelper;
 import app.core.EventTracker;
 import app.core.ImageLoader;
 import app.core.KeyFlagStore;
-import app.core.RateLimiter;
+import app.core.ClickGuard;
 import app.core.TaskManager;
 import app.core.ToastUtils;
 
@@ -110,13 +110,13 @@ public class SignListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View view) {
                 // Repeated taps return here before the click event is logged.
-                if(RateLimiter.isDuplicate()){
+                if(ClickGuard.isFastClick()){
                     return;
                 }
                 HashMap<String,String>  map  = new HashMap<>();
                 map.put("type","sign");
                 map.put("tab","1");
-                EventTracker.onEvent("b_click_task_item",map);
+                EventTracker.track("b_click_task_item",map);
 
                 // A guest, or a user who is not logged in, always gets the login dialog, whatever
                 // the item status.

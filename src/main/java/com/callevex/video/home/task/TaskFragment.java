@@ -21,15 +21,14 @@ import com.liquid.box.message.TaskRefreshMessageEvent;
 import com.callevex.video.customview.TitleView;
 import com.callevex.video.home.task.entity.TaskEntity;
 
-import app.core.AccountManager;
-import app.core.EventBus;
-import app.core.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.core.Logger;
 import app.core.NetworkUtils;
 import app.core.ImmersionBarBuilder;
 import app.core.TaskManager;
 import app.core.DialogHelper;
-import app.core.RateLimiter;
+import app.core.ClickGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +50,8 @@ public class TaskFragment extends BaseFragment {
     private FrameLayout layout_cg;
     private FrameLayout layout_daily;
     private PassTaskAdapter passTaskAdapter;
+    private List<TaskEntity.DailyTaskListBean> daily_tasks_list = new ArrayList<>();
+    private DailyTaskAdapter dailyTaskAdapter;
     private TextView cg_red_point_red;
     private TextView daily_red_point_red;
     private LinearLayout layout_net_empty;
@@ -94,11 +95,12 @@ public class TaskFragment extends BaseFragment {
         recycler_task = rootView.findViewById(R.id.recycler_task);
         pass_tasks_list = new ArrayList<>();
         passTaskAdapter = new PassTaskAdapter(getActivity(), pass_tasks_list);
+        dailyTaskAdapter = new DailyTaskAdapter(getActivity(), daily_tasks_list);
         passTaskAdapter.setOnItemClickListener(new PassTaskAdapter.AnswerClickListener() {
             @Override
             public void onAnswerClick(View view, TaskEntity.CgTaskListBean cgTaskListBean) {
-                // Repeated taps that RateLimiter flags as duplicates are dropped.
-                if(RateLimiter.isDuplicate()){
+                // Repeated taps that ClickGuard flags as fast clicks are dropped.
+                if(ClickGuard.isFastClick()){
                     return;
                 }
 
@@ -142,8 +144,9 @@ public class TaskFragment extends BaseFragment {
         }
     }
 
-    // The daily tab has no list of its own yet.
+    // The daily tab shows the sign-in header and the daily tasks in the same RecyclerView.
     private void updateDailyAdapter() {
+        recycler_task.setAdapter(dailyTaskAdapter);
     }
 
     private void updatePassAdapter() {
@@ -195,14 +198,14 @@ public class TaskFragment extends BaseFragment {
         });
         // Both registrations are undone in onDestroyView. Keep them paired so a recreated view
         // does not leave an extra registration behind.
-        TaskManager.getInstance().addListener(listener);
+        TaskManager.getInstance().addAccountChangeListener(listener);
         EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        TaskManager.getInstance().removeListener(listener);
+        TaskManager.getInstance().removeAccountChangeListener(listener);
         EventBus.getDefault().unregister(this);
     }
 
@@ -211,7 +214,7 @@ public class TaskFragment extends BaseFragment {
         public void accountStateChange() {
             // Account state changes trigger a refresh only while this page is visible.
             if (getUserVisibleHint()) {
-                AccountManager.getInstance().refresh();
+                TaskManager.getInstance().refreshUserInfo();
             }
         }
 
@@ -270,6 +273,10 @@ public class TaskFragment extends BaseFragment {
                                 pass_tasks_list.addAll(taskEntity.getCg_task_list());
                                 passTaskAdapter.setCgGfTaskList(taskEntity.getNext_level()+"",taskEntity.getCg_gf_task_list());
                                 passTaskAdapter.notifyDataSetChanged();
+                                daily_tasks_list.clear();
+                                daily_tasks_list.addAll(taskEntity.getDaily_task_list());
+                                dailyTaskAdapter.setSignInRewardBeanList(taskEntity.getSign_in_title(), taskEntity.getSign_in_btn(), taskEntity.getSign_in_list());
+                                dailyTaskAdapter.notifyDataSetChanged();
                                 // An exception on these lines is caught below and shows the empty
                                 // layout even though the list has already been updated.
                                 Logger.log(TAG, "taskEntity.getDaily_task_list=" + taskEntity.getDaily_task_list().size());

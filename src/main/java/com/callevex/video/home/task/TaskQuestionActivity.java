@@ -24,7 +24,7 @@ import com.liquid.box.message.TaskRefreshMessageEvent;
 import com.callevex.video.home.play.entity.QuestionnaireEntity;
 import com.callevex.video.home.task.entity.TaskEntity;
 
-import app.core.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.core.Logger;
 import app.core.ImmersionBarBuilder;
 import app.core.TaskManager;
@@ -100,8 +100,8 @@ public class TaskQuestionActivity extends AppBoxBaseActivity {
                     String business_data = "";
                     // Example: {"source":"task","answer_list":"[...]"}. Here answer_list is a JSON
                     // array held as a string, and the whole object is AES-encrypted when
-                    // AppConfig.encryptParams is set.
-                    if (AppConfig.encryptParams) {
+                    // AppConfig.encryptEnabled is set.
+                    if (AppConfig.encryptEnabled) {
                          business_data = AesUtils.encrypt(new Gson().toJson(params));
                     } else {
                         business_data = new Gson().toJson(params);

@@ -26,7 +26,7 @@ import app.core.DensityUtil;
 import app.core.EventTracker;
 import app.core.KeyFlagStore;
 import app.core.Logger;
-import core.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import core.SharedPrefs;
 import app.core.SpanTextBuilder;
 import app.core.TaskManager;
@@ -89,7 +89,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void handleType2(RecyclerView.ViewHolder holder, final int position) {
         RewardAdapter.Withdraw2Holder withdrawHolder = (RewardAdapter.Withdraw2Holder) holder;
 
-        Logger.d(TAG, "handleType2");
+        Logger.log(TAG, "handleType2");
         RewardInfoEntity entity = rewardInfoEntities.get(position);
         if (entity == null) {
             return;
@@ -100,7 +100,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         String timeText = "" + (entity.getProgress() - entity.getSecend_progress());
         String originString = String.format(mContext.getResources().getString(R.string.get_reward_text_4), timeText);
         List<SpanTextBuilder.HighlightSpan> spans = new ArrayList<>();
-        spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dpToPx(mContext, 13.0F), Color.parseColor("#F47961"), true));
+        spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dp2px(mContext, 13.0F), Color.parseColor("#F47961"), true));
         CharSequence sb = SpanTextBuilder.build(mContext, originString, spans);
         withdrawHolder.tv_task_title.setText(sb);
 
@@ -120,9 +120,9 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         withdrawHolder.tv_extract_tips_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                X5WebViewActivity.startWebViewActivity(mContext, AppConfig.WITHDRAW_URL, new X5WebViewActivity.IntentCallback() {
+                X5WebViewActivity.startWebViewActivity(mContext, AppConfig.WITHDRAW_URL, new X5WebViewActivity.IntentConfigurator() {
                     @Override
-                    public void onBuildIntent(Intent intent) {
+                    public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
                         intent.putExtra("title", "抽奖提现活动");
                         intent.putExtra("key_title_color_black", true);
@@ -134,7 +134,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void handleType1(RecyclerView.ViewHolder holder, int position) {
-        Logger.d(TAG, "handleType1");
+        Logger.log(TAG, "handleType1");
         WithdrawHolder withdrawHolder = (RewardAdapter.WithdrawHolder) holder;
 
         RewardInfoEntity entity = rewardInfoEntities.get(position);
@@ -162,12 +162,12 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // guests from logged-in users, and the refresh event is posted before the lottery
                 // opens.
                 removeHandGuide(withdrawHolder);
-                if (TaskManager.getInstance().isLogin() && !TaskManager.getInstance().isGuest()) {
+                if (TaskManager.getInstance().isLoggedIn() && !TaskManager.getInstance().isGuest()) {
                     EventTracker.track("u_click_withdraw1_login", null);
                 } else {
                     EventTracker.track("u_click_withdraw1_no_login", null);
                 }
-                MessageBus.getInstance().post(new PersonRefreshMessageEvent(0));
+                EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
                 KeyFlagStore.openLottery(mContext, entity, countDowntime);
             }
         });
@@ -181,7 +181,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (withdrawHolder.img_guide_item.getVisibility() == View.VISIBLE) {
             withdrawHolder.img_guide_item.clearAnimation();
             withdrawHolder.img_guide_item.setVisibility(View.GONE);
-            SharedPrefs.put("file_answer_data", "key_second_use_step", false);
+            SharedPrefs.putBoolean("file_answer_data", "key_second_use_step", false);
         }
     }
 
@@ -209,7 +209,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         String timeText = TimeFormatter.format(time);
         String originString = String.format(mContext.getResources().getString(R.string.withdraw_type_1_tips), timeText);
         final List<SpanTextBuilder.HighlightSpan> spans = new ArrayList<>();
-        spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dpToPx(mContext, 13.0F), Color.parseColor("#FA6400"), true));
+        spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dp2px(mContext, 13.0F), Color.parseColor("#FA6400"), true));
         CharSequence sb = SpanTextBuilder.build(mContext, originString, spans);
         withdrawHolder.tv_task_title.setText(sb);
         // With no time left, no timer runs, and any timer still attached to this recycled holder
@@ -225,7 +225,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (withdrawHolder.cdt != null) {
                 withdrawHolder.cdt.cancel();
                 withdrawHolder.cdt = null;
-                Logger.d(TAG, "withdrawHolder.cdt");
+                Logger.log(TAG, "withdrawHolder.cdt");
             }
             // Counts down the remaining seconds in 1 s ticks. For example, progress 600 and
             // secend_progress 540 give 60 s, which is 60000 ms.
@@ -234,11 +234,11 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onTick(long l) {
                     int timeLeft = (int) (l / 1000);
-                    Logger.d(TAG, "timeLeft=" + timeLeft);
+                    Logger.log(TAG, "timeLeft=" + timeLeft);
                     // A refresh is posted when under one second remains, before onFinish removes
                     // the row.
                     if (timeLeft == 0) {
-                        MessageBus.getInstance().post(new PersonRefreshMessageEvent(0));
+                        EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
                     }
 
                     if (timeLeft < 0) {
@@ -253,7 +253,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     String timeText = TimeFormatter.format(timeLeft);
                     String originString = String.format(mContext.getResources().getString(R.string.withdraw_type_1_tips), timeText);
                     spans.clear();
-                    spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dpToPx(mContext, 13.0F), Color.parseColor("#FA6400"), true));
+                    spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dp2px(mContext, 13.0F), Color.parseColor("#FA6400"), true));
 
 
                     // timeLeft is truncated, so l = 45300 gives 45 and the bar shows 600 - 45 =
@@ -284,8 +284,8 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         String cash = entity.getCash_num();
         String originString = String.format(mContext.getResources().getString(R.string.withdraw_type_2_tips), cash, timeText);
         final List<SpanTextBuilder.HighlightSpan> spans = new ArrayList<>();
-        spans.add(new SpanTextBuilder.HighlightSpan(cash, DensityUtil.dpToPx(mContext, 13.0F), Color.parseColor("#FA6400"), true));
-        spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dpToPx(mContext, 13.0F), Color.parseColor("#FA6400"), true));
+        spans.add(new SpanTextBuilder.HighlightSpan(cash, DensityUtil.dp2px(mContext, 13.0F), Color.parseColor("#FA6400"), true));
+        spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dp2px(mContext, 13.0F), Color.parseColor("#FA6400"), true));
         CharSequence sb = SpanTextBuilder.build(mContext, originString, spans);
         withdrawHolder.tv_task_title.setText(sb);
 
@@ -312,8 +312,8 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     String cash = entity.getCash_num();
                     String originString = String.format(mContext.getResources().getString(R.string.withdraw_type_2_tips), cash, timeText);
                     spans.clear();
-                    spans.add(new SpanTextBuilder.HighlightSpan(cash, DensityUtil.dpToPx(mContext, 13.0F), Color.parseColor("#FA6400"), true));
-                    spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dpToPx(mContext, 13.0F), Color.parseColor("#FA6400"), true));
+                    spans.add(new SpanTextBuilder.HighlightSpan(cash, DensityUtil.dp2px(mContext, 13.0F), Color.parseColor("#FA6400"), true));
+                    spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dp2px(mContext, 13.0F), Color.parseColor("#FA6400"), true));
 
                     withdrawHolder.task_progress.setProgress((int) (entity.getProgress() - timeLeft));
                     withdrawHolder.tv_task_title.setText(SpanTextBuilder.build(mContext, originString, spans));

@@ -23,7 +23,7 @@ import com.callevex.video.home.play.itemholder.DrawAdItemHolder;
 import com.callevex.video.home.play.itemholder.VideoItemHolder;
 
 import app.core.Logger;
-import app.core.PreferenceUtils;
+import core.SharedPrefs;
 import app.core.TaskManager;
 import app.core.AppConfig;
 import app.core.DialogHelper;
@@ -109,7 +109,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            Logger.debug(TAG, " onBindViewHolder:" + position);
+            Logger.log(TAG, " onBindViewHolder:" + position);
             // Updated before the empty check, so it moves even when nothing is bound.
             currentPosition = position;
             if (mVideoItemEntity == null || mVideoItemEntity.size() == 0) {
@@ -173,7 +173,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             
         } catch (Exception e) {
-            Logger.error(TAG, "AnswerVideoAdapter error:" + e.getMessage());
+            Logger.logError(TAG, "AnswerVideoAdapter error:" + e.getMessage());
         }
         
     }
@@ -203,7 +203,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             answerListBeansEntry2.setWrong_mask(0);
             answerListBeansEntry2.setItem_select(false);
             answerListBeanList.add(answerListBeansEntry2);
-            Logger.debug(TAG, " isetHandGuide currentPosition " + currentPosition + " position " + position);
+            Logger.log(TAG, " isetHandGuide currentPosition " + currentPosition + " position " + position);
             // 除第一个外打乱答案顺序
             if (position != 0) {
                 Collections.shuffle(answerListBeanList);
@@ -212,7 +212,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             videoItemHolder.item2.setAnswer(answerListBeanList.get(1));
             videoItemHolder.tvTitle.setText(TextSpanHelper.fromHtml(mVideoItemEntity.get(position).videoEntity.getQuestion(), new HtmlTagHandler()));
         } catch (Exception e) {
-            Logger.debug(TAG, " isetHandGuide Exception " + e.getMessage());
+            Logger.log(TAG, " isetHandGuide Exception " + e.getMessage());
         }
     
         // Tapping first requires login; a logged-out tap opens the login dialog and records no
@@ -220,7 +220,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         videoItemHolder.item1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TaskManager.getInstance().isLogin()) {
+                if (!TaskManager.getInstance().isLoggedIn()) {
                     DialogHelper.showWxLoginDialog(mContext);
                     return;
                 }
@@ -243,7 +243,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         videoItemHolder.item2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TaskManager.getInstance().isLogin()) {
+                if (!TaskManager.getInstance().isLoggedIn()) {
                     DialogHelper.showWxLoginDialog(mContext);
                     return;
                 }
@@ -375,7 +375,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (img_guideCard.getVisibility() == View.VISIBLE) {
             img_guideCard.clearAnimation();
             img_guideCard.setVisibility(View.GONE);
-            PreferenceUtils.putBoolean( "file_answer_data", "key_second_use_step", false);
+            SharedPrefs.putBoolean( "file_answer_data", "key_second_use_step", false);
         }
     }
     
@@ -388,12 +388,12 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (videoItemHolder.img_guide_item_1.getVisibility() == View.VISIBLE) {
             videoItemHolder.img_guide_item_1.clearAnimation();
             videoItemHolder.img_guide_item_1.setVisibility(View.GONE);
-            PreferenceUtils.putBoolean( "file_answer_data", "key_second_use_step", false);
+            SharedPrefs.putBoolean( "file_answer_data", "key_second_use_step", false);
         }
         if (videoItemHolder.img_guide_item_2.getVisibility() == View.VISIBLE) {
             videoItemHolder.img_guide_item_2.clearAnimation();
             videoItemHolder.img_guide_item_2.setVisibility(View.GONE);
-            PreferenceUtils.putBoolean( "file_answer_data", "key_second_use_step", false);
+            SharedPrefs.putBoolean( "file_answer_data", "key_second_use_step", false);
         }
     }
 }

@@ -22,14 +22,14 @@ import com.liquid.box.message.PersonRefreshMessageEvent;
 import com.callevex.video.home.play.entity.LuckListEntry;
 import com.callevex.video.home.play.entity.LuckRewardEntry;
 
-import app.core.EventBus;
-import app.core.AppContextHolder;
+import org.greenrobot.eventbus.EventBus;
+import com.liquid.box.BaseApplication;
 import app.core.Logger;
-import app.core.ResponseCallback;
+import core.ResponseCallback;
 import app.core.EventTracker;
 import app.core.AppConfig;
 import app.core.DialogHelper;
-import app.core.RateLimiter;
+import app.core.ClickGuard;
 import app.core.ToastUtils;
 import app.core.TimeFormatter;
 
@@ -125,7 +125,7 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                         if (l <= 0) {
                             EventBus.getDefault().post(new PersonRefreshMessageEvent(8));
                         } else {
-                            String time = TimeFormatter.formatTime(l / 1000);
+                            String time = TimeFormatter.format(l / 1000);
                             holder.tv_time.setText(time);
                         }
                     }
@@ -145,7 +145,7 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                 public void onClick(View view) {
                     // Repeated taps on the same view id are dropped before any tracking or
                     // request.
-                    if (RateLimiter.isDuplicate(view.getId())) {
+                    if (ClickGuard.isFastClick(view.getId())) {
                         return;
                     }
                     // The click is tracked with row position and status before the status decides
@@ -154,7 +154,7 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                     eventParams.put("item_id", position + "");
                     eventParams.put("status", dayListBean.getBtn_status() + "");
                     
-                    EventTracker.trackEvent("u_click_reward_list", eventParams);
+                    EventTracker.track("u_click_reward_list", eventParams);
     
                     // Status is read again at tap time; statuses 3 and 4 only log the tap.
                     int btn_status1 = dayListBean.getBtn_status();
@@ -173,7 +173,7 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                                 DialogHelper.dismissLuckListDialog();
                                 EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
                             }else {
-                                ToastUtils.showToast(AppContextHolder.getContext(), "余额不足，答题赚取余额吧～", Toast.LENGTH_LONG);
+                                ToastUtils.showToast(BaseApplication.getContext(), "余额不足，答题赚取余额吧～", Toast.LENGTH_LONG);
                             }
                             break;
                     }
@@ -190,7 +190,7 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
         HashMap<String, String> businessData = new HashMap<>();
         businessData.put("level", level);
         // When encryptRequest is on, the same JSON is AES encrypted before sending.
-        String json = AppConfig.encryptRequest ? AesUtils.encrypt(new Gson().toJson(businessData)) : new Gson().toJson(businessData);
+        String json = AppConfig.encryptEnabled ? AesUtils.encrypt(new Gson().toJson(businessData)) : new Gson().toJson(businessData);
         PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.example/reward/lucky_day")
                 .params("business_data", json);
     
@@ -205,7 +205,7 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                 String str = (String) o;
                 super.onSuccess(str);
                 try {
-                    Logger.debug("getRewardData", str);
+                    Logger.log("getRewardData", str);
                     Gson gson = new Gson();
                     LuckRewardEntry entry = gson.fromJson(str, LuckRewardEntry.class);
                     // Code 1 means success: refresh the answer page, show the reward dialog, then
@@ -219,11 +219,11 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                         DialogHelper.dismissLuckListDialog();
                     } else {
                         // Any other code shows the server message to the user.
-                        ToastUtils.showToast(AppContextHolder.getContext(), entry.getMessage(), 1);
+                        ToastUtils.showToast(BaseApplication.getContext(), entry.getMessage(), 1);
                     }
                 } catch (Exception e) {
                     // Parse or cast failures are only logged, so the user sees no feedback.
-                    Logger.debug("getRewardData", e.getMessage());
+                    Logger.log("getRewardData", e.getMessage());
                 }
             }
         });

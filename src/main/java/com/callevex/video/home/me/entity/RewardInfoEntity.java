@@ -1,0 +1,36 @@
+package com.callevex.video.home.me.entity;
+
+import org.json.JSONObject;
+
+/**
+ * One row of the me page's reward list ("reward_info" of behaviors/extract_cash_denomination).
+ * withdraw_type 1 and 2 count down progress - secend_progress seconds; 3 is a lottery row whose
+ * progress counts draws.
+ */
+public class RewardInfoEntity {
+    private int withdraw_type;
+    private int progress;
+    private int secend_progress;
+    private String desc;
+    private String cash_num;
+    private int level;
+
+    public RewardInfoEntity formJson(JSONObject json) {
+        if (json == null) return null;
+        withdraw_type = json.optInt("withdraw_type");
+        progress = json.optInt("progress");
+        secend_progress = json.optInt("secend_progress");
+        desc = json.optString("desc");
+        cash_num = json.optString("cash_num");
+        level = json.optInt("level");
+        return this;
+    }
+
+    public int getWithdraw_type() { return withdraw_type; }
+    public int getProgress() { return progress; }
+    public int getSecend_progress() { return secend_progress; }
+    public String getDesc() { return desc; }
+    public String getCash_num() { return cash_num; }
+    /** The lottery level that a draw from this row uses (AdRewardApi.fetchLuckyDraw). */
+    public int getLevel() { return level; }
+}

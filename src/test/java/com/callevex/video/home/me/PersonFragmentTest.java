@@ -1,0 +1,261 @@
+package com.callevex.video.home.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.callevex.video.home.me.setting.PersonalSettingsActivity;
+import com.callevex.video.home.me.withdraw.CashingRecordActivity;
+import com.liquid.box.BaseApplication;
+import com.liquid.box.R;
+import com.liquid.box.TestEnv;
+import com.liquid.box.message.PersonRefreshMessageEvent;
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.core.ClickGuard;
+import app.core.TaskManager;
+
+/** The me page hosted in an activity and shown, against the server stand-in (default data: a new device has 0.3 yuan). */
+@RunWith(RobolectricTestRunner.class)
+public class PersonFragmentTest {
+    private ActivityController<FragmentActivity> host;
+    private FragmentActivity activity;
+
+    @BeforeClass
+    public static void server() {
+        TestEnv.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        host.destroy();
+        TestEnv.startServer();
+    }
+
+    /** Shows the page as a tab host does, and waits until the server's denominations fill it. */
+    static PersonFragment showPage(FragmentActivity activity) {
+        PersonFragment page = new PersonFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserVisibleHint(true);
+        TestEnv.idleUntil(() -> count(page, R.id.grid_cashing) == 4 && count(page, R.id.reward_recyclerview) == 1
+                && text(page, R.id.txt_my_money).equals(TaskManager.getInstance().getCashAmount() + "元"), 10000);
+        settle();
+        return page;
+    }
+
+    static int count(PersonFragment page, int id) {
+        RecyclerView list = page.getView().findViewById(id);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    static String text(PersonFragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Lays the view out, so that its lists have rows, and returns the row at position of the list with that id. */
+    static View row(View root, int listId, int position) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        RecyclerView list = root.findViewById(listId);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lets the click guard's interval pass, so that the next guarded tap counts. */
+    static void afterClickInterval() {
+        while (ClickGuard.isFastClick()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Lets replies still on their way (the account loads) arrive. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        TestEnv.idleUntil(() -> System.currentTimeMillis() > end, 5000);
+    }
+
+    private PersonFragment start() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = host.get();
+        return showPage(activity);
+    }
+
+    @Test
+    public void pageShowsTheDenominationsAndTheirProgress() {
+        PersonFragment page = start();
+        assertEquals("0.3元", text(page, R.id.txt_my_money));
+        assertEquals("提现0.3元进度", text(page, R.id.tv_title));
+        assertEquals(View.GONE, page.getView().findViewById(R.id.lay_lv_progress).getVisibility());
+        assertTrue(text(page, R.id.txt_cashing_notice).startsWith("提现申请提交后"));
+        assertEquals(View.GONE, page.getView().findViewById(R.id.tv_connect_kefu).getVisibility());
+
+        row(page.getView(), R.id.grid_cashing, 1).performClick();
+        assertEquals("提现1元进度", text(page, R.id.tv_title));
+        assertEquals("30.00%", text(page, R.id.tickprogress_tv));
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.tick_img_view).getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.tick_img1).getVisibility());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.lay_lv_progress).getVisibility());
+        assertEquals("答对5题可提现（已答对0题）", text(page, R.id.lv_info));
+        assertEquals("0%", text(page, R.id.pro_schedule));
+
+        // The lottery row of the reward list: a draw is free, so nothing is left to answer for it.
+        View row = row(page.getView(), R.id.reward_recyclerview, 0);
+        assertEquals("再答对0题即可抽奖", ((TextView) row.findViewById(R.id.tv_task_title)).getText().toString());
+        assertEquals("抽奖", ((TextView) row.findViewById(R.id.ib_task_btn)).getText().toString());
+    }
+
+    @Test
+    public void smallWithdrawPaysAtOnceAndIsRecorded() {
+        PersonFragment page = start();
+        page.getView().findViewById(R.id.btn_cashing).performClick();
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("0.3元已转入微信零钱", ((TextView) dialog.findViewById(R.id.content_2)).getText().toString());
+        // The balance and the denominations reload: the one-time 0.3 is now withdrawn.
+        TestEnv.idleUntil(() -> text(page, R.id.txt_my_money).equals("0.0元"), 5000);
+        dialog.findViewById(R.id.right).performClick();
+
+        page.getView().findViewById(R.id.btn_cashing).performClick();
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+
+        page.getView().findViewById(R.id.txt_cashing_record).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CashingRecordActivity.class.getName(), intent.getComponent().getClassName());
+        CashingRecordActivity records = Robolectric.buildActivity(CashingRecordActivity.class, intent).setup().get();
+        RecyclerView list = records.findViewById(R.id.recycler_cashing_record);
+        TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 1, 5000);
+        View row = row(records.findViewById(android.R.id.content), R.id.recycler_cashing_record, 0);
+        assertEquals("0.3元", ((TextView) row.findViewById(R.id.tv_record_amount)).getText().toString());
+        assertEquals("已到账", ((TextView) row.findViewById(R.id.tv_record_status)).getText().toString());
+    }
+
+    @Test
+    public void settingsCustomerServiceAndWithdrawGuide() {
+        PersonFragment page = start();
+        afterClickInterval();
+        page.getView().findViewById(R.id.btn_personal_setting).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        PersonalSettingsActivity settings = Robolectric.buildActivity(PersonalSettingsActivity.class, intent).setup().get();
+        assertEquals("id：" + TaskManager.getInstance().getUserId(), ((TextView) settings.findViewById(R.id.tv_settings_user_id)).getText().toString());
+
+        page.getView().findViewById(R.id.btn_personal_kefu).performClick();
+        Intent chat = shadowOf((android.app.Application) BaseApplication.getContext()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, chat.getAction());
+
+        // Code 1 shows the withdraw guide over the activity; its button takes it away.
+        PersonRefreshMessageEvent event = new PersonRefreshMessageEvent(1);
+        event.vaule = 4;
+        EventBus.getDefault().post(event);
+        TestEnv.idleUntil(() -> activity.findViewById(R.id.tv_guide_next_level) != null, 5000);
+        assertEquals("再答对4题即可提现", ((TextView) activity.findViewById(R.id.tv_guide_next_level)).getText().toString());
+        assertEquals("0.30元", ((TextView) activity.findViewById(R.id.tv_total_money)).getText().toString());
+        activity.findViewById(R.id.tv_answer_right_btn).performClick();
+        assertNull(activity.findViewById(R.id.tv_guide_next_level));
+    }
+
+    @Test
+    public void noNetworkShowsTheEmptyLayoutAndATapRetries() {
+        PersonFragment page = start();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
+        View empty = page.getView().findViewById(R.id.layout_net_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.layout_content).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        empty.performClick();
+        TestEnv.idleUntil(() -> empty.getVisibility() == View.GONE, 5000);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layout_content).getVisibility());
+    }
+
+    /** A server that answers the page's denomination request with body, and every other request with code 0. */
+    static HttpServer replyServer(String body, AtomicInteger loads) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            boolean page = ex.getRequestURI().getPath().endsWith("extract_cash_denomination");
+            if (page) loads.incrementAndGet();
+            byte[] reply = (page ? body : "{\"code\":0,\"message\":\"busy\"}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("api.base", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    @Test
+    public void replyWithAnotherCodeShowsDashes() throws Exception {
+        PersonFragment page = start();
+        HttpServer refusing = replyServer("{\"code\":0,\"message\":\"busy\"}", new AtomicInteger());
+        try {
+            EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
+            TestEnv.idleUntil(() -> text(page, R.id.txt_my_money).equals("----"), 5000);
+            assertEquals("----", text(page, R.id.user_id));
+            assertEquals(0, count(page, R.id.reward_recyclerview));
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    @Test
+    public void rewardRowsPostTheirRefreshAndLeaveWhenTheirTimeIsUp() throws Exception {
+        PersonFragment page = start();
+        AtomicInteger loads = new AtomicInteger();
+        HttpServer server = replyServer("{\"code\":1,\"data\":{\"extract_cashs\":[],\"reward_info\":["
+                + "{\"withdraw_type\":1,\"progress\":2,\"secend_progress\":0},"
+                + "{\"withdraw_type\":2,\"progress\":5,\"secend_progress\":0,\"cash_num\":\"1\"}]}}", loads);
+        Object spy = new Spy();
+        EventBus.getDefault().register(spy);
+        try {
+            EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
+            try { TestEnv.idleUntil(() -> loads.get() == 1 && count(page, R.id.reward_recyclerview) == 2, 5000); } catch (AssertionError e) { System.out.println("DBG loads=" + loads.get() + " count=" + count(page, R.id.reward_recyclerview) + " money=" + text(page, R.id.txt_my_money)); throw e; }
+            View second = row(page.getView(), R.id.reward_recyclerview, 1);
+            assertEquals("1元，00:00:05后可提现", ((TextView) second.findViewById(R.id.tv_task_title)).getText().toString());
+
+            row(page.getView(), R.id.reward_recyclerview, 0).findViewById(R.id.ib_task_btn).performClick();
+            TestEnv.idleUntil(() -> loads.get() == 2 && count(page, R.id.reward_recyclerview) == 2, 5000);
+
+            // The 2 s row counts down and leaves the list; the 5 s row stays.
+            row(page.getView(), R.id.reward_recyclerview, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(1, count(page, R.id.reward_recyclerview));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    public static class Spy {
+        @org.greenrobot.eventbus.Subscribe
+        public void on(PersonRefreshMessageEvent e) { System.out.println("DBG event " + e.code + " clock=" + android.os.SystemClock.uptimeMillis()); new Throwable().printStackTrace(System.out); }
+    }
+}

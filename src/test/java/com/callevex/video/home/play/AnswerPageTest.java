@@ -1,0 +1,257 @@
+package com.callevex.video.home.play;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.callevex.video.customview.AnswerItemView;
+import com.callevex.video.customview.BarrageView;
+import com.callevex.video.home.play.adapter.AnswerVideoAdapter;
+import com.callevex.video.home.play.entity.VideoItemEntity;
+import com.callevex.video.home.play.itemholder.VideoItemHolder;
+import com.callevex.video.service.VideoWallpaperService;
+import com.liquid.box.BaseApplication;
+import com.liquid.box.MainActivity;
+import com.liquid.box.R;
+import com.liquid.box.TestEnv;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import app.core.AppConfig;
+import app.core.DeviceInfo;
+import app.core.DialogHelper;
+import app.core.TaskManager;
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.Jzvd;
+import stubserver.StubServer;
+
+/** Job 2 (the answer page, default style) and job 16 (the video wallpaper), and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerPageTest {
+    private MainActivity activity;
+    private FastPlayVideoFragment page;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        TestEnv.startServer();
+        JZMediaInterface.SAVED_SURFACE = null;
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.adMode = "d";
+        AppConfig.endText = "";
+        TestEnv.startServer();
+    }
+
+    @Test
+    public void answersRightThenWrongAndMovesToTheNextQuestion() {
+        open();
+        waitForQuestion("1");
+        VideoItemHolder first = holder(0);
+        assertEquals("视频里的背景音乐是哪首歌？", first.tvTitle.getText().toString());
+        play((VideoPlayer) first.videoLayout.getChildAt(0));
+        idleFor(1600);
+        BarrageView barrage = view(R.id.barrage_view);
+        assertTrue(((TextView) barrage.getChildAt(0)).getText().toString().contains("提现了"));
+
+        long coins = TaskManager.getInstance().getCoinBalance();
+        option(first, true).performClick();
+        TextView cash = view(R.id.cash_tv);
+        TestEnv.idleUntil(() -> "+3000".equals(cash.getText().toString()), 5000);
+        assertEquals(View.VISIBLE, view(R.id.reward_view).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.liandui_view).getVisibility());
+        assertEquals("10%", ((TextView) view(R.id.income_tv)).getText().toString());
+        TextView titleCoins = (TextView) ((android.view.ViewGroup) view(R.id.title_view_top)).getChildAt(0);
+        TestEnv.idleUntil(() -> TaskManager.getInstance().getCoinBalance() == coins + 3000, 5000);
+        idleFor(3000);
+        assertEquals(String.valueOf(coins + 3000), titleCoins.getText().toString());
+
+        // Swiping up selects the next video, which loads its question.
+        list.smoothScrollToPosition(1);
+        idleFor(2000);
+        waitForQuestion("2");
+        VideoItemHolder second = holder(1);
+        AnswerItemView wrong = option(second, false);
+        wrong.performClick();
+        assertTrue(wrong.isAnswered());
+        // The reply's level (3: two answered) shows; a wrong answer earns nothing.
+        waitForText(R.id.game_level, "3");
+        assertEquals(View.GONE, view(R.id.reward_view).getVisibility());
+        TaskManager.getInstance().refreshUserInfo();
+        idleFor(1000);
+        TestEnv.idleUntil(() -> TaskManager.getInstance().getCoinBalance() == coins + 3000, 5000);
+    }
+
+    @Test
+    public void iconsOpenTheLuckListTheRankingAndTheWallpaper() {
+        open();
+        waitForQuestion("1");
+        view(R.id.day_reward_view).performClick();
+        TestEnv.idleUntil(() -> DialogHelper.luckListDialog != null && DialogHelper.luckListDialog.isShowing(), 5000);
+        DialogHelper.luckListDialog.dismiss();
+
+        view(R.id.rl_ranking).performClick();
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != DialogHelper.luckListDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The wallpaper dialog's reward video leads to the live-wallpaper chooser for our service.
+        view(R.id.rl_wallpaper).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_set).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.getAction());
+        ComponentName service = intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+        assertEquals(VideoWallpaperService.class.getName(), service.getClassName());
+    }
+
+    @Test
+    public void endTextShowsWhenEveryQuestionIsAnswered() throws Exception {
+        for (int id = 1001; id <= 1008; id++) {
+            submit("{\"question_id\":\"" + id + "\",\"answer_id\":\"none\"}");
+        }
+        open();
+        TextView end = view(R.id.tv_end_text);
+        TestEnv.idleUntil(() -> end.getVisibility() == View.VISIBLE, 10000);
+        assertTrue(end.getText().toString().startsWith("今天的题目都答完啦"));
+    }
+
+    @Test
+    public void withoutNetworkTheCoverShowsAndATapReloads() {
+        ConnectivityManager cm = (ConnectivityManager) BaseApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open();
+        View cover = view(R.id.network_error_layout);
+        idleFor(500);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        cover.performClick();
+        TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 8, 10000);
+        assertEquals(View.GONE, cover.getVisibility());
+    }
+
+    @Test
+    public void aGuestsTapOpensTheSignInDialog() throws Exception {
+        File data = File.createTempFile("guest", ".json");
+        String json = new String(Files.readAllBytes(new File("stubs/server-data.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), json.replaceFirst("\"guest\"\\s*:\\s*false", "\"guest\": true").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("api.base", StubServer.start(data));
+        TaskManager.getInstance().refreshUserInfo();
+        open();
+        waitForQuestion("1");
+        TestEnv.idleUntil(() -> TaskManager.getInstance().isGuest(), 5000);
+        AnswerItemView right = option(holder(0), true);
+        right.performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ib_wx_login_btn));
+        assertFalse(right.isAnswered());
+    }
+
+    @Test
+    public void feedAdsGoInAfterEveryThreeVideos() {
+        AppConfig.adMode = "s1";
+        open();
+        TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 8, 10000);
+        idleFor(5100);
+        TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 9, 5000);
+        // Ads go in from startInsertPos 0 at getInsertOffset(3): the first one after three videos.
+        assertEquals(VideoItemEntity.SHORT_VIDEO_AD_TYPE, ((AnswerVideoAdapter) list.getAdapter()).getData().get(3).type);
+        assertEquals(VideoItemEntity.SHORT_VIDEO_TYPE, ((AnswerVideoAdapter) list.getAdapter()).getData().get(4).type);
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = (FastPlayVideoFragment) activity.getSupportFragmentManager().findFragmentByTag("key_answer_page");
+        list = page.getView().findViewById(R.id.video_answer_recyclerview);
+    }
+
+    private void waitForQuestion(String level) {
+        waitForText(R.id.game_level, level);
+        TestEnv.idleUntil(() -> TaskManager.getInstance().isLoggedIn() || TaskManager.getInstance().isGuest(), 5000);
+        idleFor(600);
+    }
+
+    private void waitForText(int id, String text) {
+        TextView view = view(id);
+        TestEnv.idleUntil(() -> text.equals(view.getText().toString()), 10000);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(int id) {
+        return (T) page.getView().findViewById(id);
+    }
+
+    private VideoItemHolder holder(int position) {
+        TestEnv.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000);
+        return (VideoItemHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The option that carries (or not) the video's right answer. */
+    private AnswerItemView option(VideoItemHolder holder, boolean right) {
+        String rightName = ((AnswerVideoAdapter) list.getAdapter()).getData()
+                .get(holder.getAdapterPosition()).videoEntity.getSubject_name();
+        return rightName.equals(holder.item1.getItemName()) == right ? holder.item1 : holder.item2;
+    }
+
+    /** The host's part: the player's surface becomes available, and the media player knows the video. */
+    private void play(VideoPlayer player) {
+        String url = player.jzDataSource.getCurrentUrl().toString();
+        assertTrue(url.endsWith("/media/1001.mp4"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url, player.jzDataSource.headerMap),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        player.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
+        TestEnv.idleUntil(() -> player.state == Jzvd.STATE_PLAYING, 5000);
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Posts an answer for this device straight to the server stand-in. */
+    private static void submit(String businessData) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + "/game/submit_answer").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("did", DeviceInfo.getDeviceId());
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("business_data=" + URLEncoder.encode(businessData, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+}

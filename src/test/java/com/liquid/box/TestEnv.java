@@ -1,0 +1,45 @@
+package com.liquid.box;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Test support: the server stand-in, and running the main looper until a reply has been handled. */
+public final class TestEnv {
+
+    private TestEnv() {
+    }
+
+    /**
+     * Starts the server stand-in once and points the app at it through api.base. Also pauses the
+     * choreographer: the pages run endless animations, under which the paused looper never idles;
+     * frames then run only as the clock advances (idleUntil).
+     */
+    public static void startServer() {
+        System.setProperty("api.base", StubServer.start());
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds; fails after the given time. */
+    public static void idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + millis + " ms");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
