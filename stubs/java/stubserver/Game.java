@@ -618,6 +618,9 @@ final class Game {
         JsonObject info = obj("withdraw_type", 3, "progress", per, "secend_progress", left > 0 ? per : d.right % per,
                 "desc", "答对" + per + "题可抽奖一次，最高可得" + money(lottery().get("top_prize").getAsDouble()) + "元",
                 "cash_num", money(lottery().get("top_prize").getAsDouble()), "level", d.lotteryLevel);
+        for (JsonElement e : lottery().getAsJsonArray("levels")) {
+            if (e.getAsJsonObject().get("level").getAsInt() == d.lotteryLevel) info.add("lottery_infos", cells(e.getAsJsonObject().getAsJsonArray("slots")));
+        }
         return obj("extract_cashs", list, "reward_info", arr(info), "notice", s(cfg, "notice"), "check_code_desc", "",
                 "is_answer", d.right > 0, "balance", yuan(d.fen), "coin", d.coins);
     }

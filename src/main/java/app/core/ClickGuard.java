@@ -11,7 +11,7 @@ public class ClickGuard {
 
     public static boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime < MIN_INTERVAL) {
+        if (now >= lastClickTime && now - lastClickTime < MIN_INTERVAL) {
             return true;
         }
         lastClickTime = now;
@@ -20,7 +20,7 @@ public class ClickGuard {
 
     public static boolean isFastClick(int viewId) {
         long now = SystemClock.elapsedRealtime();
-        if (viewId == lastViewId && now - lastViewClickTime < MIN_INTERVAL) {
+        if (viewId == lastViewId && now >= lastViewClickTime && now - lastViewClickTime < MIN_INTERVAL) {
             return true;
         }
         lastViewId = viewId;

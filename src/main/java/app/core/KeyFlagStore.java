@@ -71,7 +71,7 @@ public class KeyFlagStore {
     /**
      * The reward list's lottery row: once its countdown has run out, the wheel opens; a tap on its
      * centre draws (reward/lucky_draw at the row's level), the wheel lands on the slot the server
-     * picked, and the prize follows.
+     * picked, and the dialog of the prize follows.
      */
     public static void openLottery(final Context context, final RewardInfoEntity entity, long countDownMillis) {
         if (!signedIn(context)) return;
@@ -81,16 +81,21 @@ public class KeyFlagStore {
         }
         final Dialog dialog = new ThemedDialog(context, R.style.BaseDialog);
         final LotteryDialogView wheel = new LotteryDialogView(context);
+        wheel.setLuckConfs(entity.getLottery_infos());
         dialog.setContentView(wheel);
         wheel.setOnLuckyClickLinster(valid -> AdRewardApi.fetchLuckyDraw(entity.getLevel(), new AdRewardApi.LuckyDrawCallback() {
             @Override
-            public void onResult(int rotaryIndex, int nextLevel, String txType, final String reward, final int status, final int nextPoint) {
+            public void onResult(int rotaryIndex, int nextLevel, final String txType, final String reward, final int status, final int nextPoint) {
                 wheel.setOnLotteryFinishCallBack(() -> {
                     dialog.dismiss();
-                    if (status == 1) {
-                        ToastUtils.showToast(context, "恭喜抽中" + reward, Toast.LENGTH_LONG);
+                    // A blank slot shows the next draw's chance; cash can be withdrawn at once; coins show the next draw's goal.
+                    if (status != 1) {
+                        DialogHelper.showLotterySuccessDialog(context, nextPoint).show();
+                    } else if ("tx_small".equals(txType)) {
+                        DialogHelper.showWithdrawSuccess1Dialog(context, reward, nextPoint, null).show();
+                    } else {
+                        DialogHelper.showWithdrawSuccess2Dialog(context, "coin", reward, nextPoint + "", null).show();
                     }
-                    DialogHelper.showLotterySuccessDialog(context, nextPoint).show();
                     TaskManager.getInstance().refreshUserInfo();
                     EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
                 });

@@ -81,6 +81,7 @@ public class VideoProxy {
     }
 
     private File cacheFile(String url) {
-        return new File(cacheDir, Integer.toHexString(url.hashCode()) + ".mp4");
+        String name = url.substring(url.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9._-]", "_");
+        return new File(cacheDir, Integer.toHexString(url.hashCode()) + "-" + name);
     }
 }

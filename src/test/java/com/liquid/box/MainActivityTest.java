@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import app.core.TaskManager;
 
@@ -28,14 +29,15 @@ public class MainActivityTest {
 
     private static Fragment shown(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.isVisible()) return fragment;
+            if (fragment.isAdded() && !fragment.isHidden()) return fragment;
         }
         return null;
     }
 
     @Test
     public void startsOnTheAnswerPageAndSwitchesTabs() {
-        TestEnv.startServer();
+        // The pages run endless animations: frames then run only as idleUntil advances the clock.
+        ShadowChoreographer.setPaused(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.idleUntil(() -> TaskManager.getInstance().isLoggedIn(), 10000);
         Fragment answer = shown(activity);

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.robolectric.shadows.ShadowChoreographer;
-
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -17,14 +15,9 @@ public final class TestEnv {
     private TestEnv() {
     }
 
-    /**
-     * Starts the server stand-in once and points the app at it through api.base. Also pauses the
-     * choreographer: the pages run endless animations, under which the paused looper never idles;
-     * frames then run only as the clock advances (idleUntil).
-     */
+    /** Starts the server stand-in once and points the app at it through api.base. */
     public static void startServer() {
         System.setProperty("api.base", StubServer.start());
-        ShadowChoreographer.setPaused(true);
     }
 
     /** Runs the main looper, its clock keeping pace with real time, until the condition holds; fails after the given time. */

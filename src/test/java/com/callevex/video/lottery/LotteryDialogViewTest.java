@@ -48,6 +48,14 @@ public class LotteryDialogViewTest {
         return f.get(o);
     }
 
+    /** Whether the server stand-in's level-1 slot is a blank ("thx") one. */
+    private static boolean slotIsBlank(int slot) throws Exception {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
+                new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server-data.json")), "UTF-8")).getAsJsonObject();
+        return "thx".equals(data.getAsJsonObject("lottery").getAsJsonArray("levels").get(0).getAsJsonObject()
+                .getAsJsonArray("slots").get(slot).getAsJsonObject().get("type").getAsString());
+    }
+
     @Test
     public void spinLandsOnTheDrawnSlotThenShowsTheResult() throws Exception {
         TestEnv.startServer();
@@ -88,7 +96,9 @@ public class LotteryDialogViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(wheelDialog.isShowing());
         Dialog result = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) result.findViewById(R.id.title)).getText().toString().startsWith("下一次抽中提现概率"));
+        assertTrue(result.isShowing());
+        TextView title = result.findViewById(R.id.title);
+        assertEquals(slotIsBlank(slot), title != null && title.getText().toString().startsWith("下一次抽中提现概率"));
 
         // the one free draw is used: the server answers with another code and its message
         List<String> errors = new ArrayList<>();

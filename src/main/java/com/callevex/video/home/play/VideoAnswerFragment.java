@@ -85,6 +85,7 @@ public class VideoAnswerFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(final boolean visible) {
         super.setUserVisibleHint(visible);
+        VideoPlayer.autoPlayEnabled = visible;
         Logger.log(TAG, " isVisible:" + visible);
         // Runs 500 ms later on the main thread. Index 0 is the first attached RecyclerView child,
         // not adapter position 0.

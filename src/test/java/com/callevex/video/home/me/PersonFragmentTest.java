@@ -197,13 +197,13 @@ public class PersonFragmentTest {
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layout_content).getVisibility());
     }
 
-    /** A server that answers the page's denomination request with body, and every other request with code 0. */
-    static HttpServer replyServer(String body, AtomicInteger loads) throws Exception {
+    /** A server that answers the page's n-th denomination request (from 1) with bodies[min(n, last)], and others with code 0. */
+    static HttpServer replyServer(AtomicInteger loads, String... bodies) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ex -> {
             boolean page = ex.getRequestURI().getPath().endsWith("extract_cash_denomination");
-            if (page) loads.incrementAndGet();
-            byte[] reply = (page ? body : "{\"code\":0,\"message\":\"busy\"}").getBytes(StandardCharsets.UTF_8);
+            String body = page ? bodies[Math.min(loads.incrementAndGet(), bodies.length) - 1] : "{\"code\":0,\"message\":\"busy\"}";
+            byte[] reply = body.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, reply.length);
             ex.getResponseBody().write(reply);
             ex.close();
@@ -216,7 +216,7 @@ public class PersonFragmentTest {
     @Test
     public void replyWithAnotherCodeShowsDashes() throws Exception {
         PersonFragment page = start();
-        HttpServer refusing = replyServer("{\"code\":0,\"message\":\"busy\"}", new AtomicInteger());
+        HttpServer refusing = replyServer(new AtomicInteger(), "{\"code\":0,\"message\":\"busy\"}");
         try {
             EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
             TestEnv.idleUntil(() -> text(page, R.id.txt_my_money).equals("----"), 5000);
@@ -228,34 +228,30 @@ public class PersonFragmentTest {
     }
 
     @Test
-    public void rewardRowsPostTheirRefreshAndLeaveWhenTheirTimeIsUp() throws Exception {
+    public void rewardRowButtonPostsARefreshAndCountdownsEnd() throws Exception {
         PersonFragment page = start();
         AtomicInteger loads = new AtomicInteger();
-        HttpServer server = replyServer("{\"code\":1,\"data\":{\"extract_cashs\":[],\"reward_info\":["
-                + "{\"withdraw_type\":1,\"progress\":2,\"secend_progress\":0},"
-                + "{\"withdraw_type\":2,\"progress\":5,\"secend_progress\":0,\"cash_num\":\"1\"}]}}", loads);
-        Object spy = new Spy();
-        EventBus.getDefault().register(spy);
+        String timed = "{\"withdraw_type\":2,\"progress\":60,\"secend_progress\":0,\"cash_num\":\"1\"}";
+        HttpServer server = replyServer(loads,
+                "{\"code\":1,\"data\":{\"extract_cashs\":[],\"reward_info\":[{\"withdraw_type\":1,\"progress\":600,\"secend_progress\":0}," + timed + "]}}",
+                "{\"code\":1,\"data\":{\"extract_cashs\":[],\"reward_info\":[" + timed + "]}}");
         try {
             EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
-            try { TestEnv.idleUntil(() -> loads.get() == 1 && count(page, R.id.reward_recyclerview) == 2, 5000); } catch (AssertionError e) { System.out.println("DBG loads=" + loads.get() + " count=" + count(page, R.id.reward_recyclerview) + " money=" + text(page, R.id.txt_my_money)); throw e; }
+            TestEnv.idleUntil(() -> loads.get() == 1 && count(page, R.id.reward_recyclerview) == 2, 5000);
             View second = row(page.getView(), R.id.reward_recyclerview, 1);
-            assertEquals("1元，00:00:05后可提现", ((TextView) second.findViewById(R.id.tv_task_title)).getText().toString());
+            String title = ((TextView) second.findViewById(R.id.tv_task_title)).getText().toString();
+            assertTrue(title, title.matches("1元，00:0[01]:\\d\\d后可提现"));
 
+            // The button posts code 0, and the page reloads its list.
             row(page.getView(), R.id.reward_recyclerview, 0).findViewById(R.id.ib_task_btn).performClick();
-            TestEnv.idleUntil(() -> loads.get() == 2 && count(page, R.id.reward_recyclerview) == 2, 5000);
+            TestEnv.idleUntil(() -> loads.get() == 2 && count(page, R.id.reward_recyclerview) == 1, 5000);
 
-            // The 2 s row counts down and leaves the list; the 5 s row stays.
+            // The one-minute countdown ends and takes its row away.
             row(page.getView(), R.id.reward_recyclerview, 0);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertEquals(1, count(page, R.id.reward_recyclerview));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertEquals(0, count(page, R.id.reward_recyclerview));
         } finally {
             server.stop(0);
         }
-    }
-
-    public static class Spy {
-        @org.greenrobot.eventbus.Subscribe
-        public void on(PersonRefreshMessageEvent e) { System.out.println("DBG event " + e.code + " clock=" + android.os.SystemClock.uptimeMillis()); new Throwable().printStackTrace(System.out); }
     }
 }

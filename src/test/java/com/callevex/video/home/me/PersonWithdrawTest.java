@@ -42,8 +42,8 @@ import stubserver.StubServer;
 
 /**
  * The withdraw checks of the me page, in their order, and the withdraw screen, against the server
- * stand-in started from its data file with a richer new account: 6 yuan, and the 5 and 20 yuan
- * denominations open to it (no right answers needed).
+ * stand-in started from its data file with a richer new account: 6 yuan, 150000 coins, and the 5
+ * and 20 yuan denominations open to it (no right answers needed).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonWithdrawTest {
@@ -57,6 +57,7 @@ public class PersonWithdrawTest {
     public static void servers() throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server-data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         data.getAsJsonObject("new_user").addProperty("balance", 6);
+        data.getAsJsonObject("new_user").addProperty("coins", 150000);
         for (JsonElement e : data.getAsJsonArray("denominations")) {
             if (e.getAsJsonObject().get("denomination").getAsDouble() >= 5) e.getAsJsonObject().addProperty("need_right", 0);
         }
@@ -84,11 +85,29 @@ public class PersonWithdrawTest {
         TestEnv.startServer();
     }
 
-    private void start() {
+    /** Shows the page; the coins are worth more than 1 yuan, so it offers to exchange them (job 14), which is closed unless kept. */
+    private Dialog start(boolean keepExchange) {
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
         activity = host.get();
+        TestEnv.idleUntil(() -> TaskManager.getInstance().getCoinBalance() == 150000, 5000);
         page = PersonFragmentTest.showPage(activity);
         assertEquals("6.0元", PersonFragmentTest.text(page, R.id.txt_my_money));
+        Dialog exchange = ShadowDialog.getLatestDialog();
+        assertEquals("150000", ((TextView) exchange.findViewById(R.id.content_2)).getText().toString().replaceAll("\\D", ""));
+        if (!keepExchange) exchange.dismiss();
+        return exchange;
+    }
+
+    private void start() {
+        start(false);
+    }
+
+    @Test
+    public void exchangeOfferedByThePageTurnsCoinsIntoBalance() {
+        Dialog exchange = start(true);
+        assertTrue(exchange.isShowing());
+        exchange.findViewById(R.id.right).performClick();
+        TestEnv.idleUntil(() -> PersonFragmentTest.text(page, R.id.txt_my_money).equals("7.5元"), 5000);
     }
 
     private void select(int position) {
@@ -143,7 +162,7 @@ public class PersonWithdrawTest {
         // A needed field left empty stops the submit.
         screen.findViewById(R.id.btn_withdraw_submit).performClick();
         assertEquals("请填写real_name", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
         ((EditText) fields.getChildAt(0)).setText("张三");
         screen.findViewById(R.id.btn_withdraw_submit).performClick();

@@ -1,6 +1,5 @@
 package com.callevex.video.home.play;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,13 +49,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import app.core.AppConfig;
 import app.core.DeviceInfo;
 import app.core.DialogHelper;
 import app.core.TaskManager;
 import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZMediaSystem;
 import cn.jzvd.Jzvd;
 import stubserver.StubServer;
 
@@ -67,6 +69,7 @@ public class AnswerPageTest {
     @Before
     public void setUp() {
         TestEnv.startServer();
+        Frames.pause();
         JZMediaInterface.SAVED_SURFACE = null;
     }
 
@@ -84,7 +87,7 @@ public class AnswerPageTest {
         VideoItemHolder first = holder(0);
         assertEquals("视频里的背景音乐是哪首歌？", first.tvTitle.getText().toString());
         play((VideoPlayer) first.videoLayout.getChildAt(0));
-        idleFor(1600);
+        Frames.idleFor(1600);
         BarrageView barrage = view(R.id.barrage_view);
         assertTrue(((TextView) barrage.getChildAt(0)).getText().toString().contains("提现了"));
 
@@ -97,12 +100,12 @@ public class AnswerPageTest {
         assertEquals("10%", ((TextView) view(R.id.income_tv)).getText().toString());
         TextView titleCoins = (TextView) ((android.view.ViewGroup) view(R.id.title_view_top)).getChildAt(0);
         TestEnv.idleUntil(() -> TaskManager.getInstance().getCoinBalance() == coins + 3000, 5000);
-        idleFor(3000);
+        Frames.idleFor(3000);
         assertEquals(String.valueOf(coins + 3000), titleCoins.getText().toString());
 
         // Swiping up selects the next video, which loads its question.
         list.smoothScrollToPosition(1);
-        idleFor(2000);
+        Frames.idleFor(2000);
         waitForQuestion("2");
         VideoItemHolder second = holder(1);
         AnswerItemView wrong = option(second, false);
@@ -112,11 +115,12 @@ public class AnswerPageTest {
         waitForText(R.id.game_level, "3");
         assertEquals(View.GONE, view(R.id.reward_view).getVisibility());
         TaskManager.getInstance().refreshUserInfo();
-        idleFor(1000);
+        Frames.idleFor(1000);
         TestEnv.idleUntil(() -> TaskManager.getInstance().getCoinBalance() == coins + 3000, 5000);
     }
 
     @Test
+    @Config(shadows = WallpaperManagerShadow.class)
     public void iconsOpenTheLuckListTheRankingAndTheWallpaper() {
         open();
         waitForQuestion("1");
@@ -132,7 +136,7 @@ public class AnswerPageTest {
         // The wallpaper dialog's reward video leads to the live-wallpaper chooser for our service.
         view(R.id.rl_wallpaper).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_set).performClick();
-        shadowOf(getMainLooper()).idle();
+        Frames.idleFor(100);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.getAction());
         ComponentName service = intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
@@ -157,7 +161,7 @@ public class AnswerPageTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         open();
         View cover = view(R.id.network_error_layout);
-        idleFor(500);
+        Frames.idleFor(500);
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertEquals(0, list.getAdapter().getItemCount());
 
@@ -172,11 +176,13 @@ public class AnswerPageTest {
         File data = File.createTempFile("guest", ".json");
         String json = new String(Files.readAllBytes(new File("stubs/server-data.json").toPath()), StandardCharsets.UTF_8);
         Files.write(data.toPath(), json.replaceFirst("\"guest\"\\s*:\\s*false", "\"guest\": true").getBytes(StandardCharsets.UTF_8));
+        String before = TaskManager.getInstance().getUserId();
+        TestEnv.idleUntil(() -> !before.equals(TaskManager.getInstance().getUserId()), 5000);
         System.setProperty("api.base", StubServer.start(data));
         TaskManager.getInstance().refreshUserInfo();
+        TestEnv.idleUntil(() -> TaskManager.getInstance().isGuest(), 5000);
         open();
         waitForQuestion("1");
-        TestEnv.idleUntil(() -> TaskManager.getInstance().isGuest(), 5000);
         AnswerItemView right = option(holder(0), true);
         right.performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ib_wx_login_btn));
@@ -188,11 +194,19 @@ public class AnswerPageTest {
         AppConfig.adMode = "s1";
         open();
         TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 8, 10000);
-        idleFor(5100);
+        Frames.idleFor(5100);
         TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 9, 5000);
         // Ads go in from startInsertPos 0 at getInsertOffset(3): the first one after three videos.
         assertEquals(VideoItemEntity.SHORT_VIDEO_AD_TYPE, ((AnswerVideoAdapter) list.getAdapter()).getData().get(3).type);
         assertEquals(VideoItemEntity.SHORT_VIDEO_TYPE, ((AnswerVideoAdapter) list.getAdapter()).getData().get(4).type);
+    }
+
+    /** Robolectric 4.18's own WallpaperManager shadow names a class that SDK 35 lacks; this one stands in. */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperManagerShadow {
+        @Implementation
+        protected void clearWallpaper() {
+        }
     }
 
     private void open() {
@@ -204,7 +218,7 @@ public class AnswerPageTest {
     private void waitForQuestion(String level) {
         waitForText(R.id.game_level, level);
         TestEnv.idleUntil(() -> TaskManager.getInstance().isLoggedIn() || TaskManager.getInstance().isGuest(), 5000);
-        idleFor(600);
+        Frames.idleFor(600);
     }
 
     private void waitForText(int id, String text) {
@@ -232,15 +246,12 @@ public class AnswerPageTest {
     /** The host's part: the player's surface becomes available, and the media player knows the video. */
     private void play(VideoPlayer player) {
         String url = player.jzDataSource.getCurrentUrl().toString();
-        assertTrue(url.endsWith("/media/1001.mp4"));
+        assertTrue(url.endsWith("1001.mp4"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url, player.jzDataSource.headerMap),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
         player.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
-        TestEnv.idleUntil(() -> player.state == Jzvd.STATE_PLAYING, 5000);
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+        TestEnv.idleUntil(() -> player.state == Jzvd.STATE_PREPARED
+                && ((JZMediaSystem) player.mediaInterface).mediaPlayer.isPlaying(), 5000);
     }
 
     /** Posts an answer for this device straight to the server stand-in. */

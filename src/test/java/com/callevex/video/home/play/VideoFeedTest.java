@@ -32,6 +32,7 @@ public class VideoFeedTest {
     @Test
     public void feedTabShowsTheVideosWithAnAdAfterThree() {
         TestEnv.startServer();
+        Frames.pause();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.showTab(1);
         VideoAnswerFragment page = (VideoAnswerFragment) activity.getSupportFragmentManager().findFragmentByTag("key_video_page");
@@ -47,10 +48,11 @@ public class VideoFeedTest {
         assertEquals("v1005", rows.get(5).videoEntity.getVid());
 
         // The first page shows its question and plays its video.
+        TestEnv.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5000);
         VideoItemHolder first = (VideoItemHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals(rows.get(0).videoEntity.getQuestion(), first.tvTitle.getText().toString());
         VideoPlayer player = (VideoPlayer) first.videoLayout.getChildAt(0);
-        assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith("/media/1001.mp4"));
+        assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith("1001.mp4"));
         assertSame(player, Jzvd.CURRENT_JZVD);
 
         // Paging to the ad shows the ad's view.

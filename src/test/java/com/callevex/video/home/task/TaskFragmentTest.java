@@ -60,11 +60,7 @@ public class TaskFragmentTest {
     private HttpServer fake;
 
     @Before
-    public void setUp() throws Exception {
-        // ClickGuard keeps its last click in a static field while the clock restarts with each test
-        java.lang.reflect.Field last = app.core.ClickGuard.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
+    public void setUp() {
         TestEnv.startServer();
         loadAccount(false);
     }

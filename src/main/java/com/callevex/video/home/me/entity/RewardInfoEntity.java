@@ -1,6 +1,13 @@
 package com.callevex.video.home.me.entity;
 
+import com.callevex.video.lottery.LotteryInfoEntity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * One row of the me page's reward list ("reward_info" of behaviors/extract_cash_denomination).
@@ -14,6 +21,7 @@ public class RewardInfoEntity {
     private String desc;
     private String cash_num;
     private int level;
+    private List<LotteryInfoEntity> lottery_infos;
 
     public RewardInfoEntity formJson(JSONObject json) {
         if (json == null) return null;
@@ -23,6 +31,9 @@ public class RewardInfoEntity {
         desc = json.optString("desc");
         cash_num = json.optString("cash_num");
         level = json.optInt("level");
+        JSONArray cells = json.optJSONArray("lottery_infos");
+        lottery_infos = cells == null ? null : new Gson().fromJson(cells.toString(), new TypeToken<List<LotteryInfoEntity>>() {
+        }.getType());
         return this;
     }
 
@@ -33,4 +44,6 @@ public class RewardInfoEntity {
     public String getCash_num() { return cash_num; }
     /** The lottery level that a draw from this row uses (AdRewardApi.fetchLuckyDraw). */
     public int getLevel() { return level; }
+    /** The nine cells of the lottery wheel at that level. */
+    public List<LotteryInfoEntity> getLottery_infos() { return lottery_infos; }
 }

@@ -1,0 +1,103 @@
+package com.callevex.video.home.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.callevex.video.customview.AnswerItemView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.liquid.box.MainActivity;
+import com.liquid.box.R;
+import com.liquid.box.TestEnv;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileReader;
+
+import app.core.AppConfig;
+import app.core.TaskManager;
+import cn.jzvd.Jzvd;
+
+/** Job 3: the answer page in the new style (AppConfig.homeStyle "s1"). */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerPageNewTest {
+    private FastPlayVideoFragmentNew page;
+
+    @Before
+    public void setUp() {
+        TestEnv.startServer();
+        Frames.pause();
+        AppConfig.homeStyle = "s1";
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.homeStyle = "d";
+    }
+
+    @Test
+    public void answersRightThenWrongWithTheirDialogsAndNextQuestions() throws Exception {
+        JsonArray questions = JsonParser.parseReader(new FileReader("stubs/server-data.json")).getAsJsonObject().getAsJsonArray("questions");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = (FastPlayVideoFragmentNew) activity.getSupportFragmentManager().findFragmentByTag("key_answer_page");
+        waitForQuestion(questions, 0);
+        VideoPlayer player = view(R.id.video_layout);
+        assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith("1001.mp4"));
+        assertEquals(player, Jzvd.CURRENT_JZVD);
+
+        // Right: the reward shows on the page and in the right-answer dialog.
+        long coins = TaskManager.getInstance().getCoinBalance();
+        option(name(questions, 0, "right")).performClick();
+        TestEnv.idleUntil(() -> "+3000".equals(((TextView) view(R.id.cash_tv)).getText().toString()), 5000);
+        Dialog right = ShadowDialog.getLatestDialog();
+        assertTrue(right.isShowing());
+        assertNotNull(right.findViewById(R.id.tv_answer_right_btn));
+        TestEnv.idleUntil(() -> TaskManager.getInstance().getCoinBalance() == coins + 3000, 5000);
+
+        // Doubling the reward by a reward video loads the next question and its video.
+        right.findViewById(R.id.tv_answer_right_btn).performClick();
+        waitForQuestion(questions, 1);
+        assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith("1002.mp4"));
+
+        // Wrong: the wrong-answer dialog; its button moves on to the next question.
+        option(name(questions, 1, "wrong")).performClick();
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != right && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        Dialog wrong = ShadowDialog.getLatestDialog();
+        wrong.findViewById(R.id.ib_watch_ad).performClick();
+        waitForQuestion(questions, 2);
+    }
+
+    /** Waits until the page shows the given question of the data file, at its level. */
+    private void waitForQuestion(JsonArray questions, int index) {
+        String question = questions.get(index).getAsJsonObject().get("question").getAsString();
+        TestEnv.idleUntil(() -> question.equals(((TextView) view(R.id.tv_title)).getText().toString())
+                && String.valueOf(index + 1).equals(((TextView) view(R.id.game_level)).getText().toString())
+                && TaskManager.getInstance().isLoggedIn(), 10000);
+        Frames.idleFor(600);
+    }
+
+    private AnswerItemView option(String name) {
+        AnswerItemView item1 = view(R.id.item1);
+        return name.equals(item1.getItemName()) ? item1 : view(R.id.item2);
+    }
+
+    private static String name(JsonArray questions, int index, String which) {
+        return questions.get(index).getAsJsonObject().getAsJsonObject(which).get("name").getAsString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(int id) {
+        return (T) page.getView().findViewById(id);
+    }
+}
