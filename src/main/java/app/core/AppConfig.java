@@ -18,7 +18,7 @@ public class AppConfig {
     public static String boxStrategy = "d";
     public static String adStrategy = "d";
     public static String adMode = "d";
-    public static boolean featureEnabled = false;
+    public static boolean featureEnabled = true;
     public static String scrollAction = "d";
     public static String endText = "";
     public static String rewardCountdownFlag = "";

@@ -104,6 +104,7 @@ import app.core.DialogHelper;
 import app.core.DensityUtil;
 import app.core.AnalyticsManager;
 import app.core.VideoPreloader;
+import app.core.RateLimiter;
 import app.core.ToastUtils;
 import app.core.DeviceInfo;
 import app.core.SpanTextBuilder;
@@ -924,7 +925,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         layBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick(v.getId())) {
+                if (RateLimiter.isDuplicate(v.getId())) {
                     return;
                 }
                 EventTracker.track("u_click_box_icon", null);
@@ -998,7 +999,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         rlRanking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick(v.getId())) {
+                if (RateLimiter.isDuplicate(v.getId())) {
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -1012,7 +1013,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         day_reward_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick(v.getId())) return;
+                if (RateLimiter.isDuplicate(v.getId())) return;
                 if (AppConfig.channelType == 1) {
                     return;
                 }
@@ -1136,7 +1137,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         checkboxIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick()) {
+                if (RateLimiter.isDuplicate()) {
                     return;
                 }
                 boolean status = SharedPrefs.getBoolean("file_user_data", "key_barrage_status", true);
@@ -1650,7 +1651,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
 
     private void submitAnswer(final String answer_id) {
         Logger.log(TAG, "submitAnswer onAnswerItemClick ");
-        if (questionEntity == null || ClickGuard.isFastClick() || loaded.get()) {
+        if (questionEntity == null || RateLimiter.isDuplicate() || loaded.get()) {
             return;
         }
 

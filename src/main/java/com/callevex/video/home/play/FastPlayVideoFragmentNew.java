@@ -87,7 +87,7 @@ import app.core.EventTracker;
 import app.core.AppConfig;
 import app.core.DialogHelper;
 import app.core.DensityUtil;
-import app.core.ClickGuard;
+import app.core.RateLimiter;
 import app.core.VideoPreloader;
 import app.core.SpanTextBuilder;
 import app.core.HtmlTagHandler;
@@ -780,7 +780,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick(v.getId()))
+                if (RateLimiter.isDuplicate(v.getId()))
                     return;
 
 
@@ -946,7 +946,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick())
+                if (RateLimiter.isDuplicate())
                     return;
 
                 if (SharedPrefs.getBoolean("file_user_data", "key_barrage_status", true)) {
@@ -1508,7 +1508,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     private void submitAnswer(String answerId) {
 
         Logger.log(TAG, "submitAnswer onAnswerItemClick ");
-        if (questionEntity == null || ClickGuard.isFastClick() || loaded.get()) {
+        if (questionEntity == null || RateLimiter.isDuplicate() || loaded.get()) {
 
             return;
         }

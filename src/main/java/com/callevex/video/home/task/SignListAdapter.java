@@ -22,7 +22,7 @@ import app.core.DialogHelper;
 import app.core.EventTracker;
 import app.core.ImageLoader;
 import app.core.KeyFlagStore;
-import app.core.ClickGuard;
+import app.core.RateLimiter;
 import app.core.TaskManager;
 import app.core.ToastUtils;
 
@@ -110,7 +110,7 @@ public class SignListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View view) {
                 // Repeated taps return here before the click event is logged.
-                if(ClickGuard.isFastClick()){
+                if(RateLimiter.isDuplicate()){
                     return;
                 }
                 HashMap<String,String>  map  = new HashMap<>();

@@ -28,7 +28,7 @@ import app.core.NetworkUtils;
 import app.core.ImmersionBarBuilder;
 import app.core.TaskManager;
 import app.core.DialogHelper;
-import app.core.ClickGuard;
+import app.core.RateLimiter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,8 +99,8 @@ public class TaskFragment extends BaseFragment {
         passTaskAdapter.setOnItemClickListener(new PassTaskAdapter.AnswerClickListener() {
             @Override
             public void onAnswerClick(View view, TaskEntity.CgTaskListBean cgTaskListBean) {
-                // Repeated taps that ClickGuard flags as fast clicks are dropped.
-                if(ClickGuard.isFastClick()){
+                // Repeated taps that RateLimiter flags as duplicates are dropped.
+                if(RateLimiter.isDuplicate()){
                     return;
                 }
 

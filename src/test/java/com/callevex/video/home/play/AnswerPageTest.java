@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -51,6 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.core.AppConfig;
+import app.core.AppConfig2;
 import app.core.DeviceInfo;
 import app.core.DialogHelper;
 import app.core.TaskManager;
@@ -71,6 +77,7 @@ public class AnswerPageTest {
         TestEnv.startServer();
         Frames.pause();
         JZMediaInterface.SAVED_SURFACE = null;
+        AppConfig2.playingUrl = "0";
     }
 
     @After
@@ -141,6 +148,21 @@ public class AnswerPageTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.getAction());
         ComponentName service = intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
         assertEquals(VideoWallpaperService.class.getName(), service.getClassName());
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent());
+        assertNotNull(ShadowToast.getLatestToast());
+
+        // The live wallpaper loops the video that was playing.
+        String url = AppConfig2.playingUrl;
+        assertTrue(url.endsWith("1001.mp4"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MediaPlayer[] created = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+        WallpaperService.Engine engine = Robolectric.setupService(VideoWallpaperService.class).onCreateEngine();
+        engine.onSurfaceCreated(new SurfaceView(activity).getHolder());
+        Frames.idleFor(100);
+        engine.onVisibilityChanged(true);
+        assertEquals(DataSource.toDataSource(url), shadowOf(created[0]).getDataSource());
+        assertTrue(created[0].isPlaying() && created[0].isLooping());
     }
 
     @Test

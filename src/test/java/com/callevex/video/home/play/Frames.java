@@ -19,7 +19,10 @@ final class Frames {
         ShadowChoreographer.setPaused(true);
     }
 
+    /** Runs the main looper frame by frame for the given time (one long step would run one frame only). */
     static void idleFor(long millis) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 }

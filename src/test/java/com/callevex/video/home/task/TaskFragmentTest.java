@@ -112,7 +112,7 @@ public class TaskFragmentTest {
     }
 
     private static void tap(View v) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past ClickGuard's 500 ms
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past RateLimiter's 500 ms
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

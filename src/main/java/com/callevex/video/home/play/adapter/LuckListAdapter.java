@@ -29,7 +29,7 @@ import core.ResponseCallback;
 import app.core.EventTracker;
 import app.core.AppConfig;
 import app.core.DialogHelper;
-import app.core.ClickGuard;
+import app.core.RateLimiter;
 import app.core.ToastUtils;
 import app.core.TimeFormatter;
 
@@ -145,7 +145,7 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                 public void onClick(View view) {
                     // Repeated taps on the same view id are dropped before any tracking or
                     // request.
-                    if (ClickGuard.isFastClick(view.getId())) {
+                    if (RateLimiter.isDuplicate(view.getId())) {
                         return;
                     }
                     // The click is tracked with row position and status before the status decides
