@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,8 +28,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // The pages run endless animations: frames then run only as idleUntil advances the clock.
-        ShadowChoreographer.setPaused(true);
+        TestEnv.pauseFrames();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long end = System.currentTimeMillis() + 8000;
         TestEnv.idleUntil(() -> System.currentTimeMillis() > end, 10000);

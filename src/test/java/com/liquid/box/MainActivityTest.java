@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import app.core.TaskManager;
 
@@ -36,8 +35,7 @@ public class MainActivityTest {
 
     @Test
     public void startsOnTheAnswerPageAndSwitchesTabs() {
-        // The pages run endless animations: frames then run only as idleUntil advances the clock.
-        ShadowChoreographer.setPaused(true);
+        TestEnv.pauseFrames();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.idleUntil(() -> TaskManager.getInstance().isLoggedIn(), 10000);
         Fragment answer = shown(activity);

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +20,22 @@ public final class TestEnv {
     /** Starts the server stand-in once and points the app at it through api.base. */
     public static void startServer() {
         System.setProperty("api.base", StubServer.start());
+    }
+
+    /**
+     * The pages run endless animations (barrage, Lottie repeats, hand guides): under an unpaused
+     * choreographer the looper never idles, so their tests pause it; frames then run as idleFor and
+     * idleUntil advance the clock.
+     */
+    public static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Runs the main looper frame by frame for the given time (one long step would run one frame only). */
+    public static void idleFor(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** Runs the main looper, its clock keeping pace with real time, until the condition holds; fails after the given time. */

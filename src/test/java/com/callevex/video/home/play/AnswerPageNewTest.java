@@ -37,7 +37,7 @@ public class AnswerPageNewTest {
     @Before
     public void setUp() {
         TestEnv.startServer();
-        Frames.pause();
+        TestEnv.pauseFrames();
         AppConfig.homeStyle = "s1";
     }
 
@@ -84,7 +84,7 @@ public class AnswerPageNewTest {
         TestEnv.idleUntil(() -> question.equals(((TextView) view(R.id.tv_title)).getText().toString())
                 && String.valueOf(index + 1).equals(((TextView) view(R.id.game_level)).getText().toString())
                 && TaskManager.getInstance().isLoggedIn(), 10000);
-        Frames.idleFor(600);
+        TestEnv.idleFor(600);
     }
 
     private AnswerItemView option(String name) {

@@ -75,7 +75,7 @@ public class AnswerPageTest {
     @Before
     public void setUp() {
         TestEnv.startServer();
-        Frames.pause();
+        TestEnv.pauseFrames();
         JZMediaInterface.SAVED_SURFACE = null;
         AppConfig2.playingUrl = "0";
     }
@@ -94,7 +94,7 @@ public class AnswerPageTest {
         VideoItemHolder first = holder(0);
         assertEquals("视频里的背景音乐是哪首歌？", first.tvTitle.getText().toString());
         play((VideoPlayer) first.videoLayout.getChildAt(0));
-        Frames.idleFor(1600);
+        TestEnv.idleFor(1600);
         BarrageView barrage = view(R.id.barrage_view);
         assertTrue(((TextView) barrage.getChildAt(0)).getText().toString().contains("提现了"));
 
@@ -107,12 +107,12 @@ public class AnswerPageTest {
         assertEquals("10%", ((TextView) view(R.id.income_tv)).getText().toString());
         TextView titleCoins = (TextView) ((android.view.ViewGroup) view(R.id.title_view_top)).getChildAt(0);
         TestEnv.idleUntil(() -> TaskManager.getInstance().getCoinBalance() == coins + 3000, 5000);
-        Frames.idleFor(3000);
+        TestEnv.idleFor(3000);
         assertEquals(String.valueOf(coins + 3000), titleCoins.getText().toString());
 
         // Swiping up selects the next video, which loads its question.
         list.smoothScrollToPosition(1);
-        Frames.idleFor(2000);
+        TestEnv.idleFor(2000);
         waitForQuestion("2");
         VideoItemHolder second = holder(1);
         AnswerItemView wrong = option(second, false);
@@ -122,7 +122,7 @@ public class AnswerPageTest {
         waitForText(R.id.game_level, "3");
         assertEquals(View.GONE, view(R.id.reward_view).getVisibility());
         TaskManager.getInstance().refreshUserInfo();
-        Frames.idleFor(1000);
+        TestEnv.idleFor(1000);
         TestEnv.idleUntil(() -> TaskManager.getInstance().getCoinBalance() == coins + 3000, 5000);
     }
 
@@ -143,7 +143,7 @@ public class AnswerPageTest {
         // The wallpaper dialog's reward video leads to the live-wallpaper chooser for our service.
         view(R.id.rl_wallpaper).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_set).performClick();
-        Frames.idleFor(100);
+        TestEnv.idleFor(100);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.getAction());
         ComponentName service = intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
@@ -159,7 +159,7 @@ public class AnswerPageTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
         WallpaperService.Engine engine = Robolectric.setupService(VideoWallpaperService.class).onCreateEngine();
         engine.onSurfaceCreated(new SurfaceView(activity).getHolder());
-        Frames.idleFor(100);
+        TestEnv.idleFor(100);
         engine.onVisibilityChanged(true);
         assertEquals(DataSource.toDataSource(url), shadowOf(created[0]).getDataSource());
         assertTrue(created[0].isPlaying() && created[0].isLooping());
@@ -183,7 +183,7 @@ public class AnswerPageTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         open();
         View cover = view(R.id.network_error_layout);
-        Frames.idleFor(500);
+        TestEnv.idleFor(500);
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertEquals(0, list.getAdapter().getItemCount());
 
@@ -216,7 +216,7 @@ public class AnswerPageTest {
         AppConfig.adMode = "s1";
         open();
         TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 8, 10000);
-        Frames.idleFor(5100);
+        TestEnv.idleFor(5100);
         TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 9, 5000);
         // Ads go in from startInsertPos 0 at getInsertOffset(3): the first one after three videos.
         assertEquals(VideoItemEntity.SHORT_VIDEO_AD_TYPE, ((AnswerVideoAdapter) list.getAdapter()).getData().get(3).type);
@@ -240,7 +240,7 @@ public class AnswerPageTest {
     private void waitForQuestion(String level) {
         waitForText(R.id.game_level, level);
         TestEnv.idleUntil(() -> TaskManager.getInstance().isLoggedIn() || TaskManager.getInstance().isGuest(), 5000);
-        Frames.idleFor(600);
+        TestEnv.idleFor(600);
     }
 
     private void waitForText(int id, String text) {

@@ -32,7 +32,7 @@ public class VideoFeedTest {
     @Test
     public void feedTabShowsTheVideosWithAnAdAfterThree() {
         TestEnv.startServer();
-        Frames.pause();
+        TestEnv.pauseFrames();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.showTab(1);
         VideoAnswerFragment page = (VideoAnswerFragment) activity.getSupportFragmentManager().findFragmentByTag("key_video_page");
