@@ -386,7 +386,7 @@ final class Game {
                     int status = t.get("status").getAsInt();
                     if (status != 1) return fail(0, status == -1 ? "该时段奖励已领取" : status == -2 ? "该时段奖励已过期" : "未到领奖时间，请稍后");
                     d.signClaimed.add(t.get("task_order_num").getAsInt());
-                    return ok(credit(d, "gold", t.get("reward").getAsDouble(), "签到奖励已到账"));
+                    return ok(taskReward(credit(d, "gold", t.get("reward").getAsDouble(), "签到奖励已到账"), order));
                 }
                 return fail(0, "签到时段不存在");
             case "cg_task":
@@ -396,7 +396,7 @@ final class Game {
                     int status = t.get("status").getAsInt();
                     if (status != 1) return fail(0, status == -1 ? "奖励已领取" : "还差" + (t.get("need_level").getAsInt() - d.right) + "道题即可领取奖励");
                     d.passClaimed.add(t.get("id").getAsInt());
-                    return ok(credit(d, s(t, "reward_type"), t.get("reward").getAsDouble(), "任务奖励已到账"));
+                    return ok(taskReward(credit(d, s(t, "reward_type"), t.get("reward").getAsDouble(), "任务奖励已到账"), order));
                 }
                 return fail(0, "任务不存在");
             case "daily_task":
@@ -406,7 +406,7 @@ final class Game {
                     int status = t.get("status").getAsInt();
                     if (status != 1) return fail(0, status == -1 ? "奖励已领取" : "任务未完成");
                     d.dailyClaimed.add(t.get("id").getAsInt());
-                    return ok(credit(d, "gold", t.get("reward").getAsDouble(), "每日任务奖励已到账"));
+                    return ok(taskReward(credit(d, "gold", t.get("reward").getAsDouble(), "每日任务奖励已到账"), order));
                 }
                 return fail(0, "任务不存在");
             default:
@@ -444,6 +444,12 @@ final class Game {
                 "dialog_info", obj("dialogType", 1, "reward_type", cash ? "cash" : "gold", "strTitleInfo", text,
                         "strMessageInfo", text, "force_video", 0, "pBtnsInfo", obj("descs", "继续答题")),
                 "coin", d.coins, "balance", yuan(d.fen));
+    }
+
+    /** A claimed task reward can be doubled by a reward video, which the app reports as task_double. */
+    private static JsonObject taskReward(JsonObject reward, String order) {
+        reward.add("ad_reward_info", obj("ad_type", "task_double", "task_order_num", order, "task_level", "", "question_id", ""));
+        return reward;
     }
 
     private void addCoins(Device d, long coins) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.callevex.video.home.me.entity.RewardInfoEntity;
+import com.callevex.video.home.play.entity.AnswerEntity;
 import com.callevex.video.home.task.entity.TaskEntity;
 import com.callevex.video.lottery.LotteryDialogView;
 import com.liquid.box.BaseApplication;
@@ -18,9 +19,9 @@ import java.util.List;
 
 /**
  * Flags kept per key, such as the page that a guide or a button led the user to last, and the taps
- * on the rewards of the task page and the me page: a task reward that is due pays out after a reward
- * video, through tasks/ad_reward, which refreshes the account and so the task page; the lottery row
- * opens the lottery wheel.
+ * on the rewards of the task page and the me page: a task reward that is due is claimed through
+ * tasks/ad_reward, which refreshes the account and so the task page, and shows in the task reward
+ * dialog; the lottery row opens the lottery wheel.
  */
 public class KeyFlagStore {
     private static final String FILE = "key_flags";
@@ -38,7 +39,7 @@ public class KeyFlagStore {
         } else if ("go_extract".equals(task.getType())) {
             EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
         } else {
-            claimByRewardVideo("cg_task_" + task.getId());
+            claim(context, "cg_task_" + task.getId());
         }
     }
 
@@ -48,7 +49,7 @@ public class KeyFlagStore {
         if (task.getFishing_num() < task.getTotal_num()) {
             EventBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
         } else {
-            claimByRewardVideo("daily_task_" + task.getId());
+            claim(context, "daily_task_" + task.getId());
         }
     }
 
@@ -65,7 +66,7 @@ public class KeyFlagStore {
     }
 
     public static void claimReward(Context context, String taskOrderNum) {
-        claimByRewardVideo("sign_in_" + taskOrderNum);
+        claim(context, "sign_in_" + taskOrderNum);
     }
 
     /**
@@ -120,26 +121,37 @@ public class KeyFlagStore {
         return true;
     }
 
-    private static void claimByRewardVideo(final String adType) {
-        DrawAdLoader.getInstance().loadAd(new DrawAdLoader.AdRewardCallback() {
+    /** Claims a task reward (tasks/ad_reward), then shows it in the task reward dialog. */
+    private static void claim(final Context context, final String adType) {
+        AdRewardApi.postDrawAdReward(adType, "", new DialogHelper.AnswerDialogCallback() {
             @Override
-            public void onAdFailed(String codeId) {
+            public void onRewardSettled(AnswerEntity answer, String coinMessage, String moneyMessage, int rewardFlag) {
+                DialogHelper.showTaskRewardDialog(context, answer, adType);
             }
 
             @Override
-            public void onAdShown(String adid) {
+            public void onResult(boolean isReward) {
             }
 
             @Override
-            public void onAdClosed(String adid) {
+            public void onSkipped() {
             }
 
             @Override
-            public void onRewardResult(String codeId, boolean isReward, String adid, String behavior_id, String strategy_id, boolean ext_flag, boolean time_limit_flag) {
-                if (isReward) {
-                    AdRewardApi.postDrawAdReward(adType, adid, null);
-                }
+            public void onWalletRequested() {
             }
-        }, DrawAdLoader.getAdSlotId(), null);
+
+            @Override
+            public void onRewardGranted() {
+            }
+
+            @Override
+            public void onCancelled() {
+            }
+
+            @Override
+            public void onRetryRequested() {
+            }
+        });
     }
 }

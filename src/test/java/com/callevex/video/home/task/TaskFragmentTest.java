@@ -204,6 +204,24 @@ public class TaskFragmentTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("0.5")); // the reward the server credited
     }
 
+    // a reward due now (the sign-in slot) is claimed, shows in the task reward dialog, and is then spent
+    @Test
+    public void dueSignInRewardIsClaimedIntoTheRewardDialog() throws Exception {
+        TaskFragment f = page();
+        View root = f.getView();
+        TestEnv.idleUntil(() -> shows(root, "累计答对3题"), 10000);
+        tap(root.findViewById(R.id.layout_daily));
+        TestEnv.idleUntil(() -> shows(root, "每天4个时段，按时领金币"), 10000);
+        tap(find(root, R.id.iv_get_reward));
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.desc)).getText().toString().startsWith("+"));
+        boolean claimed = false;
+        for (com.google.gson.JsonElement slot : post("tasks/task_list").getAsJsonObject("data").getAsJsonArray("sign_in_list")) {
+            claimed |= slot.getAsJsonObject().get("status").getAsInt() == -1;
+        }
+        assertTrue(claimed);
+    }
+
     // job 12: the questionnaire screen lists a task's questions, submits them and closes; a second submit is refused
     @Test
     public void questionScreenSubmitsAndCloses() throws Exception {
