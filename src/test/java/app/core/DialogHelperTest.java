@@ -310,6 +310,11 @@ public class DialogHelperTest {
             assertEquals("0.3元", text(latest(), R.id.withdraw_money_title1));
             click(latest(), R.id.cancel);
             assertEquals("key_answer_page", events.last.value);
+            Dialog coins = DialogHelper.showWithdrawSuccess3Dialog(activity, "coin", "2000", "5", null);
+            coins.show();
+            assertEquals("2000金币", text(coins, R.id.withdraw_money_title1));
+            click(coins, R.id.cancel);
+            assertFalse(coins.isShowing());
         } finally {
             org.greenrobot.eventbus.EventBus.getDefault().unregister(events);
         }
