@@ -2,9 +2,13 @@ package app.core;
 
 import org.json.JSONArray;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /**
- * The app's switches and texts. The values here are the defaults of a plain install; behaviors/config
- * sets endText and the questionnaire at run time.
+ * The app's switches and texts. The values here are the defaults of a plain install; each switch
+ * takes the system property app.<field name> when one is set (load()), and behaviors/config sets
+ * endText and the questionnaire at run time.
  */
 public class AppConfig {
     // Requests send business_data AES-encrypted when this is on (the server stand-in decrypts it).
@@ -38,4 +42,19 @@ public class AppConfig {
     public static String boxDialogMode = "";
     public static int bottomContentSwitch = 0;
     public static String bottomContentMode = "d";
+
+    /** Sets each switch whose system property app.<field name> is set, such as -Dapp.homeStyle=s1. */
+    public static void load() {
+        for (Field field : AppConfig.class.getFields()) {
+            String value = System.getProperty("app." + field.getName());
+            if (value == null || Modifier.isFinal(field.getModifiers())) continue;
+            try {
+                if (field.getType() == String.class) field.set(null, value);
+                else if (field.getType() == int.class) field.setInt(null, Integer.parseInt(value.trim()));
+                else if (field.getType() == boolean.class) field.setBoolean(null, Boolean.parseBoolean(value.trim()));
+            } catch (IllegalAccessException | NumberFormatException e) {
+                Logger.log("ConfigFromServer", "app." + field.getName() + " is not a " + field.getType() + ": " + value);
+            }
+        }
+    }
 }

@@ -1,13 +1,13 @@
 package app.core;
 
-/** The addresses of the user agreement and the privacy policy pages. */
+/** The addresses of the privacy policy and the user agreement pages. */
 public class AppConstants {
 
     public static String getMainUrl() {
-        return "https://app.example/page/user_agreement";
+        return "https://app.example/page/privacy_policy";
     }
 
     public static String getSecondaryUrl() {
-        return "https://app.example/page/privacy_policy";
+        return "https://app.example/page/user_agreement";
     }
 }

@@ -966,6 +966,7 @@ public class DialogHelper {
             next_reward_num.setVisibility(View.GONE);
             dialog.findViewById(R.id.layout_paird_prompt).setVisibility(View.GONE);
             button.setBackgroundResource(R.drawable.next_question);
+            button.setText(R.string.next_question);
 
         }
         if (!TextUtils.isEmpty(answerEntity.getDialog_info().getStrMessageInfo())) {

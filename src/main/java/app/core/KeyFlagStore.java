@@ -8,7 +8,6 @@ import com.callevex.video.home.me.entity.RewardInfoEntity;
 import com.callevex.video.home.play.entity.AnswerEntity;
 import com.callevex.video.home.task.entity.TaskEntity;
 import com.callevex.video.lottery.LotteryDialogView;
-import com.liquid.box.BaseApplication;
 import com.liquid.box.R;
 import com.liquid.box.message.MessageEvent;
 import com.liquid.box.message.PersonRefreshMessageEvent;
@@ -18,17 +17,15 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.List;
 
 /**
- * Flags kept per key, such as the page that a guide or a button led the user to last, and the taps
- * on the rewards of the task page and the me page: a task reward that is due is claimed through
- * tasks/ad_reward, which refreshes the account and so the task page, and shows in the task reward
- * dialog; the lottery row opens the lottery wheel.
+ * The tab that a guide or a button leads the user to, by its key, and the taps on the rewards of the
+ * task page and the me page: a task reward that is due is claimed through tasks/ad_reward, which
+ * refreshes the account and so the task page, and shows in the task reward dialog; the lottery row
+ * opens the lottery wheel.
  */
 public class KeyFlagStore {
-    private static final String FILE = "key_flags";
-
+    /** Takes the user to the tab of that key (MessageEvent(2, key)). */
     public static void setFlag(String key) {
-        BaseApplication.getContext().getSharedPreferences(FILE, Context.MODE_PRIVATE).edit()
-                .putLong(key, System.currentTimeMillis()).apply();
+        EventBus.getDefault().post(new MessageEvent(2, key));
     }
 
     /** A pass task at or past its level: the withdraw task opens the me page, the others pay out. */
@@ -126,7 +123,7 @@ public class KeyFlagStore {
         AdRewardApi.postDrawAdReward(adType, "", new DialogHelper.AnswerDialogCallback() {
             @Override
             public void onRewardSettled(AnswerEntity answer, String coinMessage, String moneyMessage, int rewardFlag) {
-                DialogHelper.showTaskRewardDialog(context, answer, adType);
+                DialogHelper.showTaskRewardDialog(context, answer, DialogHelper.taskDialogTag);
             }
 
             @Override

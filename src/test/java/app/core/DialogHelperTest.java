@@ -194,7 +194,7 @@ public class DialogHelperTest {
         links[0].onClick(desc);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(AppConstants.getMainUrl(), started.getStringExtra("url"));
+        assertTrue(started.getStringExtra("url").endsWith("/privacy_policy"));
     }
 
     // job 15: signing in needs the rules accepted; the WeChat request then fails as on a phone without WeChat

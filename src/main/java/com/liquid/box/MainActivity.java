@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
+import app.core.AppConfig;
 import app.core.TabConfig;
 import app.core.TabIndexHelper;
 
@@ -38,6 +39,7 @@ public class MainActivity extends AppBoxBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        AppConfig.load();
         tabs = TabConfig.getTabs();
         pages = new Fragment[tabs.size()];
         titles = new TextView[tabs.size()];
@@ -83,13 +85,13 @@ public class MainActivity extends AppBoxBaseActivity {
         if (pages[index] == null) {
             String name = TabIndexHelper.getTabFragmentName(tabs, index, null);
             pages[index] = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), name);
-            pages[index].setUserVisibleHint(true);
             transaction.add(R.id.main_container, pages[index], tabs.get(index).key);
         } else {
-            pages[index].setUserVisibleHint(true);
             transaction.show(pages[index]);
         }
         transaction.commitNow();
+        // A page is told that it is visible once it is added, so its visible-hint path has its activity.
+        pages[index].setUserVisibleHint(true);
         current = index;
     }
 }

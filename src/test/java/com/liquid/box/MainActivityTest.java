@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.callevex.video.home.me.PersonFragment;
+import com.callevex.video.home.me.PersonFragment2;
 import com.callevex.video.home.play.FastPlayVideoFragment;
 import com.callevex.video.home.play.VideoAnswerFragment;
 import com.callevex.video.home.task.TaskFragment;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.core.AppConfig;
 import app.core.TaskManager;
 
 /** Job 1: the launcher's tabs, by tap and by MessageEvent(2, key). */
@@ -56,5 +58,19 @@ public class MainActivityTest {
         bar.getChildAt(0).performClick();
         EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
         TestEnv.idleUntil(() -> shown(activity) instanceof PersonFragment, 5000);
+    }
+
+    @Test
+    public void personPageStyleSettingPicksTheSecondMePage() {
+        System.setProperty("app.personPageStyle", "1");
+        try {
+            TestEnv.pauseFrames();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((ViewGroup) activity.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+            assertEquals(PersonFragment2.class, shown(activity).getClass());
+        } finally {
+            System.clearProperty("app.personPageStyle");
+            AppConfig.personPageStyle = 0;
+        }
     }
 }

@@ -9,6 +9,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.core.ClickGuard;
+import app.core.RateLimiter;
 import stubserver.StubServer;
 
 /** Test support: the server stand-in, and running the main looper until a reply has been handled. */
@@ -29,6 +31,15 @@ public final class TestEnv {
      */
     public static void pauseFrames() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * Waits until a tap passes the answer taps' guards (ClickGuard, RateLimiter): their last times outlive
+     * a test, while the clock starts again with each one.
+     */
+    public static void afterTapGuards() {
+        while (ClickGuard.isFastClick() || RateLimiter.isDuplicate()) idleFor(500);
+        idleFor(600);
     }
 
     /** Runs the main looper frame by frame for the given time (one long step would run one frame only). */

@@ -295,6 +295,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         initVideoView();
         addListener();
         loadVideoData(false, 0);
+        requestBehaviorsConfig();
         TaskManager.getInstance().addAccountChangeListener(this);
         showNewUserGuideDialog();
         EventBus.getDefault().register(this);

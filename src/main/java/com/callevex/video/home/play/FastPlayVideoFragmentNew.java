@@ -293,6 +293,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         initVideoView();
         addListener();
         loadVideoData(false);
+        requestBehaviorsConfig();
         TaskManager.getInstance().addAccountChangeListener(this);
         showNewUserGuideDialog();
         EventBus.getDefault().register(this);

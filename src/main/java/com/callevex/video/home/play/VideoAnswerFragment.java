@@ -347,8 +347,8 @@ public class VideoAnswerFragment extends BaseFragment {
             mVideoAdapter.setInitPosition(0);
             mSwipeRefresh.setRefreshing(true);
         }
-        // Ad slots are recomputed from index 1 on every request, so index 0 never takes an ad when
-        // the offset is non-negative.
+        // Ad slots count from index 1 of a first page, and from the first new row on a load-more
+        // (set in doSuccess), so index 0 never takes an ad when the offset is non-negative.
         insertPosition = 0;
         startInsertPos = 1;
         try {
@@ -401,6 +401,7 @@ public class VideoAnswerFragment extends BaseFragment {
                 // The list is updated before ads are requested, so ad indexes refer to the new
                 // contents.
                 handleStatus(false);
+                startInsertPos = isLoadMore ? mVideoList.size() : 1;
                 handleDataList(isLoadMore);
                 fetchDrawFeedAd();
             }

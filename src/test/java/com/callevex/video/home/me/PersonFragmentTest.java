@@ -164,6 +164,7 @@ public class PersonFragmentTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         PersonalSettingsActivity settings = Robolectric.buildActivity(PersonalSettingsActivity.class, intent).setup().get();
         assertEquals("id：" + TaskManager.getInstance().getUserId(), ((TextView) settings.findViewById(R.id.tv_settings_user_id)).getText().toString());
+        assertEquals("版本 1.0", ((TextView) settings.findViewById(R.id.tv_settings_version)).getText().toString());
 
         page.getView().findViewById(R.id.btn_personal_kefu).performClick();
         Intent chat = shadowOf((android.app.Application) BaseApplication.getContext()).getNextStartedActivity();

@@ -29,7 +29,7 @@ import app.core.AppConfig;
 import app.core.TaskManager;
 import cn.jzvd.Jzvd;
 
-/** Job 3: the answer page in the new style (AppConfig.homeStyle "s1"). */
+/** Job 3: the answer page in the new style (the setting app.homeStyle=s1). */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerPageNewTest {
     private FastPlayVideoFragmentNew page;
@@ -38,11 +38,12 @@ public class AnswerPageNewTest {
     public void setUp() {
         TestEnv.startServer();
         TestEnv.pauseFrames();
-        AppConfig.homeStyle = "s1";
+        System.setProperty("app.homeStyle", "s1");
     }
 
     @After
     public void tearDown() {
+        System.clearProperty("app.homeStyle");
         AppConfig.homeStyle = "d";
     }
 
@@ -70,10 +71,11 @@ public class AnswerPageNewTest {
         waitForQuestion(questions, 1);
         assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith("1002.mp4"));
 
-        // Wrong: the wrong-answer dialog; its button moves on to the next question.
+        // Wrong: the wrong-answer dialog; its button says and does: on to the next question.
         option(name(questions, 1, "wrong")).performClick();
         TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != right && ShadowDialog.getLatestDialog().isShowing(), 5000);
         Dialog wrong = ShadowDialog.getLatestDialog();
+        assertEquals("下一题", ((TextView) wrong.findViewById(R.id.ib_watch_ad)).getText().toString());
         wrong.findViewById(R.id.ib_watch_ad).performClick();
         waitForQuestion(questions, 2);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,12 +19,14 @@ import android.net.NetworkInfo;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callevex.video.customview.AnswerItemView;
 import com.callevex.video.customview.BarrageView;
+import com.callevex.video.home.me.PersonFragment;
 import com.callevex.video.home.play.adapter.AnswerVideoAdapter;
 import com.callevex.video.home.play.entity.VideoItemEntity;
 import com.callevex.video.home.play.itemholder.VideoItemHolder;
@@ -84,6 +87,9 @@ public class AnswerPageTest {
     public void tearDown() {
         AppConfig.adMode = "d";
         AppConfig.endText = "";
+        System.clearProperty("app.boxStrategy");
+        AppConfig.boxStrategy = "d";
+        AppConfig.questionnaireArray = null;
         TestEnv.startServer();
     }
 
@@ -195,13 +201,7 @@ public class AnswerPageTest {
 
     @Test
     public void aGuestsTapOpensTheSignInDialog() throws Exception {
-        File data = File.createTempFile("guest", ".json");
-        String json = new String(Files.readAllBytes(new File("stubs/server-data.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), json.replaceFirst("\"guest\"\\s*:\\s*false", "\"guest\": true").getBytes(StandardCharsets.UTF_8));
-        String before = TaskManager.getInstance().getUserId();
-        TestEnv.idleUntil(() -> !before.equals(TaskManager.getInstance().getUserId()), 5000);
-        System.setProperty("api.base", StubServer.start(data));
-        TaskManager.getInstance().refreshUserInfo();
+        serverWith("\"guest\"\\s*:\\s*false", "\"guest\": true");
         TestEnv.idleUntil(() -> TaskManager.getInstance().isGuest(), 5000);
         open();
         waitForQuestion("1");
@@ -209,6 +209,64 @@ public class AnswerPageTest {
         right.performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ib_wx_login_btn));
         assertFalse(right.isAnswered());
+    }
+
+    // The third right answer offers a withdraw whose button leads to the me tab (KeyFlagStore.setFlag);
+    // opened for the first time with coins worth a yuan, that page offers to exchange them.
+    @Test
+    public void withdrawDialogLeadsToTheMePageWhichOffersTheExchange() throws Exception {
+        serverWith("\"coins\"\\s*:\\s*0", "\"coins\": 150000");
+        TestEnv.idleUntil(() -> TaskManager.getInstance().getCoinBalance() == 150000, 5000);
+        submit("{\"question_id\":\"1001\",\"answer_id\":\"a10011\"}");
+        submit("{\"question_id\":\"1002\",\"answer_id\":\"a10021\"}");
+        open();
+        waitForQuestion("3");
+        option(holder(0), true).performClick();
+        TestEnv.idleUntil(() -> shownWith(R.id.tv_desc) != null, 5000);
+        shownWith(R.id.tv_desc).findViewById(R.id.right).performClick();
+        PersonFragment me = (PersonFragment) activity.getSupportFragmentManager().findFragmentByTag("key_my_page");
+        assertTrue(me.isVisible() && me.getUserVisibleHint() && page.isHidden());
+        Dialog exchange = shownWith(R.id.content_2);
+        assertEquals(String.valueOf(TaskManager.getInstance().getCoinBalance()),
+                ((TextView) exchange.findViewById(R.id.content_2)).getText().toString().replaceAll("\\D", ""));
+        TextView money = me.getView().findViewById(R.id.txt_my_money);
+        TestEnv.idleUntil(() -> money.getText().toString().equals(TaskManager.getInstance().getCashAmount() + "元"), 5000);
+    }
+
+    // A right answer marked dialogType 4 opens the questionnaire, which the page loaded when it started; it is sent on submit.
+    @Test
+    public void sixthRightAnswerOpensTheQuestionnaire() throws Exception {
+        for (int id = 1001; id <= 1005; id++) submit("{\"question_id\":\"" + id + "\",\"answer_id\":\"a" + id + "1\"}");
+        open();
+        waitForQuestion("6");
+        option(holder(0), true).performClick();
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview_question) != null, 5000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView questions = dialog.findViewById(R.id.recyclerview_question);
+        questions.measure(0, 0);
+        questions.layout(0, 0, 1000, 2000);
+        ViewGroup answers = questions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_answers);
+        ((ViewGroup) answers.getChildAt(0)).getChildAt(1).performClick();
+        dialog.findViewById(R.id.right).performClick();
+        TestEnv.idleUntil(() -> !dialog.isShowing(), 5000);
+    }
+
+    // The setting app.boxStrategy=s3 turns the box rewards on: a right answer on a box question offers
+    // the box, whose video pays the answer's reward again.
+    @Test
+    public void boxRewardIsOfferedWhenItsSettingIsOn() throws Exception {
+        System.setProperty("app.boxStrategy", "s3");
+        submit("{\"question_id\":\"1001\",\"answer_id\":\"none\"}");
+        submit("{\"question_id\":\"1002\",\"answer_id\":\"none\"}");
+        open();
+        waitForQuestion("3");
+        long coins = TaskManager.getInstance().getCoinBalance();
+        option(holder(0), true).performClick();
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lay_next) != null, 5000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_answer_right_btn).performClick();
+        TestEnv.idleUntil(() -> TaskManager.getInstance().getCoinBalance() == coins + 6000, 10000);
     }
 
     @Test
@@ -240,7 +298,7 @@ public class AnswerPageTest {
     private void waitForQuestion(String level) {
         waitForText(R.id.game_level, level);
         TestEnv.idleUntil(() -> TaskManager.getInstance().isLoggedIn() || TaskManager.getInstance().isGuest(), 5000);
-        TestEnv.idleFor(600);
+        TestEnv.afterTapGuards();
     }
 
     private void waitForText(int id, String text) {
@@ -274,6 +332,26 @@ public class AnswerPageTest {
         player.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
         TestEnv.idleUntil(() -> player.state == Jzvd.STATE_PREPARED
                 && ((JZMediaSystem) player.mediaInterface).mediaPlayer.isPlaying(), 5000);
+    }
+
+    /** Points the app at a server stand-in whose data file has the first match of regex replaced, and reloads the account. */
+    private static void serverWith(String regex, String replacement) throws Exception {
+        File data = File.createTempFile("server-data", ".json");
+        data.deleteOnExit();
+        String json = new String(Files.readAllBytes(new File("stubs/server-data.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), json.replaceFirst(regex, replacement).getBytes(StandardCharsets.UTF_8));
+        String before = TaskManager.getInstance().getUserId();
+        TestEnv.idleUntil(() -> !before.equals(TaskManager.getInstance().getUserId()), 5000);
+        System.setProperty("api.base", StubServer.start(data));
+        TaskManager.getInstance().refreshUserInfo();
+    }
+
+    /** The showing dialog that holds a view of that id. */
+    private static Dialog shownWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) return dialog;
+        }
+        return null;
     }
 
     /** Posts an answer for this device straight to the server stand-in. */

@@ -60,5 +60,11 @@ public class VideoFeedTest {
         TestEnv.idleUntil(() -> list.findViewHolderForAdapterPosition(4) != null, 5000);
         DrawAdItemHolder ad = (DrawAdItemHolder) list.findViewHolderForAdapterPosition(4);
         assertEquals("广告", ((TextView) ad.adContainer.getChildAt(0)).getText().toString());
+
+        // Paging to the end loads more: the new ad goes in among the new videos, after three of them.
+        list.smoothScrollToPosition(8);
+        TestEnv.idleUntil(() -> adapter.getItemCount() > 17, 10000);
+        assertEquals(VideoItemEntity.SHORT_VIDEO_TYPE, rows.get(9).type);
+        assertEquals(VideoItemEntity.SHORT_VIDEO_AD_TYPE, rows.get(12).type);
     }
 }

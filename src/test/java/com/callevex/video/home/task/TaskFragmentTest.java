@@ -204,7 +204,7 @@ public class TaskFragmentTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("0.5")); // the reward the server credited
     }
 
-    // a reward due now (the sign-in slot) is claimed, shows in the task reward dialog, and is then spent
+    // a reward due now (the sign-in slot) is claimed, shows in the task reward dialog (closed after its countdown), and is then spent
     @Test
     public void dueSignInRewardIsClaimedIntoTheRewardDialog() throws Exception {
         TaskFragment f = page();
@@ -214,7 +214,12 @@ public class TaskFragmentTest {
         TestEnv.idleUntil(() -> shows(root, "每天4个时段，按时领金币"), 10000);
         tap(find(root, R.id.iv_get_reward));
         TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.desc)).getText().toString().startsWith("+"));
+        Dialog reward = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) reward.findViewById(R.id.desc)).getText().toString().startsWith("+"));
+        TestEnv.idleFor(4500);
+        assertEquals(View.VISIBLE, reward.findViewById(R.id.close_img).getVisibility());
+        reward.findViewById(R.id.close_img).performClick();
+        assertFalse(reward.isShowing());
         boolean claimed = false;
         for (com.google.gson.JsonElement slot : post("tasks/task_list").getAsJsonObject("data").getAsJsonArray("sign_in_list")) {
             claimed |= slot.getAsJsonObject().get("status").getAsInt() == -1;
