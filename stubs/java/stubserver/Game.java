@@ -45,8 +45,10 @@ final class Game {
         int right, streak, lostStreak, drawsUsed, lotteryLevel = 1;
         final Map<String, Boolean> answered = new LinkedHashMap<>();
         final Map<String, Long> answerCoins = new HashMap<>();
-        final Set<String> adClaims = new HashSet<>(), onceWithdrawn = new HashSet<>();
-        final Set<Integer> passClaimed = new HashSet<>();
+        final Set<String> adClaims = new HashSet<>(), onceWithdrawn = new HashSet<>(), videoSeen = new HashSet<>();
+        final Set<Integer> passClaimed = new HashSet<>(), rowsPaid = new HashSet<>();
+        final long since = System.currentTimeMillis();
+        JsonObject lastTaskReward;
         final List<JsonObject> withdraws = new ArrayList<>();
         String day = "";
         int rightToday, adsToday;
@@ -92,6 +94,12 @@ final class Game {
             d.coins = nu.get("coins").getAsLong();
             d.fen = fen(nu.get("balance").getAsDouble());
             devices.put(did, d);
+        }
+        // A reward row's amount joins the balance, once, when its wait is over.
+        JsonArray rows = cfg.getAsJsonArray("reward_rows");
+        for (int i = 0; i < rows.size(); i++) {
+            JsonObject r = rows.get(i).getAsJsonObject();
+            if (secondsLeft(d, r) == 0 && d.rowsPaid.add(i)) d.fen += fen(r.get("amount").getAsDouble());
         }
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         if (!today.equals(d.day)) {
@@ -165,6 +173,10 @@ final class Game {
         String key = str(p, "vid");
         JsonObject q = nextQuestion(d, key.isEmpty() ? str(p, "question_id") : key);
         if (q == null) return fail(-404, "题目已全部答完");
+        if ("1".equals(str(p, "is_relive")) && d.lostStreak > 0) {
+            d.streak += d.lostStreak;
+            d.lostStreak = 0;
+        }
         JsonObject after = null;
         boolean seen = false;
         for (JsonElement e : cfg.getAsJsonArray("questions")) {
@@ -173,7 +185,7 @@ final class Game {
             if (o == q) seen = true;
         }
         JsonObject right = q.getAsJsonObject("right");
-        int force = q.has("force_video") ? q.get("force_video").getAsInt() : 0;
+        int force = q.has("force_video") && !d.videoSeen.contains(s(q, "id")) ? q.get("force_video").getAsInt() : 0;
         JsonArray barrage = new JsonArray();
         for (JsonElement e : cfg.getAsJsonArray("barrage")) {
             JsonObject b = e.getAsJsonObject();
@@ -234,7 +246,7 @@ final class Game {
         double toNext = Math.max(0, nextDenomination(d) - total(d));
         return ok(obj("is_right", right ? 1 : 0, "reward", reward, "desc", right ? "答对奖励已到账" : "",
                 "continuous_win", String.valueOf(d.streak), "game_level", d.answered.size() + 1,
-                "question_id", qid, "music_id", s(q, "music_id"), "next_extract", money(toNext),
+                "question_id", qid, "music_id", s(q, "music_id"), "next_extract", String.valueOf(answersToWithdraw(d)),
                 "force_toast_msg", q.has("force_toast_msg") ? s(q, "force_toast_msg") : "",
                 "dialog_info", dialog,
                 "ad_reward_info", obj("ad_type", right ? "answer_double" : "answer_force", "task_order_num", "",
@@ -378,6 +390,7 @@ final class Game {
             type = type.substring(0, cut);
         }
         d.adsToday++;
+        if (!qid.isEmpty()) d.videoSeen.add(qid);
         switch (type) {
             case "sign_in":
                 for (JsonElement e : signList(d)) {
@@ -386,7 +399,7 @@ final class Game {
                     int status = t.get("status").getAsInt();
                     if (status != 1) return fail(0, status == -1 ? "该时段奖励已领取" : status == -2 ? "该时段奖励已过期" : "未到领奖时间，请稍后");
                     d.signClaimed.add(t.get("task_order_num").getAsInt());
-                    return ok(taskReward(credit(d, "gold", t.get("reward").getAsDouble(), "签到奖励已到账"), order));
+                    return ok(taskReward(d, credit(d, "gold", t.get("reward").getAsDouble(), "签到奖励已到账"), order));
                 }
                 return fail(0, "签到时段不存在");
             case "cg_task":
@@ -396,7 +409,7 @@ final class Game {
                     int status = t.get("status").getAsInt();
                     if (status != 1) return fail(0, status == -1 ? "奖励已领取" : "还差" + (t.get("need_level").getAsInt() - d.right) + "道题即可领取奖励");
                     d.passClaimed.add(t.get("id").getAsInt());
-                    return ok(taskReward(credit(d, s(t, "reward_type"), t.get("reward").getAsDouble(), "任务奖励已到账"), order));
+                    return ok(taskReward(d, credit(d, s(t, "reward_type"), t.get("reward").getAsDouble(), "任务奖励已到账"), order));
                 }
                 return fail(0, "任务不存在");
             case "daily_task":
@@ -406,9 +419,14 @@ final class Game {
                     int status = t.get("status").getAsInt();
                     if (status != 1) return fail(0, status == -1 ? "奖励已领取" : "任务未完成");
                     d.dailyClaimed.add(t.get("id").getAsInt());
-                    return ok(taskReward(credit(d, "gold", t.get("reward").getAsDouble(), "每日任务奖励已到账"), order));
+                    return ok(taskReward(d, credit(d, "gold", t.get("reward").getAsDouble(), "每日任务奖励已到账"), order));
                 }
                 return fail(0, "任务不存在");
+            case "task_double":
+                JsonObject last = d.lastTaskReward;
+                if (last == null) return fail(0, "没有可翻倍的任务奖励");
+                d.lastTaskReward = null;
+                return ok(credit(d, s(last, "reward_type"), last.get("reward").getAsDouble() * adRule(type).get("multiple").getAsInt(), "任务奖励翻倍已到账"));
             default:
                 JsonObject rule = adRule(type);
                 boolean once = rule.has("once_per_question") && rule.get("once_per_question").getAsBoolean();
@@ -446,8 +464,9 @@ final class Game {
                 "coin", d.coins, "balance", yuan(d.fen));
     }
 
-    /** A claimed task reward can be doubled by a reward video, which the app reports as task_double. */
-    private static JsonObject taskReward(JsonObject reward, String order) {
+    /** A claimed task reward can be multiplied by a reward video, which the app reports as task_double. */
+    private static JsonObject taskReward(Device d, JsonObject reward, String order) {
+        d.lastTaskReward = reward;
         reward.add("ad_reward_info", obj("ad_type", "task_double", "task_order_num", order, "task_level", "", "question_id", ""));
         return reward;
     }
@@ -497,11 +516,19 @@ final class Game {
             credit(d, type, amount, "");
             reward = "cash".equals(type) ? money(amount) : String.valueOf((long) amount);
         }
-        int next = level % levels.size() + 1;
+        int next = level % levels.size() + 1, cash = 0, weights = 0;
         d.lotteryLevel = next;
+        for (JsonElement e : levels) {
+            if (e.getAsJsonObject().get("level").getAsInt() != next) continue;
+            for (JsonElement o : e.getAsJsonObject().getAsJsonArray("slots")) {
+                weights += o.getAsJsonObject().get("weight").getAsInt();
+                if ("cash".equals(s(o.getAsJsonObject(), "type"))) cash += o.getAsJsonObject().get("weight").getAsInt();
+            }
+        }
         return ok(obj("rotary_index", index, "next_level", next, "tx_type", "cash".equals(type) ? "tx_small" : "",
                 "reward", reward, "reward_type", "thx".equals(type) ? "" : type, "status", "thx".equals(type) ? 0 : 1,
-                "next_point", drawsLeft(d) > 0 ? 0 : per - d.right % per, "lottery_infos", cells(slots)));
+                "next_point", "thx".equals(type) ? Math.round(100f * cash / weights) : drawsLeft(d) > 0 ? 0 : per - d.right % per,
+                "lottery_infos", cells(slots)));
     }
 
     /** The 9 cells of the wheel: ring position i of the reply's rotary_index sits at cell RING[i]; cell 4 is the button. */
@@ -621,14 +648,39 @@ final class Game {
                     "extract_advance_limit", arr(50, 100)));
         }
         int per = lottery().get("answers_per_draw").getAsInt(), left = drawsLeft(d);
-        JsonObject info = obj("withdraw_type", 3, "progress", per, "secend_progress", left > 0 ? per : d.right % per,
+        JsonArray rows = arr(obj("withdraw_type", 3, "progress", per, "secend_progress", left > 0 ? per : d.right % per,
                 "desc", "答对" + per + "题可抽奖一次，最高可得" + money(lottery().get("top_prize").getAsDouble()) + "元",
-                "cash_num", money(lottery().get("top_prize").getAsDouble()), "level", d.lotteryLevel);
-        for (JsonElement e : lottery().getAsJsonArray("levels")) {
-            if (e.getAsJsonObject().get("level").getAsInt() == d.lotteryLevel) info.add("lottery_infos", cells(e.getAsJsonObject().getAsJsonArray("slots")));
+                "cash_num", money(lottery().get("top_prize").getAsDouble())));
+        // Rows of rewards that become withdrawable after a wait counted from the device's first request.
+        for (JsonElement e : cfg.getAsJsonArray("reward_rows")) {
+            JsonObject r = e.getAsJsonObject();
+            long wait = r.get("wait_seconds").getAsLong(), remain = secondsLeft(d, r);
+            if (remain > 0) rows.add(obj("withdraw_type", r.get("withdraw_type"), "progress", wait, "secend_progress", wait - remain,
+                    "desc", "", "cash_num", money(r.get("amount").getAsDouble())));
         }
-        return obj("extract_cashs", list, "reward_info", arr(info), "notice", s(cfg, "notice"), "check_code_desc", "",
+        // Every row's button opens the wheel at the device's level.
+        for (JsonElement row : rows) {
+            row.getAsJsonObject().addProperty("level", d.lotteryLevel);
+            for (JsonElement e : lottery().getAsJsonArray("levels")) {
+                if (e.getAsJsonObject().get("level").getAsInt() == d.lotteryLevel) row.getAsJsonObject().add("lottery_infos", cells(e.getAsJsonObject().getAsJsonArray("slots")));
+            }
+        }
+        return obj("extract_cashs", list, "reward_info", rows, "notice", s(cfg, "notice"), "check_code_desc", s(cfg, "check_code_desc"),
                 "is_answer", d.right > 0, "balance", yuan(d.fen), "coin", d.coins);
+    }
+
+    /** Seconds until a reward row of the data file can be withdrawn, counted from the device's first request. */
+    private static long secondsLeft(Device d, JsonObject row) {
+        return Math.max(0, row.get("wait_seconds").getAsLong() - (System.currentTimeMillis() - d.since) / 1000);
+    }
+
+    /** Right answers that the next denomination still needs (its need_right less the device's), 0 past the last one. */
+    private int answersToWithdraw(Device d) {
+        for (JsonElement e : cfg.getAsJsonArray("denominations")) {
+            int need = e.getAsJsonObject().get("need_right").getAsInt();
+            if (need > d.right) return need - d.right;
+        }
+        return 0;
     }
 
     private JsonObject exchange(Device d, JsonObject p) {

@@ -17,6 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.callevex.video.home.me.entity.RewardInfoEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.liquid.box.R;
 import com.liquid.box.TestEnv;
 
@@ -26,8 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +41,7 @@ import java.util.List;
 import app.core.AdRewardApi;
 import app.core.KeyFlagStore;
 import app.core.TaskManager;
+import stubserver.StubServer;
 
 /** Job 7: the reward list's lottery wheel spins to the slot that the server drew, then the result dialog shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +55,21 @@ public class LotteryDialogViewTest {
         return f.get(o);
     }
 
-    /** Whether the server stand-in's level-1 slot is a blank ("thx") one. */
-    private static boolean slotIsBlank(int slot) throws Exception {
-        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
-                new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server-data.json")), "UTF-8")).getAsJsonObject();
-        return "thx".equals(data.getAsJsonObject("lottery").getAsJsonArray("levels").get(0).getAsJsonObject()
-                .getAsJsonArray("slots").get(slot).getAsJsonObject().get("type").getAsString());
+    /** Starts the server stand-in from its data file, where a level-1 draw now lands on a blank ("thx") slot only. */
+    private static void startServerDrawingBlanks() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server-data.json"))).getAsJsonObject();
+        for (JsonElement slot : data.getAsJsonObject("lottery").getAsJsonArray("levels").get(0).getAsJsonObject().getAsJsonArray("slots")) {
+            if (!"thx".equals(slot.getAsJsonObject().get("type").getAsString())) slot.getAsJsonObject().addProperty("weight", 0);
+        }
+        File file = File.createTempFile("server-data", ".json");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), data.toString());
+        System.setProperty("api.base", StubServer.start(file));
     }
 
     @Test
     public void spinLandsOnTheDrawnSlotThenShowsTheResult() throws Exception {
-        TestEnv.startServer();
+        startServerDrawingBlanks();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         TaskManager.getInstance().refreshUserInfo();
         TestEnv.idleUntil(() -> TaskManager.getInstance().isLoggedIn(), 5000);
@@ -97,8 +108,8 @@ public class LotteryDialogViewTest {
         assertFalse(wheelDialog.isShowing());
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());
-        TextView title = result.findViewById(R.id.title);
-        assertEquals(slotIsBlank(slot), title != null && title.getText().toString().startsWith("下一次抽中提现概率"));
+        // A blank shows the next draw's chance of cash: level 2's cash slots weigh 37 of 147.
+        assertEquals("下一次抽中提现概率25%", ((TextView) result.findViewById(R.id.title)).getText().toString());
 
         // the one free draw is used: the server answers with another code and its message
         List<String> errors = new ArrayList<>();

@@ -66,7 +66,7 @@ public class PersonFragmentTest {
         PersonFragment page = new PersonFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.setUserVisibleHint(true);
-        TestEnv.idleUntil(() -> count(page, R.id.grid_cashing) == 4 && count(page, R.id.reward_recyclerview) == 1
+        TestEnv.idleUntil(() -> count(page, R.id.grid_cashing) == 4 && count(page, R.id.reward_recyclerview) == 3
                 && text(page, R.id.txt_my_money).equals(TaskManager.getInstance().getCashAmount() + "元"), 10000);
         settle();
         return page;
@@ -114,7 +114,7 @@ public class PersonFragmentTest {
         assertEquals("提现0.3元进度", text(page, R.id.tv_title));
         assertEquals(View.GONE, page.getView().findViewById(R.id.lay_lv_progress).getVisibility());
         assertTrue(text(page, R.id.txt_cashing_notice).startsWith("提现申请提交后"));
-        assertEquals(View.GONE, page.getView().findViewById(R.id.tv_connect_kefu).getVisibility());
+        assertEquals("提现遇到问题？请您联系客服解决", text(page, R.id.tv_connect_kefu));
 
         row(page.getView(), R.id.grid_cashing, 1).performClick();
         assertEquals("提现1元进度", text(page, R.id.tv_title));
@@ -129,6 +129,11 @@ public class PersonFragmentTest {
         View row = row(page.getView(), R.id.reward_recyclerview, 0);
         assertEquals("再答对0题即可抽奖", ((TextView) row.findViewById(R.id.tv_task_title)).getText().toString());
         assertEquals("抽奖", ((TextView) row.findViewById(R.id.ib_task_btn)).getText().toString());
+        // The data file's timed rows, their waits counted from the device's first request: 10 and 30 minutes.
+        String first = ((TextView) row(page.getView(), R.id.reward_recyclerview, 1).findViewById(R.id.tv_task_title)).getText().toString();
+        assertTrue(first, first.matches("00:(09:\\d\\d|10:00)后可提现"));
+        String second = ((TextView) row(page.getView(), R.id.reward_recyclerview, 2).findViewById(R.id.tv_task_title)).getText().toString();
+        assertTrue(second, second.matches("1元，00:(29:\\d\\d|30:00)后可提现"));
     }
 
     @Test

@@ -204,7 +204,7 @@ public class TaskFragmentTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("0.5")); // the reward the server credited
     }
 
-    // a reward due now (the sign-in slot) is claimed, shows in the task reward dialog, and is then spent
+    // a reward due now (the sign-in slot) is claimed, shows in the task reward dialog, and its video pays the data file's multiple of it
     @Test
     public void dueSignInRewardIsClaimedIntoTheRewardDialog() throws Exception {
         TaskFragment f = page();
@@ -214,12 +214,17 @@ public class TaskFragmentTest {
         TestEnv.idleUntil(() -> shows(root, "每天4个时段，按时领金币"), 10000);
         tap(find(root, R.id.iv_get_reward));
         TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.desc)).getText().toString().startsWith("+"));
-        boolean claimed = false;
+        Dialog reward = ShadowDialog.getLatestDialog();
+        long claimed = Long.parseLong(((TextView) reward.findViewById(R.id.desc)).getText().toString().substring(1));
+        boolean spent = false;
         for (com.google.gson.JsonElement slot : post("tasks/task_list").getAsJsonObject("data").getAsJsonArray("sign_in_list")) {
-            claimed |= slot.getAsJsonObject().get("status").getAsInt() == -1;
+            spent |= slot.getAsJsonObject().get("status").getAsInt() == -1;
         }
-        assertTrue(claimed);
+        assertTrue(spent);
+
+        tap(reward.findViewById(R.id.go_wallet));
+        TestEnv.idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null, 10000);
+        assertEquals("+" + 3 * claimed + "金币", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_reward_gold)).getText().toString());
     }
 
     // job 12: the questionnaire screen lists a task's questions, submits them and closes; a second submit is refused

@@ -1,0 +1,160 @@
+package com.callevex.video.home.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.callevex.video.customview.AnswerItemView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.liquid.box.MainActivity;
+import com.liquid.box.R;
+import com.liquid.box.TestEnv;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import app.core.AppConfig;
+import app.core.DeviceInfo;
+import app.core.RateLimiter;
+import app.core.TaskManager;
+import core.SharedPrefs;
+
+/** The answer page (new style) as the server stand-in's replies lead it: the withdraw guide, a forced video, a revive. */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerServerRepliesTest {
+    private JsonArray questions;
+    private FastPlayVideoFragmentNew page;
+
+    @Before
+    public void setUp() throws Exception {
+        TestEnv.startServer();
+        TestEnv.pauseFrames();
+        AppConfig.homeStyle = "s1";
+        questions = JsonParser.parseReader(new FileReader("stubs/server-data.json")).getAsJsonObject().getAsJsonArray("questions");
+    }
+
+    // The sixth right answer shows the withdraw guide: the 5 yuan denomination needs 30, so 24 more.
+    @Test
+    public void guideDialogCountsTheAnswersTheNextWithdrawNeeds() throws Exception {
+        answerRight(5);
+        SharedPrefs.putBoolean("file_user_data", "key_question_flag", true); // the questionnaire is done
+        open(5);
+        tap(option(5, "right"));
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.content_2) != null, 5000);
+        assertEquals("再答对24题即可提现", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_2)).getText().toString());
+    }
+
+    // Question 1004 forces a video; once it is reported, the reloaded question no longer forces it.
+    @Test
+    public void aForcedVideoIsNotForcedAgainOnceReported() throws Exception {
+        answerRight(3);
+        open(3);
+        TestEnv.idleUntil(() -> forcedToasts() > 0, 5000);
+        settle(2000);
+        long forced = forcedToasts();
+        // The page asks for the question again before its report of the video has left, so it may be forced once more.
+        assertTrue("forced " + forced + " times", forced <= 2);
+        settle(1000);
+        assertEquals(forced, forcedToasts());
+    }
+
+    // A wrong answer breaks a streak of 5; the revive video brings it back on the next question.
+    @Test
+    public void reviveBringsTheBrokenStreakBack() throws Exception {
+        answerRight(5);
+        open(5);
+        assertEquals(View.VISIBLE, view(R.id.liandui_view).getVisibility());
+        tap(option(5, "wrong"));
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ib_watch_ad) != null, 5000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ib_watch_ad).performClick();
+        waitForQuestion(6);
+        assertEquals(View.VISIBLE, view(R.id.liandui_view).getVisibility());
+    }
+
+    /** Answers the first n questions right, straight to the server stand-in as this device. */
+    private void answerRight(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            JsonObject q = questions.get(i).getAsJsonObject();
+            JsonObject body = new JsonObject();
+            body.addProperty("question_id", q.get("id").getAsString());
+            body.addProperty("answer_id", q.getAsJsonObject("right").get("id").getAsString());
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + "/game/submit_answer").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("did", DeviceInfo.getDeviceId());
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("business_data=" + URLEncoder.encode(body.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+            c.getInputStream().close();
+        }
+    }
+
+    /** Launches the app and waits until its answer page shows the question at the index. */
+    private void open(int index) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = (FastPlayVideoFragmentNew) activity.getSupportFragmentManager().findFragmentByTag("key_answer_page");
+        waitForQuestion(index);
+    }
+
+    private void waitForQuestion(int index) {
+        String question = questions.get(index).getAsJsonObject().get("question").getAsString();
+        TestEnv.idleUntil(() -> question.equals(((TextView) view(R.id.tv_title)).getText().toString())
+                && String.valueOf(index + 1).equals(((TextView) view(R.id.game_level)).getText().toString())
+                && TaskManager.getInstance().isLoggedIn(), 10000);
+        TestEnv.idleFor(600);
+    }
+
+    /** Runs the main looper for the given real time, so that replies on their way arrive. */
+    private static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        TestEnv.idleUntil(() -> System.currentTimeMillis() > end, millis + 5000);
+    }
+
+    /** How many times the page has shown the toast of a forced video. */
+    private static long forcedToasts() {
+        long n = 0;
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView text = t.getView() == null ? null : t.getView().findViewById(R.id.tv_reward_gold);
+            if (text != null && "看完视频领取答题奖励".equals(text.getText().toString())) n++;
+        }
+        return n;
+    }
+
+    /** Taps once the answer guard's interval has passed since any earlier answer (its clock restarts with each test). */
+    private static void tap(View view) {
+        while (RateLimiter.isDuplicate()) TestEnv.idleFor(500);
+        TestEnv.idleFor(600);
+        view.performClick();
+    }
+
+    private AnswerItemView option(int index, String which) {
+        String name = questions.get(index).getAsJsonObject().getAsJsonObject(which).get("name").getAsString();
+        AnswerItemView item1 = view(R.id.item1);
+        return name.equals(item1.getItemName()) ? item1 : view(R.id.item2);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(int id) {
+        return (T) page.getView().findViewById(id);
+    }
+}
