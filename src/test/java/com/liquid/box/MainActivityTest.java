@@ -16,6 +16,7 @@ import com.callevex.video.home.task.TaskFragment;
 import com.liquid.box.message.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import app.core.TaskManager;
 /** Job 1: the launcher's tabs, by tap and by MessageEvent(2, key). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void tearDown() {
+        TestEnv.endAnimations();
+    }
 
     private static Fragment shown(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

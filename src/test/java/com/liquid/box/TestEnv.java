@@ -2,11 +2,14 @@ package com.liquid.box;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.core.ClickGuard;
@@ -31,6 +34,14 @@ public final class TestEnv {
      */
     public static void pauseFrames() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * Ends the animations that a test leaves running, endless ones among them: Robolectric unpauses the
+     * choreographer between tests, and the next test's start would run their frames without end.
+     */
+    public static void endAnimations() {
+        ReflectionHelpers.<List<?>>getField(AnimationHandler.getInstance(), "mAnimationCallbacks").clear();
     }
 
     /**

@@ -85,6 +85,7 @@ public class AnswerPageTest {
 
     @After
     public void tearDown() {
+        TestEnv.endAnimations();
         AppConfig.adMode = "d";
         AppConfig.endText = "";
         System.clearProperty("app.boxStrategy");
@@ -261,12 +262,12 @@ public class AnswerPageTest {
         submit("{\"question_id\":\"1002\",\"answer_id\":\"none\"}");
         open();
         waitForQuestion("3");
-        long coins = TaskManager.getInstance().getCoinBalance();
         option(holder(0), true).performClick();
         TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.lay_next) != null, 5000);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_answer_right_btn).performClick();
-        TestEnv.idleUntil(() -> TaskManager.getInstance().getCoinBalance() == coins + 6000, 10000);
+        // The new device's coins: the answer's 3000, and as much again from the video.
+        TestEnv.idleUntil(() -> TaskManager.getInstance().getCoinBalance() == 6000, 10000);
     }
 
     @Test

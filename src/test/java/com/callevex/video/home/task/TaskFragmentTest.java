@@ -204,7 +204,8 @@ public class TaskFragmentTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("0.5")); // the reward the server credited
     }
 
-    // a reward due now (the sign-in slot) is claimed, shows in the task reward dialog (closed after its countdown), and is then spent
+    // a reward due now (the sign-in slot) is claimed and shows in the task reward dialog, which can be closed
+    // after its countdown and whose video pays the data file's multiple of it
     @Test
     public void dueSignInRewardIsClaimedIntoTheRewardDialog() throws Exception {
         TaskFragment f = page();
@@ -215,16 +216,18 @@ public class TaskFragmentTest {
         tap(find(root, R.id.iv_get_reward));
         TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
         Dialog reward = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) reward.findViewById(R.id.desc)).getText().toString().startsWith("+"));
+        long claimed = Long.parseLong(((TextView) reward.findViewById(R.id.desc)).getText().toString().substring(1));
         TestEnv.idleFor(4500);
         assertEquals(View.VISIBLE, reward.findViewById(R.id.close_img).getVisibility());
-        reward.findViewById(R.id.close_img).performClick();
-        assertFalse(reward.isShowing());
-        boolean claimed = false;
+        boolean spent = false;
         for (com.google.gson.JsonElement slot : post("tasks/task_list").getAsJsonObject("data").getAsJsonArray("sign_in_list")) {
-            claimed |= slot.getAsJsonObject().get("status").getAsInt() == -1;
+            spent |= slot.getAsJsonObject().get("status").getAsInt() == -1;
         }
-        assertTrue(claimed);
+        assertTrue(spent);
+
+        tap(reward.findViewById(R.id.go_wallet));
+        TestEnv.idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null, 10000);
+        assertEquals("+" + 3 * claimed + "金币", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_reward_gold)).getText().toString());
     }
 
     // job 12: the questionnaire screen lists a task's questions, submits them and closes; a second submit is refused
