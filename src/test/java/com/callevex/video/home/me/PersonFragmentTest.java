@@ -41,7 +41,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.core.ClickGuard;
 import app.core.TaskManager;
 
 /** The me page hosted in an activity and shown, against the server stand-in (default data: a new device has 0.3 yuan). */
@@ -87,12 +86,6 @@ public class PersonFragmentTest {
         root.layout(0, 0, 1080, 4000);
         RecyclerView list = root.findViewById(listId);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Lets the click guard's interval pass, so that the next guarded tap counts. */
-    static void afterClickInterval() {
-        while (ClickGuard.isFastClick()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** Lets replies still on their way (the account loads) arrive. */
@@ -164,7 +157,7 @@ public class PersonFragmentTest {
     @Test
     public void settingsCustomerServiceAndWithdrawGuide() {
         PersonFragment page = start();
-        afterClickInterval();
+        TestEnv.afterTapGuards();
         page.getView().findViewById(R.id.btn_personal_setting).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         PersonalSettingsActivity settings = Robolectric.buildActivity(PersonalSettingsActivity.class, intent).setup().get();
