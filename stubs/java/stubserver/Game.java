@@ -494,8 +494,7 @@ final class Game {
             level = Integer.parseInt(str(p, "level"));
         } catch (NumberFormatException ignored) {
         }
-        JsonObject lv = null;
-        for (JsonElement e : levels) if (e.getAsJsonObject().get("level").getAsInt() == level) lv = e.getAsJsonObject();
+        JsonObject lv = lotteryLevel(level);
         if (lv == null) return fail(0, "抽奖档位不存在");
         int per = lottery().get("answers_per_draw").getAsInt();
         if (drawsLeft(d) <= 0) return fail(0, "抽奖次数已用完，再答对" + (per - d.right % per) + "题可抽奖");
@@ -518,17 +517,22 @@ final class Game {
         }
         int next = level % levels.size() + 1, cash = 0, weights = 0;
         d.lotteryLevel = next;
-        for (JsonElement e : levels) {
-            if (e.getAsJsonObject().get("level").getAsInt() != next) continue;
-            for (JsonElement o : e.getAsJsonObject().getAsJsonArray("slots")) {
-                weights += o.getAsJsonObject().get("weight").getAsInt();
-                if ("cash".equals(s(o.getAsJsonObject(), "type"))) cash += o.getAsJsonObject().get("weight").getAsInt();
-            }
+        JsonObject nextLv = lotteryLevel(next);
+        for (JsonElement o : nextLv == null ? new JsonArray() : nextLv.getAsJsonArray("slots")) {
+            weights += o.getAsJsonObject().get("weight").getAsInt();
+            if ("cash".equals(s(o.getAsJsonObject(), "type"))) cash += o.getAsJsonObject().get("weight").getAsInt();
         }
         return ok(obj("rotary_index", index, "next_level", next, "tx_type", "cash".equals(type) ? "tx_small" : "",
                 "reward", reward, "reward_type", "thx".equals(type) ? "" : type, "status", "thx".equals(type) ? 0 : 1,
                 "next_point", "thx".equals(type) ? Math.round(100f * cash / weights) : drawsLeft(d) > 0 ? 0 : per - d.right % per,
                 "lottery_infos", cells(slots)));
+    }
+
+    /** The lottery level of that number in the data file, or null when it has none. */
+    private JsonObject lotteryLevel(int level) {
+        JsonObject found = null;
+        for (JsonElement e : lottery().getAsJsonArray("levels")) if (e.getAsJsonObject().get("level").getAsInt() == level) found = e.getAsJsonObject();
+        return found;
     }
 
     /** The 9 cells of the wheel: ring position i of the reply's rotary_index sits at cell RING[i]; cell 4 is the button. */
@@ -659,11 +663,10 @@ final class Game {
                     "desc", "", "cash_num", money(r.get("amount").getAsDouble())));
         }
         // Every row's button opens the wheel at the device's level.
+        JsonObject lv = lotteryLevel(d.lotteryLevel);
         for (JsonElement row : rows) {
             row.getAsJsonObject().addProperty("level", d.lotteryLevel);
-            for (JsonElement e : lottery().getAsJsonArray("levels")) {
-                if (e.getAsJsonObject().get("level").getAsInt() == d.lotteryLevel) row.getAsJsonObject().add("lottery_infos", cells(e.getAsJsonObject().getAsJsonArray("slots")));
-            }
+            if (lv != null) row.getAsJsonObject().add("lottery_infos", cells(lv.getAsJsonArray("slots")));
         }
         return obj("extract_cashs", list, "reward_info", rows, "notice", s(cfg, "notice"), "check_code_desc", s(cfg, "check_code_desc"),
                 "is_answer", d.right > 0, "balance", yuan(d.fen), "coin", d.coins);

@@ -12,18 +12,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.callevex.video.home.play.entity.AnswerEntity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.liquid.box.TestEnv;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,21 +29,6 @@ final class DialogTestSupport {
     static AppCompatActivity host() {
         TestEnv.startServer();
         return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    /** A POST to the server stand-in as this device, with business_data as JSON; returns the reply. */
-    static JsonObject post(String path, JsonObject business) throws Exception {
-        business.addProperty("bd_did", DeviceInfo.getDeviceId());
-        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("api.base") + "/" + path).openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(("business_data=" + URLEncoder.encode(business.toString(), "UTF-8")).getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = conn.getInputStream()) {
-            in.transferTo(buf);
-        }
-        return JsonParser.parseString(buf.toString("UTF-8")).getAsJsonObject();
     }
 
     /** Points the app at a server that answers every request with the given body (until the next host()). */
@@ -67,7 +45,7 @@ final class DialogTestSupport {
     }
 
     static JsonObject post(String path) throws Exception {
-        return post(path, new JsonObject());
+        return TestEnv.post(path, new JsonObject());
     }
 
     /** Answers the next question, right or wrong, and returns the server's AnswerEntity. */
@@ -78,7 +56,7 @@ final class DialogTestSupport {
         submit.addProperty("question_id", q.get("question_id").getAsString());
         submit.addProperty("answer_id", right ? subject.get("_id").getAsString()
                 : subject.getAsJsonArray("error_answer").get(0).getAsJsonObject().get("answer_id").getAsString());
-        return new Gson().fromJson(post("game/submit_answer", submit).get("data"), AnswerEntity.class);
+        return new Gson().fromJson(TestEnv.post("game/submit_answer", submit).get("data"), AnswerEntity.class);
     }
 
     static long coins() throws Exception {

@@ -1,18 +1,32 @@
 package com.liquid.box;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.AnimationHandler;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.core.ClickGuard;
+import app.core.DeviceInfo;
 import app.core.RateLimiter;
 import stubserver.StubServer;
 
@@ -25,6 +39,35 @@ public final class TestEnv {
     /** Starts the server stand-in once and points the app at it through api.base. */
     public static void startServer() {
         System.setProperty("api.base", StubServer.start());
+    }
+
+    /** The server stand-in's data file, to be changed and handed to startServer(data). */
+    public static JsonObject serverData() throws Exception {
+        return JsonParser.parseString(Files.readString(Paths.get("stubs/server-data.json"))).getAsJsonObject();
+    }
+
+    /** Starts another server stand-in on that data and points the app at it; returns its address. */
+    public static String startServer(JsonObject data) throws Exception {
+        File file = File.createTempFile("server-data", ".json");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), data.toString());
+        String base = StubServer.start(file);
+        System.setProperty("api.base", base);
+        return base;
+    }
+
+    /** A POST to the server stand-in as this device, with business_data as JSON; returns the reply. */
+    public static JsonObject post(String path, JsonObject business) throws Exception {
+        business.addProperty("bd_did", DeviceInfo.getDeviceId());
+        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("api.base") + "/" + path).openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("business_data=" + URLEncoder.encode(business.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, conn.getResponseCode());
+        try (InputStream in = conn.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     /**

@@ -19,7 +19,6 @@ import com.callevex.video.home.me.entity.RewardInfoEntity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.liquid.box.R;
 import com.liquid.box.TestEnv;
 
@@ -29,11 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +37,6 @@ import java.util.List;
 import app.core.AdRewardApi;
 import app.core.KeyFlagStore;
 import app.core.TaskManager;
-import stubserver.StubServer;
 
 /** Job 7: the reward list's lottery wheel spins to the slot that the server drew, then the result dialog shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +52,11 @@ public class LotteryDialogViewTest {
 
     /** Starts the server stand-in from its data file, where a level-1 draw now lands on a blank ("thx") slot only. */
     private static void startServerDrawingBlanks() throws Exception {
-        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server-data.json"))).getAsJsonObject();
+        JsonObject data = TestEnv.serverData();
         for (JsonElement slot : data.getAsJsonObject("lottery").getAsJsonArray("levels").get(0).getAsJsonObject().getAsJsonArray("slots")) {
             if (!"thx".equals(slot.getAsJsonObject().get("type").getAsString())) slot.getAsJsonObject().addProperty("weight", 0);
         }
-        File file = File.createTempFile("server-data", ".json");
-        file.deleteOnExit();
-        Files.writeString(file.toPath(), data.toString());
-        System.setProperty("api.base", StubServer.start(file));
+        TestEnv.startServer(data);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.callevex.video.home.me.withdraw.WxWithdrawActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.liquid.box.R;
 import com.liquid.box.TestEnv;
 
@@ -33,12 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import app.core.TaskManager;
-import stubserver.StubServer;
 
 /**
  * The withdraw checks of the me page, in their order, and the withdraw screen, against the server
@@ -55,23 +48,16 @@ public class PersonWithdrawTest {
 
     @BeforeClass
     public static void servers() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server-data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = TestEnv.serverData();
         data.getAsJsonObject("new_user").addProperty("balance", 6);
         data.getAsJsonObject("new_user").addProperty("coins", 150000);
         for (JsonElement e : data.getAsJsonArray("denominations")) {
             if (e.getAsJsonObject().get("denomination").getAsDouble() >= 5) e.getAsJsonObject().addProperty("need_right", 0);
         }
-        richServer = StubServer.start(write(data));
+        richServer = TestEnv.startServer(data);
         data.addProperty("guest", true);
-        guestServer = StubServer.start(write(data));
+        guestServer = TestEnv.startServer(data);
         System.setProperty("api.base", richServer);
-    }
-
-    private static File write(JsonObject data) throws Exception {
-        File file = File.createTempFile("server-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        return file;
     }
 
     @After

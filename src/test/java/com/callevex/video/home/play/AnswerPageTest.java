@@ -31,6 +31,7 @@ import com.callevex.video.home.play.adapter.AnswerVideoAdapter;
 import com.callevex.video.home.play.entity.VideoItemEntity;
 import com.callevex.video.home.play.itemholder.VideoItemHolder;
 import com.callevex.video.service.VideoWallpaperService;
+import com.google.gson.JsonParser;
 import com.liquid.box.BaseApplication;
 import com.liquid.box.MainActivity;
 import com.liquid.box.R;
@@ -50,23 +51,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import app.core.AppConfig;
 import app.core.AppConfig2;
-import app.core.DeviceInfo;
 import app.core.DialogHelper;
 import app.core.TaskManager;
 import cn.jzvd.JZMediaInterface;
 import cn.jzvd.JZMediaSystem;
 import cn.jzvd.Jzvd;
-import stubserver.StubServer;
 
 /** Job 2 (the answer page, default style) and job 16 (the video wallpaper), and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -337,13 +328,10 @@ public class AnswerPageTest {
 
     /** Points the app at a server stand-in whose data file has the first match of regex replaced, and reloads the account. */
     private static void serverWith(String regex, String replacement) throws Exception {
-        File data = File.createTempFile("server-data", ".json");
-        data.deleteOnExit();
-        String json = new String(Files.readAllBytes(new File("stubs/server-data.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), json.replaceFirst(regex, replacement).getBytes(StandardCharsets.UTF_8));
+        String json = TestEnv.serverData().toString().replaceFirst(regex, replacement);
         String before = TaskManager.getInstance().getUserId();
         TestEnv.idleUntil(() -> !before.equals(TaskManager.getInstance().getUserId()), 5000);
-        System.setProperty("api.base", StubServer.start(data));
+        TestEnv.startServer(JsonParser.parseString(json).getAsJsonObject());
         TaskManager.getInstance().refreshUserInfo();
     }
 
@@ -357,13 +345,6 @@ public class AnswerPageTest {
 
     /** Posts an answer for this device straight to the server stand-in. */
     private static void submit(String businessData) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + "/game/submit_answer").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("did", DeviceInfo.getDeviceId());
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("business_data=" + URLEncoder.encode(businessData, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        TestEnv.post("game/submit_answer", JsonParser.parseString(businessData).getAsJsonObject());
     }
 }

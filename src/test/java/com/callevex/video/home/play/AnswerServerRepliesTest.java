@@ -26,13 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
-import app.core.DeviceInfo;
 import app.core.TaskManager;
 import core.SharedPrefs;
 
@@ -102,14 +96,7 @@ public class AnswerServerRepliesTest {
             JsonObject body = new JsonObject();
             body.addProperty("question_id", q.get("id").getAsString());
             body.addProperty("answer_id", q.getAsJsonObject("right").get("id").getAsString());
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.base") + "/game/submit_answer").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("did", DeviceInfo.getDeviceId());
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("business_data=" + URLEncoder.encode(body.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-            c.getInputStream().close();
+            TestEnv.post("game/submit_answer", body);
         }
     }
 

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.appbox.retrofithttp.GsonUtils;
 import com.callevex.video.home.task.entity.TaskEntity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.liquid.box.R;
 import com.liquid.box.TestEnv;
 import com.sun.net.httpserver.HttpServer;
@@ -38,20 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.core.TaskManager;
-import stubserver.StubServer;
 
 /** Jobs 11 and 12: the task page hosted in an activity and the task questionnaire screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,15 +123,7 @@ public class TaskFragmentTest {
     }
 
     private static JsonObject post(String path) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("api.base") + "/" + path).openConnection();
-        conn.setDoOutput(true);
-        conn.setRequestProperty("did", app.core.DeviceInfo.getDeviceId());
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write("x=1".getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = conn.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return TestEnv.post(path, new JsonObject());
     }
 
     private static TaskEntity.CgTaskListBean answerTask(JsonObject taskList) {
@@ -302,12 +286,9 @@ public class TaskFragmentTest {
         tap(find(f.getView(), R.id.iv_answer_btn));
         assertSame(before, ShadowDialog.getLatestDialog());
 
-        File data = File.createTempFile("guest", ".json");
-        data.deleteOnExit();
-        JsonObject guest = JsonParser.parseString(Files.readString(new File("stubs/server-data.json").toPath())).getAsJsonObject();
+        JsonObject guest = TestEnv.serverData();
         guest.addProperty("guest", true);
-        Files.writeString(data.toPath(), guest.toString());
-        System.setProperty("api.base", StubServer.start(data));
+        TestEnv.startServer(guest);
         loadAccount(true);
         TaskFragment g = page();
         TestEnv.idleUntil(() -> shows(g.getView(), "完成问卷领红包"), 10000);
