@@ -185,7 +185,9 @@ final class Game {
             if (o == q) seen = true;
         }
         JsonObject right = q.getAsJsonObject("right");
+        // A question forces its video once: it is marked as soon as it is served forcing it.
         int force = q.has("force_video") && !d.videoSeen.contains(s(q, "id")) ? q.get("force_video").getAsInt() : 0;
+        if (force == 1) d.videoSeen.add(s(q, "id"));
         JsonArray barrage = new JsonArray();
         for (JsonElement e : cfg.getAsJsonArray("barrage")) {
             JsonObject b = e.getAsJsonObject();
@@ -390,7 +392,6 @@ final class Game {
             type = type.substring(0, cut);
         }
         d.adsToday++;
-        if (!qid.isEmpty()) d.videoSeen.add(qid);
         switch (type) {
             case "sign_in":
                 for (JsonElement e : signList(d)) {

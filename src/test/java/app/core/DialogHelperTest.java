@@ -151,6 +151,7 @@ public class DialogHelperTest {
         Recorder listener = new Recorder();
         DialogHelper.showQuestionnaireDialog(activity, answer, listener, questions);
         Dialog dialog = latest();
+        assertEquals("再答对" + answer.getNext_extract() + "题就能提现", text(dialog, R.id.content_2));
         RecyclerView list = dialog.findViewById(R.id.recyclerview_question);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);

@@ -120,7 +120,7 @@ public class PersonFragmentTest {
 
         // The lottery row of the reward list: a draw is free, so nothing is left to answer for it.
         View row = row(page.getView(), R.id.reward_recyclerview, 0);
-        assertEquals("再答对0题即可抽奖", ((TextView) row.findViewById(R.id.tv_task_title)).getText().toString());
+        assertEquals("再答对0题就能提现", ((TextView) row.findViewById(R.id.tv_task_title)).getText().toString());
         assertEquals("抽奖", ((TextView) row.findViewById(R.id.ib_task_btn)).getText().toString());
         // The data file's timed rows, their waits counted from the device's first request: 10 and 30 minutes.
         String first = ((TextView) row(page.getView(), R.id.reward_recyclerview, 1).findViewById(R.id.tv_task_title)).getText().toString();

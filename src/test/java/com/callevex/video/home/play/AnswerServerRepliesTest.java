@@ -1,7 +1,6 @@
 package com.callevex.video.home.play;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -61,18 +60,14 @@ public class AnswerServerRepliesTest {
         assertEquals("再答对24题即可提现", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_2)).getText().toString());
     }
 
-    // Question 1004 forces a video; once it is reported, the reloaded question no longer forces it.
+    // Question 1004 forces a video once: the question reloaded after the video no longer forces it.
     @Test
-    public void aForcedVideoIsNotForcedAgainOnceReported() throws Exception {
+    public void aForcedVideoIsForcedOnce() throws Exception {
         answerRight(3);
         open(3);
         TestEnv.idleUntil(() -> forcedToasts() > 0, 5000);
-        settle(2000);
-        long forced = forcedToasts();
-        // The page asks for the question again before its report of the video has left, so it may be forced once more.
-        assertTrue("forced " + forced + " times", forced <= 2);
-        settle(1000);
-        assertEquals(forced, forcedToasts());
+        settle(3000);
+        assertEquals(1, forcedToasts());
     }
 
     // A wrong answer breaks a streak of 5; the revive video brings it back on the next question.
