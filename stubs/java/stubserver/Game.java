@@ -45,7 +45,7 @@ final class Game {
         int right, streak, lostStreak, drawsUsed, lotteryLevel = 1;
         final Map<String, Boolean> answered = new LinkedHashMap<>();
         final Map<String, Long> answerCoins = new HashMap<>();
-        final Set<String> adClaims = new HashSet<>(), onceWithdrawn = new HashSet<>(), videoSeen = new HashSet<>();
+        final Set<String> adClaims = new HashSet<>(), onceWithdrawn = new HashSet<>(), videoForced = new HashSet<>();
         final Set<Integer> passClaimed = new HashSet<>(), rowsPaid = new HashSet<>();
         final long since = System.currentTimeMillis();
         JsonObject lastTaskReward;
@@ -186,8 +186,8 @@ final class Game {
         }
         JsonObject right = q.getAsJsonObject("right");
         // A question forces its video once: it is marked as soon as it is served forcing it.
-        int force = q.has("force_video") && !d.videoSeen.contains(s(q, "id")) ? q.get("force_video").getAsInt() : 0;
-        if (force == 1) d.videoSeen.add(s(q, "id"));
+        int force = q.has("force_video") && !d.videoForced.contains(s(q, "id")) ? q.get("force_video").getAsInt() : 0;
+        if (force == 1) d.videoForced.add(s(q, "id"));
         JsonArray barrage = new JsonArray();
         for (JsonElement e : cfg.getAsJsonArray("barrage")) {
             JsonObject b = e.getAsJsonObject();
