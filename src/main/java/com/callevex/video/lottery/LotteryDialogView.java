@@ -453,9 +453,7 @@ public class LotteryDialogView extends View {
 
         @Override
         public void run() {
-            // Resets the counter for the next run; animating stays true.
-            invalidateCount = 0;
-            animationEnded = false;
+            // The won cell stays lit until the timer ends; then the counter is reset for the next run.
             new CountDownTimer(1000,1000) {
                 @Override
                 public void onTick(long p) {
@@ -468,6 +466,8 @@ public class LotteryDialogView extends View {
                         finished = true;
                         clicked = false;
                     }
+                    invalidateCount = 0;
+                    animationEnded = false;
                     if (finishCallback != null) {
                         finishCallback.onFinish2();
                     }

@@ -96,6 +96,13 @@ public class LotteryDialogViewTest {
         for (int cell = 0; cell < 9; cell++) {
             assertEquals("cell " + cell, cell == RING[slot], lit.invoke(wheel, cell));
         }
+        // redrawn while the result waits, the wheel keeps the drawn slot lit and does not spin again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        wheel.draw(canvas);
+        wheel.draw(canvas);
+        for (int cell = 0; cell < 9; cell++) {
+            assertEquals("cell " + cell, cell == RING[slot], lit.invoke(wheel, cell));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(wheelDialog.isShowing());
         Dialog result = ShadowDialog.getLatestDialog();
