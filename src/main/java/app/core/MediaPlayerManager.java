@@ -17,8 +17,8 @@ import java.util.Timer;
 
 /**
  * Manages two MediaPlayer instances that share one set of listeners, so prepare, completion and
- * buffering callbacks from either player arrive in the same methods. state and looping are shared
- * by both players.
+ * buffering callbacks from either player arrive in the same methods. state is shared by both
+ * players; looping is the primary player's and secondaryLooping the secondary player's.
  */
 public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
     private static MediaPlayerManager sMainInstance;
@@ -28,8 +28,9 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
     public MediaPlayer primaryPlayer;
     public MediaPlayer secondaryPlayer;
     private String dataSourceUrl;
-    private Timer timer = new Timer();
+    private Timer timer;
     private boolean looping = true;
+    private boolean secondaryLooping = true;
     private int rawResId;
     private AssetFileDescriptor fileDescriptor;
     private Context appContext;
@@ -79,7 +80,7 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
 
     /**
      * Double-checked creation under sLock. It is built with true, so this instance has no play
-     * thread or playHandler, and playUrl depends on both.
+     * thread or playHandler until playUrl starts them.
      */
     public static MediaPlayerManager getMainInstance() {
         if (sMainInstance == null) {
@@ -142,7 +143,7 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
 
     /**
      * Any exception is swallowed, but both references are still nulled afterwards. A later play
-     * call then recreates the players through ensurePlayers.
+     * call then recreates the players through ensurePlayers, and playUrl the play thread.
      */
     public void releasePlayers() {
         if (primaryPlayer != null) {
@@ -178,11 +179,16 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
+        if (playThread != null) {
+            playThread.quitSafely();
+            playThread = null;
+            playHandler = null;
+        }
     }
 
     /**
      * Listeners are detached before stop so that a pending prepareAsync cannot start audio again
-     * afterwards. The players are dropped without release.
+     * afterwards. The players are then released and dropped.
      */
     private void stopPlayers() {
         if (primaryPlayer != null) {
@@ -194,6 +200,7 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
                 primaryPlayer.stop();
             } catch (IllegalStateException ignored) {
             }
+            primaryPlayer.release();
         }
         primaryPlayer = null;
         if (secondaryPlayer != null) {
@@ -203,6 +210,7 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
                 secondaryPlayer.stop();
             } catch (IllegalStateException ignored) {
             }
+            secondaryPlayer.release();
         }
         secondaryPlayer = null;
     }
@@ -297,6 +305,8 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
             this.looping = true;
             if (TextUtils.isEmpty(url) || !NetworkUtils.isNetworkAvailable(BaseApplication.getContext())) return;
             this.dataSourceUrl = url;
+            startPlayThread();
+            initPlayHandler();
             // Hands the work to the play thread. dataSourceUrl is read there, so a newer call made
             // before it runs replaces the URL.
             playHandler.sendEmptyMessageDelayed(101, 0);
@@ -312,6 +322,7 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
             Logger.log("mediaPlayer", "playUrl file isLooper " + isLooper);
             if (fileDescriptor == null) return;
             this.looping = isLooper;
+            ensurePlayers();
             // reset without a stop first. reset is valid from any state.
             primaryPlayer.reset();
             primaryPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
@@ -326,7 +337,8 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
         try {
             Logger.log("mediaPlayer", "playUrl file isLooper " + isLooper);
             if (fileDescriptor == null) return;
-            this.looping = isLooper;
+            this.secondaryLooping = isLooper;
+            ensurePlayers();
             secondaryPlayer.reset();
             secondaryPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
             secondaryPlayer.prepareAsync();
@@ -365,14 +377,14 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
     public void onCompletion(MediaPlayer arg0) { // 循环播放必须有
         Log.d("mediaPlayer", "onCompletion:" + state + "" + "isLooper=" + looping);
         try {
-            // States 5 and 6 suppress replay. The player that completed is not checked, so with
-            // looping on and both players present, both replays fire.
+            // States 5 and 6 suppress replay. Only the player that completed replays, by its own
+            // looping flag.
             if (state == 5
                     || state == 6) return;
-            if (this.primaryPlayer != null && looping) {
+            if (arg0 == this.primaryPlayer && looping) {
                 playUrl(dataSourceUrl);
             }
-            if (this.secondaryPlayer != null && looping) {
+            if (arg0 == this.secondaryPlayer && secondaryLooping) {
                 playRawResourceLooping(appContext, rawResId);
             }
         } catch (Exception e) {
