@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Sends ad and reward reports as one JSON map in the business_data form field. The map is
  * AES-encrypted when AppConfig.encryptEnabled is set. Every response is parsed in a try whose
- * errors are swallowed.
+ * errors are swallowed, except the lucky draw's, which reach its onError2.
  */
 public class AdRewardApi {
     private static int requestCount;
@@ -220,8 +220,8 @@ public class AdRewardApi {
                 try {
                     Logger.log(logTag, "getLuckyDrawData>>>>result>>>> " + jsonData);
                     JSONObject dataObj = new JSONObject(jsonData);
-                    // getInt throws when code is missing. The catch below then swallows it, so the
-                    // callback hears nothing at all.
+                    // getInt throws when code is missing. The catch below then reports it through
+                    // onError2.
                     int returnCode = dataObj.getInt("code");
                     if (returnCode == 1) {
                         dataObj = dataObj.getJSONObject("data");
@@ -243,6 +243,7 @@ public class AdRewardApi {
                         }
                     }
                 } catch (Exception e) {
+                    if (callback != null) callback.onError2("onError" + e);
                 }
             }
 
@@ -251,7 +252,8 @@ public class AdRewardApi {
 
 
     /**
-     * onResult fires only for code 1, and onError2 fires for transport errors and for other codes.
+     * onResult fires only for code 1, and onError2 fires for transport errors, for other codes and
+     * for replies that cannot be read.
      */
     public interface LuckyDrawCallback {
         void onResult(int rotaryIndex, int nextLevel, String txType, String reward, int status, int nextPoint);

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -757,6 +758,7 @@ public class DialogHelper {
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
                 if (callback != null) {
                     callback.onResult(false);
@@ -1842,7 +1844,7 @@ public class DialogHelper {
         try {
             ArrayList<SpanTextBuilder.HighlightSpan> highlightSpans = new ArrayList<>();
             highlightSpans.add(new SpanTextBuilder.HighlightSpan(
-                    amount,
+                    nextamount,
                     DensityUtil.sp2px(context, 23), Color.parseColor(""), true));
             titleView2.setText(SpanTextBuilder.build(context, text2, highlightSpans));
         } catch (Exception e) {
@@ -2370,7 +2372,7 @@ public class DialogHelper {
             ToastUtils.showToast(context, "", Toast.LENGTH_LONG);
             return;
         }
-        if (luckListDialog == null) {
+        if (luckListDialog == null || ((ContextWrapper) luckListDialog.getContext()).getBaseContext() != context) {
 
             EventTracker.track("u_show_reward_dialog", null);
             luckListDialog = new ThemedDialog(context, R.style.BaseDialog);
@@ -2408,6 +2410,8 @@ public class DialogHelper {
             luck_list.setLayoutManager(managerr);
             LuckListAdapter adapter = new LuckListAdapter(context, luckListEntry.getData().getDay_list());
             luck_list.setAdapter(adapter);
+            TextView txt_desc = luckListDialog.findViewById(R.id.tv_title);
+            txt_desc.setText(SpanTextBuilder.build(luckListEntry.getData().getTop_desc()));
             luckListDialog.show();
         }
     }
@@ -2613,6 +2617,9 @@ public class DialogHelper {
             public void onRewardResult(final String codeId, final boolean isReward, final String adid, final String behavior_id, final String strategy_id, boolean ext_flag, boolean time_limit_flag) {
                 if (!isReward) {
                     ToastUtils.showToast(BaseApplication.getContext(), "", Toast.LENGTH_LONG);
+                    if (callback != null) {
+                        callback.onResult(true);
+                    }
                 } else {
                     if (callback != null) {
                         callback.onRewardGranted();

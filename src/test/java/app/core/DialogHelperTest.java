@@ -125,6 +125,20 @@ public class DialogHelperTest {
         assertFalse(list.isShowing());
     }
 
+    // job 8: the luck list opened again from a new screen after the first one closed shows on the new one, with its new title
+    @Test
+    public void luckListShowsAgainOnANewScreen() throws Exception {
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> first = org.robolectric.Robolectric.buildActivity(AppCompatActivity.class).setup();
+        DialogHelper.showLuckListDialog(first.get(), new Gson().fromJson(post("reward/lucky_day_info").toString(), LuckListEntry.class));
+        DialogHelper.luckListDialog.dismiss();
+        first.pause().stop().destroy();
+        answer(true);
+        LuckListEntry entry = new Gson().fromJson(post("reward/lucky_day_info").toString(), LuckListEntry.class);
+        DialogHelper.showLuckListDialog(activity, entry);
+        assertSame(activity, ((android.content.ContextWrapper) DialogHelper.luckListDialog.getContext()).getBaseContext());
+        assertEquals(SpanTextBuilder.build(entry.getData().getTop_desc()).toString(), text(DialogHelper.luckListDialog, R.id.tv_title));
+    }
+
     // job 9: the ranking dialog shows the podium, the rest of the list and the user's own line
     @Test
     public void rankingDialogShowsTheServersRanking() throws Exception {
@@ -330,6 +344,15 @@ public class DialogHelperTest {
         assertEquals("壁纸设置成功", toastText(R.id.tv_tips));
         DialogHelper.showForceRewardToast("看完视频领<b>3000</b>金币");
         assertEquals("看完视频领3000金币", toastText(R.id.tv_reward_gold));
+    }
+
+    // job 20: confirming the answer withdraw dialog hands the answer flow on once
+    @Test
+    public void answerWithdrawConfirmHandsOnOnce() throws Exception {
+        Recorder listener = new Recorder();
+        DialogHelper.showAnswerWithdrawDialog(activity, answer(true), listener);
+        click(latest(), R.id.right);
+        assertEquals("[result:false]", listener.calls.toString());
     }
 
     public static class EventRecorder {
