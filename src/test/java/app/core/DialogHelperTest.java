@@ -459,4 +459,42 @@ public class DialogHelperTest {
         assertNull(ShadowToast.getLatestToast());
         assertTrue(listener.calls.isEmpty());
     }
+
+    // a day counting down stops counting once the luck list is dismissed
+    @Test
+    public void luckListCountdownStopsWhenTheListIsDismissed() {
+        TextView time = luckCountdownLabel();
+        String shown = time.getText().toString();
+        DialogHelper.dismissLuckListDialog();
+        TestEnv.idleFor(3000);
+        assertEquals(shown, time.getText().toString());
+    }
+
+    // a day counting down that is bound again shows the countdown of its new bind alone
+    @Test
+    public void luckListRowBoundAgainRunsOneCountdown() {
+        TextView time = luckCountdownLabel();
+        RecyclerView rows = DialogHelper.luckListDialog.findViewById(R.id.luck_list);
+        rows.getAdapter().notifyDataSetChanged();
+        rows.layout(0, 0, 1000, 2000);
+        String last = "99";
+        for (int i = 0; i < 30; i++) {
+            TestEnv.idleFor(100);
+            String now = time.getText().toString();
+            assertTrue(now + " after " + last, now.compareTo(last) <= 0);
+            last = now;
+        }
+    }
+
+    /** Shows a luck list of one day with an hour left to withdraw, and returns its time label once it ticked. */
+    private TextView luckCountdownLabel() {
+        DialogHelper.showLuckListDialog(activity, new Gson().fromJson("{\"code\":1,\"data\":{\"top_desc\":\"\",\"day_list\":"
+                + "[{\"day_level\":\"3\",\"reach_level\":\"3\",\"btn_status\":2,\"expire_time\":3600}]}}", LuckListEntry.class));
+        RecyclerView rows = DialogHelper.luckListDialog.findViewById(R.id.luck_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        TextView time = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_time);
+        TestEnv.idleFor(2500);
+        return time;
+    }
 }

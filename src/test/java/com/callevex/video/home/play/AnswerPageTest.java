@@ -347,4 +347,23 @@ public class AnswerPageTest {
     private static void submit(String businessData) throws Exception {
         TestEnv.post("game/submit_answer", JsonParser.parseString(businessData).getAsJsonObject());
     }
+
+    // A new user's guide dialog has the next question's hand guide shown; it stops pulsing once tapping the answer hides it.
+    @Test
+    public void handGuideStopsPulsingWhenAnAnswerHidesIt() {
+        open();
+        waitForQuestion("1");
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        list.smoothScrollToPosition(1);
+        VideoItemHolder second = holder(1);
+        AnswerItemView right = option(second, true);
+        View guide = right == second.item1 ? second.img_guide_item_1 : second.img_guide_item_2;
+        TestEnv.idleUntil(() -> guide.getVisibility() == View.VISIBLE, 10000);
+        TestEnv.afterTapGuards();
+        right.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        float scale = guide.getScaleX();
+        TestEnv.idleFor(300);
+        assertEquals(scale, guide.getScaleX(), 0f);
+    }
 }

@@ -74,6 +74,8 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private VideoItemHolder videoItemHolder;
     private OnAnswerItemClickListener onAnswerItemClickListner;
     private AnimatorSet handGuideAnim;
+    /** The guide view that handGuideAnim pulses. */
+    private View handGuideView;
     
     private Context mContext;
     
@@ -145,15 +147,16 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Only the first page slides its bottom content up from one own height below,
                     // 2000 ms after binding, over 400 ms.
                     if (position == 0) {
-                        videoItemHolder.bottom_content_view.postDelayed(new Runnable() {
+                        final View bottomContentView = videoItemHolder.bottom_content_view;
+                        bottomContentView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 TranslateAnimation mHiddenAction = new TranslateAnimation(
                                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                                         Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                                 mHiddenAction.setDuration(400);
-                                videoItemHolder.bottom_content_view.setVisibility(View.VISIBLE);
-                                videoItemHolder.bottom_content_view.startAnimation(mHiddenAction);
+                                bottomContentView.setVisibility(View.VISIBLE);
+                                bottomContentView.startAnimation(mHiddenAction);
                             }
                         }, 2000);
                     }
@@ -163,9 +166,11 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 
             } else if (holder instanceof DrawAdItemHolder) {
                 ((DrawAdItemHolder) holder).setData(mVideoItemEntity.get(position), mContext);
+                return;
             }
             
-            // This check runs last and sets the final bottom_content_view visibility for the bind.
+            // This check runs last and sets the final bottom_content_view visibility for a video
+            // page's bind; an ad row has no such view.
             if (AppConfig.bottomContentSwitch == 1 && GlobalConfig.getInstance().getChannel().equals("kuaishou-kh")) {
                 videoItemHolder.bottom_content_view.setVisibility(View.GONE);
             } else {
@@ -265,12 +270,12 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * 选择动画1
      */
     private void setAnim1(View item1) {
-        // One AnimatorSet per option is reused; cancel stops a run still in progress before it is
-        // replayed.
-        if (anim1 == null) {
-            anim1 = new AnimatorSet();
+        // Each tap gets a new AnimatorSet, so only the tapped option pulses; cancel stops the previous
+        // run if it is still in progress.
+        if (anim1 != null) {
+            anim1.cancel();
         }
-        anim1.cancel();
+        anim1 = new AnimatorSet();
         // Pulse: scale 0.8 to 1.1 and back to 1 over 200 ms, both axes together.
         scaleX = ObjectAnimator.ofFloat(item1, "scaleX", 0.8f, 1.1f, 1);
         scaleY = ObjectAnimator.ofFloat(item1, "scaleY", 0.8f, 1.1f, 1);
@@ -284,10 +289,10 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * 选择动画2
      */
     private void setAnim2(View item2) {
-        if (anim2 == null) {
-            anim2 = new AnimatorSet();
+        if (anim2 != null) {
+            anim2.cancel();
         }
-        anim2.cancel();
+        anim2 = new AnimatorSet();
         scaleX = ObjectAnimator.ofFloat(item2, "scaleX", 0.8f, 1.1f, 1);
         scaleY = ObjectAnimator.ofFloat(item2, "scaleY", 0.8f, 1.1f, 1);
         anim2.setDuration(200);// 设置动画时间
@@ -332,12 +337,15 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void showHandGuide(View view) {
         view.setVisibility(View.VISIBLE);
-        if (handGuideAnim == null) {
-            handGuideAnim = new AnimatorSet();
+        // One guide pulses at a time: the set of the guide shown before is cancelled, not added to.
+        if (handGuideAnim != null) {
+            handGuideAnim.cancel();
         }
+        handGuideAnim = new AnimatorSet();
+        handGuideView = view;
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "scaleX", 1, 1.15f, 1);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "scaleY", 1, 1.15f, 1);
-        // The guide pulses 1 to 1.15 to 1 every 500 ms and never stops by itself.
+        // The guide pulses 1 to 1.15 to 1 every 500 ms until a remove or hide below cancels it.
         animatorX.setRepeatCount(ValueAnimator.INFINITE);
         animatorY.setRepeatCount(ValueAnimator.INFINITE);
         handGuideAnim.setDuration(500);// 设置动画时间
@@ -374,6 +382,9 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // repeated calls write nothing.
         if (img_guideCard.getVisibility() == View.VISIBLE) {
             img_guideCard.clearAnimation();
+            if (img_guideCard == handGuideView) {
+                handGuideAnim.cancel();
+            }
             img_guideCard.setVisibility(View.GONE);
             SharedPrefs.putBoolean( "file_answer_data", "key_second_use_step", false);
         }
@@ -387,11 +398,17 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (null == videoItemHolder) return;
         if (videoItemHolder.img_guide_item_1.getVisibility() == View.VISIBLE) {
             videoItemHolder.img_guide_item_1.clearAnimation();
+            if (videoItemHolder.img_guide_item_1 == handGuideView) {
+                handGuideAnim.cancel();
+            }
             videoItemHolder.img_guide_item_1.setVisibility(View.GONE);
             SharedPrefs.putBoolean( "file_answer_data", "key_second_use_step", false);
         }
         if (videoItemHolder.img_guide_item_2.getVisibility() == View.VISIBLE) {
             videoItemHolder.img_guide_item_2.clearAnimation();
+            if (videoItemHolder.img_guide_item_2 == handGuideView) {
+                handGuideAnim.cancel();
+            }
             videoItemHolder.img_guide_item_2.setVisibility(View.GONE);
             SharedPrefs.putBoolean( "file_answer_data", "key_second_use_step", false);
         }

@@ -46,6 +46,23 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
      */
     private List<LuckListEntry.DataBean.DayListBean> entries;
     
+    /**
+     * The countdown of each holder that shows a status-2 row. It ends when the holder is rebound or
+     * recycled; all of them end when the list leaves the window (its dialog is dismissed) or this adapter.
+     */
+    private final Map<ViewHolder, CountDownTimer> timers = new HashMap<>();
+    
+    private final View.OnAttachStateChangeListener listAttachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View view) {
+        }
+        
+        @Override
+        public void onViewDetachedFromWindow(View view) {
+            cancelTimers();
+        }
+    };
+    
     public LuckListAdapter(Context mContext, List<LuckListEntry.DataBean.DayListBean> entries) {
         this.mContext = mContext;
         this.entries = entries;
@@ -103,9 +120,9 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                     break;
                 case 4:
                     
-                    // Status 4 sets no text color, unlike the other states.
                     holder.tv_withdraw.setBackgroundResource(R.drawable.trasfrom_bg);
                     holder.tv_withdraw.setText("已提现");
+                    holder.tv_withdraw.setTextColor(mContext.getResources().getColor(R.color.white));
                     holder.tv_time.setVisibility(View.GONE);
                     holder.tv_desc.setTextColor(mContext.getResources().getColor(R.color.luck_with_color));
                     
@@ -113,7 +130,9 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                     break;
             }
             
-            // Only status 2 shows tv_time, so only that state starts a countdown.
+            // Only status 2 shows tv_time, so only that state starts a countdown; the one this holder
+            // ran for the row it showed before stops first.
+            cancelTimer(holder);
             if(holder.tv_time.getVisibility() == View.VISIBLE){
                 // expire_time is in seconds: 90 becomes 90000 ms, ticking once per second from 90
                 // s down.
@@ -137,6 +156,7 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                     }
                 };
                 timer.start();
+                timers.put(holder, timer);
             }
             
             
@@ -227,6 +247,36 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                 }
             }
         });
+    }
+    
+    @Override
+    public void onViewRecycled(ViewHolder holder) {
+        cancelTimer(holder);
+    }
+    
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addOnAttachStateChangeListener(listAttachListener);
+    }
+    
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        recyclerView.removeOnAttachStateChangeListener(listAttachListener);
+        cancelTimers();
+    }
+    
+    private void cancelTimer(ViewHolder holder) {
+        CountDownTimer timer = timers.remove(holder);
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+    
+    private void cancelTimers() {
+        for (CountDownTimer timer : timers.values()) {
+            timer.cancel();
+        }
+        timers.clear();
     }
     
     @Override
