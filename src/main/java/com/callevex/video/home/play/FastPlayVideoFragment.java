@@ -291,6 +291,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fast_play_video, container, false);
+        onAnswerListener = new WeakAnswerListener(this);
         initView();
         initVideoView();
         addListener();
@@ -350,7 +351,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
 
         @Override
         public void onLoad(List<UnionDrawVideoAd> list) {
-            if (fragmentRef == null || fragmentRef.get() == null) {
+            if (fragmentRef == null || fragmentRef.get() == null || fragmentRef.get().mAds == null) {
                 return;
             }
             fragmentRef.get().mAds.clear();
@@ -440,6 +441,9 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                 ad.setInteractionListener(new UnionDrawVideoAd.InteractionListener() {
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
+                        if (fragmentRef.get() == null) {
+                            return;
+                        }
                         Logger.log("fetchDrawFeedAd", "onRenderSuccess  ");
                         insertAdItem(insertOffset, ad);
                         insertOffset += DrawAdLoader.getInsertOffset(adStep) + 1;
@@ -629,7 +633,9 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
 
         // 刷新时，判断网络是否有效
         if (!isNetworkAvailable() || isLoading) {
-            handleStatus(false);
+            if (!isLoading) {
+                handleStatus(false);
+            }
             return;
         }
         isLoading = true;
@@ -638,13 +644,16 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
             mSwipeRefresh.setRefreshing(true);
         }
         insertPosition = 0;
-        startInsertPos = 0;
+        if (!loadMore) {
+            startInsertPos = 0;
+        }
         try {
 
             RetrofitHttpManager.post("http://api.quizvideo.example/game/get_video_source")
                     .execute(new SimpleCallBack() {
                         @Override
                         public void onError(ApiException e) {
+                            handleStatus(false);
                         }
 
                         @Override
@@ -673,6 +682,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                 JSONArray video_list = data.optJSONArray("video_list");
 
                 if (video_list == null || video_list.length() == 0) {
+                    handleStatus(false);
                     return;
                 }
                 if (!loadMore) {
@@ -707,6 +717,8 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                 if (!AppConfig.adStrategy.equals("d") || AppConfig.adMode.equals("s1") || AppConfig.featureEnabled) {
                     fetchDrawFeedAd();
                 }
+            } else {
+                handleStatus(false);
             }
 
         } catch (Exception e) {
@@ -2119,6 +2131,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         onAnswerListener = null;
 
         TaskManager.getInstance().removeAccountChangeListener(this);

@@ -289,6 +289,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fast_play_video_new, container, false);
+        onAnswerListener = new AnswerCallback(this);
         initView();
         initVideoView();
         addListener();
@@ -369,6 +370,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
                         @Override
                         public void onRenderSuccess(View view, float v, float v1) {
+                            if (fragmentRef.get() == null)
+                                return;
                             Logger.log("fetchDrawFeedAd", "onRenderSuccess  ");
 
                             insertDrawAd(nextInsertPosition, ad);
@@ -507,7 +510,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
     private void loadVideoData(final boolean isLoadMore) {
         if (!isNetworkAvailable() || isLoading) {
-            handleStatus(false);
+            if (!isLoading)
+                handleStatus(false);
             return;
         }
 
@@ -519,7 +523,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
             RetrofitHttpManager.post("http://api.example/game/get_video_source").execute(new SimpleCallBack() {
                 @Override
                 public void onError(ApiException e) {
-
+                    handleStatus(false);
 
                 }
 
@@ -551,6 +555,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                 JSONObject data = jsonObject.optJSONObject("data");
                 JSONArray infoArray = data.optJSONArray("video_list");
                 if (infoArray == null || infoArray.length() == 0) {
+                    handleStatus(false);
                     return;
                 }
                 if (!isLoadMore) {
@@ -575,6 +580,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                 if (AppConfig.drawAdEnabled) {
                     fetchDrawFeedAd();
                 }
+            } else {
+                handleStatus(false);
             }
         } catch (Exception e) {
             handleStatus(false);
@@ -1794,6 +1801,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         onAnswerListener = null;
         TaskManager.getInstance().removeAccountChangeListener(this);
     }

@@ -180,7 +180,7 @@ public class VideoAnswerFragment extends BaseFragment {
             // Ads arriving counts as the end of loading, so swipe and load-more are unblocked
             // here.
             fragment.handleStatus(false);
-            Logger.log("fetchDrawFeedAd", " list.size=" + list.size());
+            Logger.log("fetchDrawFeedAd", " list.size=" + (list == null ? 0 : list.size()));
             if (list == null || list.isEmpty()) {
                 Logger.log("fetchDrawFeedAd", " ad is null!");
                 return;
@@ -208,6 +208,7 @@ public class VideoAnswerFragment extends BaseFragment {
 
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
+                        if (fragmentRef.get() == null) return;
                         Logger.log("fetchDrawFeedAd", "onRenderSuccess  ");
                         insertAd(adInsertOffset, ad);
                         adInsertOffset += (DrawAdLoader.getInsertOffset(adBaseCount) + 1);
@@ -337,9 +338,9 @@ public class VideoAnswerFragment extends BaseFragment {
 
     private void loadVideoData(final boolean isLoadMore) {
         // isNetworkAvailable runs first, so the offline layout is updated even while a load is
-        // running.
+        // running; that load keeps its flags and clears them when it ends.
         if (!isNetworkAvailable() || isLoading) {
-            handleStatus(false);
+            if (!isLoading) handleStatus(false);
             return;
         }
         isLoading = true;
@@ -348,9 +349,10 @@ public class VideoAnswerFragment extends BaseFragment {
             mSwipeRefresh.setRefreshing(true);
         }
         // Ad slots count from index 1 of a first page, and from the first new row on a load-more
-        // (set in doSuccess), so index 0 never takes an ad when the offset is non-negative.
+        // (set in doSuccess; until then the last page's ads still to come keep its start), so index
+        // 0 never takes an ad when the offset is non-negative.
         insertPosition = 0;
-        startInsertPos = 1;
+        if (!isLoadMore) startInsertPos = 1;
         try {
             RetrofitHttpManager.post("http://api.example/game/get_video_source").
                     execute(new SimpleCallBack() {
@@ -385,7 +387,10 @@ public class VideoAnswerFragment extends BaseFragment {
             // Only code 1 is handled. Any other code leaves the list unchanged.
             if (resultCode == 1) {
                 JSONArray jsonArray = jsonObject.optJSONObject("data").optJSONArray("video_list");
-                if (jsonArray == null || jsonArray.length() == 0) return;
+                if (jsonArray == null || jsonArray.length() == 0) {
+                    handleStatus(false);
+                    return;
+                }
                 if (!isLoadMore) mVideoList.clear();
                 tempVideoAdList.clear();
 
@@ -404,6 +409,8 @@ public class VideoAnswerFragment extends BaseFragment {
                 startInsertPos = isLoadMore ? mVideoList.size() : 1;
                 handleDataList(isLoadMore);
                 fetchDrawFeedAd();
+            } else {
+                handleStatus(false);
             }
         } catch (Exception e) {
             handleStatus(false);

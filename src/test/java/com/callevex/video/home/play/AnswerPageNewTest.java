@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.callevex.video.customview.AnswerItemView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -78,6 +80,25 @@ public class AnswerPageNewTest {
         assertEquals("下一题", ((TextView) wrong.findViewById(R.id.ib_watch_ad)).getText().toString());
         wrong.findViewById(R.id.ib_watch_ad).performClick();
         waitForQuestion(questions, 2);
+    }
+
+    // The page's view made again (as a pager does): the page subscribes anew, and its dialogs still reach it.
+    @Test
+    public void aRebuiltPageViewStillHearsItsDialogs() throws Exception {
+        JsonArray questions = JsonParser.parseReader(new FileReader("stubs/server-data.json")).getAsJsonObject().getAsJsonArray("questions");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = (FastPlayVideoFragmentNew) activity.getSupportFragmentManager().findFragmentByTag("key_answer_page");
+        waitForQuestion(questions, 0);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        waitForQuestion(questions, 0);
+        TestEnv.afterTapGuards();
+        option(name(questions, 0, "right")).performClick();
+        TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_answer_right_btn) != null, 5000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_answer_right_btn).performClick();
+        waitForQuestion(questions, 1);
     }
 
     /** Waits until the page shows the given question of the data file, at its level. */

@@ -3,6 +3,7 @@ package com.callevex.video.home.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.callevex.video.customview.AnswerItemView;
 import com.callevex.video.customview.BarrageView;
@@ -31,6 +34,8 @@ import com.callevex.video.home.play.adapter.AnswerVideoAdapter;
 import com.callevex.video.home.play.entity.VideoItemEntity;
 import com.callevex.video.home.play.itemholder.VideoItemHolder;
 import com.callevex.video.service.VideoWallpaperService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.liquid.box.BaseApplication;
 import com.liquid.box.MainActivity;
@@ -50,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.core.AppConfig;
 import app.core.AppConfig2;
@@ -271,6 +277,55 @@ public class AnswerPageTest {
         // Ads go in from startInsertPos 0 at getInsertOffset(3): the first one after three videos.
         assertEquals(VideoItemEntity.SHORT_VIDEO_AD_TYPE, ((AnswerVideoAdapter) list.getAdapter()).getData().get(3).type);
         assertEquals(VideoItemEntity.SHORT_VIDEO_TYPE, ((AnswerVideoAdapter) list.getAdapter()).getData().get(4).type);
+    }
+
+    // A video list request that fails ends its load: the spinner stops, and a pull loads the list.
+    @Test
+    public void aFailedVideoListLoadEndsAndAPullLoadsItAgain() {
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        open();
+        SwipeRefreshLayout swipe = view(R.id.swipeRefresh);
+        TestEnv.idleUntil(() -> !swipe.isRefreshing(), 5000);
+        TestEnv.startServer();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 8, 10000);
+    }
+
+    // An empty video list ends its load too.
+    @Test
+    public void anEmptyVideoListEndsItsLoad() throws Exception {
+        JsonObject data = TestEnv.serverData();
+        data.add("questions", new JsonArray());
+        TestEnv.startServer(data);
+        open();
+        SwipeRefreshLayout swipe = view(R.id.swipeRefresh);
+        TestEnv.idleUntil(() -> !swipe.isRefreshing(), 5000);
+    }
+
+    // Feed ads that load after the page's view is gone (as a pager drops it) are let go.
+    @Test
+    public void feedAdsLoadedAfterThePageViewIsGoneAreLetGo() {
+        AppConfig.adMode = "s1";
+        open();
+        TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 8, 10000);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        TestEnv.idleFor(5100);
+    }
+
+    // The page's view made again (as a pager does) still has the dialogs' listener: the wallpaper icon opens its dialog.
+    @Test
+    public void aRebuiltPageViewStillOpensTheWallpaperDialog() {
+        open();
+        waitForQuestion("1");
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        RecyclerView rebuilt = view(R.id.video_answer_recyclerview);
+        TestEnv.idleUntil(() -> rebuilt.getAdapter().getItemCount() == 8, 10000);
+        Dialog before = ShadowDialog.getLatestDialog();
+        view(R.id.rl_wallpaper).performClick();
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_set));
     }
 
     /** Robolectric 4.18's own WallpaperManager shadow names a class that SDK 35 lacks; this one stands in. */

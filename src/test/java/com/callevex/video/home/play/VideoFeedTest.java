@@ -1,17 +1,21 @@
 package com.callevex.video.home.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.callevex.video.home.play.adapter.AnswerVideoAdapter;
 import com.callevex.video.home.play.entity.VideoItemEntity;
 import com.callevex.video.home.play.itemholder.DrawAdItemHolder;
 import com.callevex.video.home.play.itemholder.VideoItemHolder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.liquid.box.MainActivity;
 import com.liquid.box.R;
 import com.liquid.box.TestEnv;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -66,5 +71,36 @@ public class VideoFeedTest {
         TestEnv.idleUntil(() -> adapter.getItemCount() > 17, 10000);
         assertEquals(VideoItemEntity.SHORT_VIDEO_TYPE, rows.get(9).type);
         assertEquals(VideoItemEntity.SHORT_VIDEO_AD_TYPE, rows.get(12).type);
+    }
+
+    // An empty video list ends its load: the spinner stops.
+    @Test
+    public void anEmptyVideoListEndsItsLoad() throws Exception {
+        JsonObject data = TestEnv.serverData();
+        data.add("questions", new JsonArray());
+        TestEnv.startServer(data);
+        SwipeRefreshLayout swipe = feedPage().getView().findViewById(R.id.swipeRefresh);
+        TestEnv.idleUntil(() -> !swipe.isRefreshing(), 5000);
+    }
+
+    // A pull while the first page loads waits for that load, which keeps its spinner until its videos land.
+    @Test
+    public void aPullWhileThePageLoadsWaitsForThatLoad() {
+        TestEnv.startServer();
+        VideoAnswerFragment page = feedPage();
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipeRefresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        assertTrue(swipe.isRefreshing());
+        RecyclerView list = page.getView().findViewById(R.id.video_answer_recyclerview);
+        TestEnv.idleUntil(() -> list.getAdapter().getItemCount() == 9, 10000);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /** Opens the app on the feed tab, whose first page's request has gone out. */
+    private static VideoAnswerFragment feedPage() {
+        TestEnv.pauseFrames();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.showTab(1);
+        return (VideoAnswerFragment) activity.getSupportFragmentManager().findFragmentByTag("key_video_page");
     }
 }
