@@ -201,6 +201,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     private ObjectAnimator userTranslationX;
 
     private AnimatorSet handGuideAnim;
+    /** The guide view that handGuideAnim pulses. */
+    private View handGuideView;
 
     private GuideController guideController;
 
@@ -1155,9 +1157,9 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     }
 
     private void setAnim1(View view) {
-        if (anim1 == null)
-            anim1 = new AnimatorSet();
-        anim1.cancel();
+        if (anim1 != null)
+            anim1.cancel();
+        anim1 = new AnimatorSet();
         scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.8f, 1.1f, 1.0f);
         scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.8f, 1.1f, 1.0f);
         anim1.setDuration(200);
@@ -1167,9 +1169,9 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     }
 
     private void setAnim2(View view) {
-        if (anim2 == null)
-            anim2 = new AnimatorSet();
-        anim2.cancel();
+        if (anim2 != null)
+            anim2.cancel();
+        anim2 = new AnimatorSet();
         scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.8f, 1.1f, 1.0f);
         scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.8f, 1.1f, 1.0f);
         anim2.setDuration(200);
@@ -1180,8 +1182,11 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
     public void showHandGuide(View guideView) {
         guideView.setVisibility(View.VISIBLE);
-        if (handGuideAnim == null)
-            handGuideAnim = new AnimatorSet();
+        // One guide pulses at a time: the set of the guide shown before is cancelled, not added to.
+        if (handGuideAnim != null)
+            handGuideAnim.cancel();
+        handGuideAnim = new AnimatorSet();
+        handGuideView = guideView;
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(guideView, "scaleX", 1f, 1.15f, 1.0f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(guideView, "scaleY", 1f, 1.15f, 1.0f);
         scaleX.setRepeatCount(ObjectAnimator.INFINITE);
@@ -1196,6 +1201,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     private void removeHandGuide(View imgHandGuide) {
         if (imgHandGuide.getVisibility() == View.VISIBLE) {
             imgHandGuide.clearAnimation();
+            if (imgHandGuide == handGuideView)
+                handGuideAnim.cancel();
             imgHandGuide.setVisibility(View.GONE);
             SharedPrefs.putBoolean("file_answer_data", "key_second_use_step", false);
         }
@@ -1220,11 +1227,15 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     public void hideHandGuide() {
         if (img_guide_item_1.getVisibility() == View.VISIBLE) {
             img_guide_item_1.clearAnimation();
+            if (img_guide_item_1 == handGuideView)
+                handGuideAnim.cancel();
             img_guide_item_1.setVisibility(View.GONE);
             SharedPrefs.putBoolean("file_answer_data", "key_second_use_step", false);
         }
         if (img_guide_item_2.getVisibility() == View.VISIBLE) {
             img_guide_item_2.clearAnimation();
+            if (img_guide_item_2 == handGuideView)
+                handGuideAnim.cancel();
             img_guide_item_2.setVisibility(View.GONE);
             SharedPrefs.putBoolean("file_answer_data", "key_second_use_step", false);
         }

@@ -101,6 +101,24 @@ public class AnswerPageNewTest {
         waitForQuestion(questions, 1);
     }
 
+    // The hand guide on the right answer (shown once its video has played) stops pulsing when the tapped answer hides it.
+    @Test
+    public void handGuideStopsPulsingWhenAnAnswerHidesIt() throws Exception {
+        JsonArray questions = JsonParser.parseReader(new FileReader("stubs/server-data.json")).getAsJsonObject().getAsJsonArray("questions");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = (FastPlayVideoFragmentNew) activity.getSupportFragmentManager().findFragmentByTag("key_answer_page");
+        waitForQuestion(questions, 0);
+        AnswerItemView right = option(name(questions, 0, "right"));
+        View guide = view(right == view(R.id.item1) ? R.id.img_guide_item_1 : R.id.img_guide_item_2);
+        page.showHandGuide(guide);
+        TestEnv.afterTapGuards();
+        right.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        float scale = guide.getScaleX();
+        TestEnv.idleFor(300);
+        assertEquals(scale, guide.getScaleX(), 0f);
+    }
+
     /** Waits until the page shows the given question of the data file, at its level. */
     private void waitForQuestion(JsonArray questions, int index) {
         String question = questions.get(index).getAsJsonObject().get("question").getAsString();
