@@ -127,7 +127,9 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
     private RelativeLayout.LayoutParams params1;
     private RelativeLayout.LayoutParams params2;
     private RewardAdapter rewardAdapter;
+    private AnimatorSet handGuideAnim;//提现指引动画
     boolean isShowGuideHand = true;
+    private boolean shownBeforeView;//onCreateView之前已显示
     private boolean is_answer = false;
 
     private static final String TAG = "PersonFragment";
@@ -143,6 +145,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
         addListener();
 
         EventBus.getDefault().register(this);
+        if (shownBeforeView) setUserVisibleHint(true);
         return rootView;
     }
 
@@ -203,13 +206,15 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
     }
 
     /**
-     * Pulses the icon 1.0 → 1.15 → 1.0 every 500ms and repeats indefinitely. Passing false does
-     * nothing; hiding is done only by removeHandGuide.
+     * Pulses the icon 1.0 → 1.15 → 1.0 every 500ms and repeats indefinitely, in place of the pulse
+     * of an earlier call. Passing false does nothing; hiding is done only by removeHandGuide.
      */
     private void addHandGuide(boolean show) {
         if (show) {
             iv_guide_withdraw.setVisibility(View.VISIBLE);
+            if (handGuideAnim != null) handGuideAnim.cancel();
             AnimatorSet animSet = new AnimatorSet();
+            handGuideAnim = animSet;
             ObjectAnimator animA = ObjectAnimator.ofFloat(iv_guide_withdraw, "scaleX", 1.0f, 1.15f, 1.0f);
             ObjectAnimator animB = ObjectAnimator.ofFloat(iv_guide_withdraw, "scaleY", 1.0f, 1.15f, 1.0f);
             animA.setRepeatCount(ObjectAnimator.INFINITE);
@@ -230,6 +235,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
     private void removeHandGuide() {
         if (iv_guide_withdraw != null && iv_guide_withdraw.getVisibility() == View.VISIBLE) {
             iv_guide_withdraw.clearAnimation();
+            if (handGuideAnim != null) handGuideAnim.cancel();
             iv_guide_withdraw.setVisibility(View.GONE);
         }
     }
@@ -323,11 +329,14 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
 
     /**
      * Becoming visible reloads the data and may open the go-cash dialog. Becoming hidden removes
-     * the hand guide.
+     * the hand guide. A pager can show the page before onCreateView: it is shown again once its
+     * views exist.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        shownBeforeView = isVisibleToUser && rootView == null;
+        if (shownBeforeView) return;
         if (isVisibleToUser) {
             refreshData("");
             showToExchangeDialog();
@@ -363,6 +372,8 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
         TaskManager.getInstance().removeAccountChangeListener(this);
         EventBus.getDefault().unregister(this);
         removeHandGuide();
+        // Removing the adapter recycles the reward rows, which stops their countdowns.
+        if (reward_recyclerview != null) reward_recyclerview.setAdapter(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -543,6 +554,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
                         // The reward list is cleared at the start of every successful response,
                         // before its code is checked.
                         mRewardTaskList.clear();
+                        if (rewardAdapter != null) rewardAdapter.notifyDataSetChanged();
                         try {
                             // The content is shown before parsing begins. Any exception thrown
                             // while parsing switches back to the empty/retry view.
@@ -573,13 +585,15 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
                                 }
                                 //刷新UI
                                 if (PersonFragment.this.data.size() > 0) {
+                                    // A list shorter than the selection starts again from its first item.
+                                    if (selectedIdx >= PersonFragment.this.data.size()) selectedIdx = 0;
                                     Logger.log(TAG, "refreshData data.get(selectedIdx).getDesc()" + PersonFragment.this.data.get(selectedIdx).getDesc());
                                     refreshUI(PersonFragment.this.data);
                                 }
 
                                 connectKefu(connect_kefu_info);
                                 //奖池列表
-                                for (int i = 0; i < rewardDatas.length(); i++) {
+                                for (int i = 0; rewardDatas != null && i < rewardDatas.length(); i++) {
                                     JSONObject object = rewardDatas.optJSONObject(i);
                                     RewardInfoEntity rewardInfoEntity = new RewardInfoEntity().formJson(object);
                                     mRewardTaskList.add(rewardInfoEntity);
@@ -686,6 +700,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
 
         // After a refresh the previously selected index is applied again to the new list.
         if (PersonFragment.this.data != null && PersonFragment.this.data.size() != 0) {
+            cashingInfoAdapter.setSelectedIdx(selectedIdx);
             setCashingInfoText(PersonFragment.this.data.get(selectedIdx).getDesc());
             setCashingProgress(PersonFragment.this.data.get(selectedIdx));
             setTickProgress();
@@ -748,7 +763,8 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
                 } else {
                     tick_img1.setVisibility(View.GONE);
                 }
-                if ((int) cashEntity.getExtract_cashs().get(selectedIdx).getExtract_advance() >= cashEntity.getExtract_cashs().get(selectedIdx).getExtract_advance_limit().get(1)) {
+                if (cashEntity.getExtract_cashs().get(selectedIdx).getExtract_advance_limit().size() > 1
+                        && (int) cashEntity.getExtract_cashs().get(selectedIdx).getExtract_advance() >= cashEntity.getExtract_cashs().get(selectedIdx).getExtract_advance_limit().get(1)) {
                     params2.leftMargin = (int) (DensityUtil.dp2px(getContext(), 228) * (cashEntity.getExtract_cashs().get(selectedIdx).getExtract_advance_limit().get(1) * 0.01));
                     tick_img2.setLayoutParams(params2);
                     tick_img2.setVisibility(View.VISIBLE);

@@ -121,7 +121,12 @@ public class QuestionTaskListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private void handleQuestion(RecyclerView.ViewHolder holder,TaskEntity.AnswerListBean answerListBean, int position) {
         QuestionHolder questionHolder = (QuestionHolder) holder;
-        // Adds one radio button per answer. Its id is the answer index, so ids run 0..n-1 within
+        // A recycled holder still holds the buttons, the checked id and the listener of the question
+        // it showed before: they go before this question's buttons are added.
+        questionHolder.check_group.setOnCheckedChangeListener(null);
+        questionHolder.check_group.clearCheck();
+        questionHolder.check_group.removeAllViews();
+        // Adds one radio button per answer, checked when it is this question's recorded answer. Its id is the answer index, so ids run 0..n-1 within
         // the group.
         for (int i = 0; i < answerListBean.getAnswer_list().size(); i++) {
             final RadioButton radioButton = (RadioButton) LayoutInflater.from(mContext).inflate(R.layout.questio_item_radiobutton, null);
@@ -144,6 +149,7 @@ public class QuestionTaskListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
             });
+            radioButton.setChecked(selectList.get(position).getAnswer_list().contains(answerListBean.getAnswer_list().get(i)));
             questionHolder.check_group.addView(radioButton);
         }
         questionHolder.tv_question_title.setText(answerListBean.getId() + "." + answerListBean.getQuestion());
@@ -168,10 +174,12 @@ public class QuestionTaskListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Multiple choice: checking a box appends its text, and unchecking removes it. The list keeps
-     * the order in which boxes were checked.
+     * the order in which boxes were checked. A recycled holder's boxes of another question go
+     * first, and the boxes of answers already recorded are shown checked.
      */
     private void handleQuestion2(RecyclerView.ViewHolder holder,TaskEntity.AnswerListBean answerListBean, int position) {
         QuestionHolder2 questionHolder = (QuestionHolder2) holder;
+        questionHolder.check_box.removeAllViews();
         for (int i = 0; i < answerListBean.getAnswer_list().size(); i++) {
             CheckBox  checkBox = (CheckBox) LayoutInflater.from(mContext).inflate(R.layout.questio_item_checkbox, null);
             checkBox.setId(i);
@@ -180,6 +188,11 @@ public class QuestionTaskListAdapter extends RecyclerView.Adapter<RecyclerView.V
             layoutParams.setMargins(10, 10, 0, 0);
             checkBox.setLayoutParams(layoutParams);
             questionHolder.check_box.addView(checkBox);
+            if (selectList.get(position).getAnswer_list().contains(checkBox.getText().toString())) {
+                checkBox.setChecked(true);
+                checkBox.setTextColor(Color.WHITE);
+                checkBox.setBackgroundResource(R.drawable.question_selector);
+            }
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -213,10 +226,12 @@ public class QuestionTaskListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Each answer string is "label,image". The label is shown and recorded, and the part after the
-     * first comma is loaded as the picture.
+     * first comma is loaded as the picture. As in handleQuestion2, a recycled holder's rows go first
+     * and recorded answers show checked.
      */
     private void handleQuestion4(RecyclerView.ViewHolder holder,TaskEntity.AnswerListBean answerListBean, int position) {
         QuestionHolder2 questionHolder = (QuestionHolder2) holder;
+        questionHolder.check_box.removeAllViews();
 
         for (int i = 0; i < answerListBean.getAnswer_list().size(); i++) {
             RelativeLayout relativeLayout  = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.question_item_checkbox_image, null);
@@ -233,6 +248,10 @@ public class QuestionTaskListAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             questionHolder.check_box.addView(relativeLayout);
+            if (selectList.get(position).getAnswer_list().contains(tvText.getText().toString())) {
+                checkBox.setChecked(true);
+                checkBox.setBackgroundResource(R.drawable.task_question_img_check);
+            }
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -65,9 +65,13 @@ public class SignListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // first drops the left. With a single item both are hidden.
         if (position == signInRewardBeanList.size() - 1) {
             itemHolder.view_right.setVisibility(View.GONE);
+        } else {
+            itemHolder.view_right.setVisibility(View.VISIBLE);
         }
         if (position == 0) {
             itemHolder.view_left.setVisibility(View.GONE);
+        } else {
+            itemHolder.view_left.setVisibility(View.VISIBLE);
         }
         // Items with order number 4 show no reward amount.
         if(item.getTask_order_num() == 4){

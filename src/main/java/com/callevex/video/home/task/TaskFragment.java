@@ -274,12 +274,11 @@ public class TaskFragment extends BaseFragment {
                                 passTaskAdapter.setCgGfTaskList(taskEntity.getNext_level()+"",taskEntity.getCg_gf_task_list());
                                 passTaskAdapter.notifyDataSetChanged();
                                 daily_tasks_list.clear();
-                                daily_tasks_list.addAll(taskEntity.getDaily_task_list());
+                                if (taskEntity.getDaily_task_list() != null) daily_tasks_list.addAll(taskEntity.getDaily_task_list());
                                 dailyTaskAdapter.setSignInRewardBeanList(taskEntity.getSign_in_title(), taskEntity.getSign_in_btn(), taskEntity.getSign_in_list());
                                 dailyTaskAdapter.notifyDataSetChanged();
-                                // An exception on these lines is caught below and shows the empty
-                                // layout even though the list has already been updated.
-                                Logger.log(TAG, "taskEntity.getDaily_task_list=" + taskEntity.getDaily_task_list().size());
+                                // A reply without a daily list leaves the daily tab empty.
+                                Logger.log(TAG, "taskEntity.getDaily_task_list=" + daily_tasks_list.size());
                                 Logger.log(TAG, "taskEntity.getTasks_list=" + taskEntity.getCg_task_list().size());
                             }
                         } catch (Exception e) {

@@ -70,12 +70,6 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return holder;
     }
 
-    /**
-     * Last remaining time in milliseconds, written only by running countdowns. It stays 0 until a
-     * timer ticks.
-     */
-    private long countDowntime;
-
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
@@ -113,7 +107,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         withdrawHolder.ib_task_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyFlagStore.openLottery(mContext, entity, countDowntime);
+                KeyFlagStore.openLottery(mContext, entity, 0);
             }
         });
 
@@ -168,7 +162,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     EventTracker.track("u_click_withdraw1_no_login", null);
                 }
                 EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
-                KeyFlagStore.openLottery(mContext, entity, countDowntime);
+                KeyFlagStore.openLottery(mContext, entity, entity.getMillisLeft());
             }
         });
 
@@ -180,6 +174,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // the flag once per bind.
         if (withdrawHolder.img_guide_item.getVisibility() == View.VISIBLE) {
             withdrawHolder.img_guide_item.clearAnimation();
+            if (withdrawHolder.guideAnim != null) withdrawHolder.guideAnim.cancel();
             withdrawHolder.img_guide_item.setVisibility(View.GONE);
             SharedPrefs.putBoolean("file_answer_data", "key_second_use_step", false);
         }
@@ -187,11 +182,14 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Runs on every bind of a type 0 or 1 row. Each axis pulses 1.0, then 1.15, then 1.0 over 500
-     * ms, and a repeat count of -1 repeats it without end.
+     * ms, and a repeat count of -1 repeats it without end, so the holder's previous one is
+     * cancelled first.
      */
     private void showHandGuide(WithdrawHolder withdrawHolder) {
         withdrawHolder.img_guide_item.setVisibility(View.VISIBLE);
+        if (withdrawHolder.guideAnim != null) withdrawHolder.guideAnim.cancel();
         AnimatorSet animatorSet = new AnimatorSet();
+        withdrawHolder.guideAnim = animatorSet;
         ObjectAnimator xObjectAnimator = ObjectAnimator.ofFloat(withdrawHolder.img_guide_item, "scaleX", 1.0f, 1.15f, 1.0f);
         ObjectAnimator yObjectAnimator = ObjectAnimator.ofFloat(withdrawHolder.img_guide_item, "scaleY", 1.0f, 1.15f, 1.0f);
         xObjectAnimator.setRepeatCount(-1);
@@ -205,7 +203,8 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void handleCountTime(WithdrawHolder withdrawHolder, RewardInfoEntity entity) {
-        int time = (int) (entity.getProgress() - entity.getSecend_progress());
+        long millisLeft = entity.getMillisLeft();
+        int time = (int) (Math.max(millisLeft, 0) / 1000);
         String timeText = TimeFormatter.format(time);
         String originString = String.format(mContext.getResources().getString(R.string.withdraw_type_1_tips), timeText);
         final List<SpanTextBuilder.HighlightSpan> spans = new ArrayList<>();
@@ -214,7 +213,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         withdrawHolder.tv_task_title.setText(sb);
         // With no time left, no timer runs, and any timer still attached to this recycled holder
         // is stopped.
-        if (entity.getSecend_progress() == entity.getProgress()) {
+        if (millisLeft <= 0) {
             if (withdrawHolder.cdt != null) {
                 withdrawHolder.cdt.cancel();
                 withdrawHolder.cdt = null;
@@ -227,9 +226,10 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 withdrawHolder.cdt = null;
                 Logger.log(TAG, "withdrawHolder.cdt");
             }
-            // Counts down the remaining seconds in 1 s ticks. For example, progress 600 and
-            // secend_progress 540 give 60 s, which is 60000 ms.
-            withdrawHolder.cdt = new CountDownTimer((entity.getProgress() - entity.getSecend_progress()) * 1000, 1000) {
+            // Counts down the time left until the row's end in 1 s ticks, so a rebind goes on from
+            // where the last timer was. For example, progress 600 and secend_progress 540 give
+            // 60 s, which is 60000 ms, at the reply.
+            withdrawHolder.cdt = new CountDownTimer(millisLeft, 1000) {
 
                 @Override
                 public void onTick(long l) {
@@ -244,10 +244,6 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (timeLeft < 0) {
                         return;
                     }
-
-                    // This is one field shared by the whole adapter. It holds the milliseconds
-                    // left from whichever timer ticked last, and it is what openLottery receives.
-                    countDowntime = l;
 
                     // FormatTime
                     String timeText = TimeFormatter.format(timeLeft);
@@ -279,7 +275,8 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * are highlighted, so spans holds two entries.
      */
     private void handleCountTime2(WithdrawHolder withdrawHolder, RewardInfoEntity entity) {
-        int time = (int) (entity.getProgress() - entity.getSecend_progress());
+        long millisLeft = entity.getMillisLeft();
+        int time = (int) (Math.max(millisLeft, 0) / 1000);
         String timeText = TimeFormatter.format(time);
         String cash = entity.getCash_num();
         String originString = String.format(mContext.getResources().getString(R.string.withdraw_type_2_tips), cash, timeText);
@@ -289,7 +286,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         CharSequence sb = SpanTextBuilder.build(mContext, originString, spans);
         withdrawHolder.tv_task_title.setText(sb);
 
-        if (entity.getSecend_progress() == entity.getProgress()) {
+        if (millisLeft <= 0) {
             if (withdrawHolder.cdt != null) {
                 withdrawHolder.cdt.cancel();
                 withdrawHolder.cdt = null;
@@ -299,9 +296,8 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 withdrawHolder.cdt.cancel();
                 withdrawHolder.cdt = null;
             }
-            // The timer is rebuilt for each bind, using the elapsed value from this bind as its
-            // start.
-            withdrawHolder.cdt = new CountDownTimer((entity.getProgress() - entity.getSecend_progress()) * 1000, 1000) {
+            // The timer is rebuilt for each bind, from the time left until the row's end.
+            withdrawHolder.cdt = new CountDownTimer(millisLeft, 1000) {
 
                 @Override
                 public void onTick(long l) {
@@ -330,6 +326,22 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     }
 
+    /**
+     * A recycled holder stops its countdown and its guide animation; so do all of them once the
+     * list's adapter is removed as the page goes.
+     */
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (holder instanceof WithdrawHolder) {
+            WithdrawHolder withdrawHolder = (WithdrawHolder) holder;
+            if (withdrawHolder.cdt != null) {
+                withdrawHolder.cdt.cancel();
+                withdrawHolder.cdt = null;
+            }
+            if (withdrawHolder.guideAnim != null) withdrawHolder.guideAnim.cancel();
+        }
+    }
+
     @Override
     public int getItemCount() {
         // A null list shows an empty list.
@@ -355,7 +367,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Used for view types 0 and 1. cdt is the countdown currently driving this holder's views, or
-     * null when none is running.
+     * null when none is running; guideAnim is the pulse of its hand guide.
      */
     public final class WithdrawHolder extends RecyclerView.ViewHolder {
         public TextView tv_task_title;
@@ -363,6 +375,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public ProgressBar task_progress;
         public ImageView img_guide_item;
         public CountDownTimer cdt = null;
+        public AnimatorSet guideAnim;
 
         public WithdrawHolder(View view) {
             super(view);

@@ -1,5 +1,7 @@
 package com.callevex.video.home.me.entity;
 
+import android.os.SystemClock;
+
 import com.callevex.video.lottery.LotteryInfoEntity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -22,6 +24,8 @@ public class RewardInfoEntity {
     private String cash_num;
     private int level;
     private List<LotteryInfoEntity> lottery_infos;
+    /** SystemClock.elapsedRealtime() at which a timed row's countdown ends, counted from the reply. */
+    private long countDownEnd;
 
     public RewardInfoEntity formJson(JSONObject json) {
         if (json == null) return null;
@@ -31,6 +35,7 @@ public class RewardInfoEntity {
         desc = json.optString("desc");
         cash_num = json.optString("cash_num");
         level = json.optInt("level");
+        countDownEnd = SystemClock.elapsedRealtime() + (progress - secend_progress) * 1000L;
         JSONArray cells = json.optJSONArray("lottery_infos");
         lottery_infos = cells == null ? null : new Gson().fromJson(cells.toString(), new TypeToken<List<LotteryInfoEntity>>() {
         }.getType());
@@ -46,4 +51,6 @@ public class RewardInfoEntity {
     public int getLevel() { return level; }
     /** The nine cells of the lottery wheel at that level. */
     public List<LotteryInfoEntity> getLottery_infos() { return lottery_infos; }
+    /** Milliseconds left of a timed row's countdown, 0 or less once it is over. */
+    public long getMillisLeft() { return countDownEnd - SystemClock.elapsedRealtime(); }
 }
