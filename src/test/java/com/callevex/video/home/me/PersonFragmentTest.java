@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -34,11 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.core.TaskManager;
@@ -249,6 +252,146 @@ public class PersonFragmentTest {
             row(page.getView(), R.id.reward_recyclerview, 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             assertEquals(0, count(page, R.id.reward_recyclerview));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Posts a refresh that the given reply answers, and waits until the reward list has the given rows. */
+    private static HttpServer reply(PersonFragment page, String body, int rows) throws Exception {
+        HttpServer server = replyServer(new AtomicInteger(), body);
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
+        TestEnv.idleUntil(() -> count(page, R.id.reward_recyclerview) == rows, 5000);
+        return server;
+    }
+
+    @Test
+    public void denominationWithOneAdvanceLimitShowsOneTick() throws Exception {
+        PersonFragment page = start();
+        HttpServer server = reply(page, "{\"code\":1,\"data\":{\"extract_cashs\":[{\"denomination\":1,\"extract_advance\":60,\"extract_advance_limit\":[50]}],\"reward_info\":[]}}", 0);
+        try {
+            assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layout_content).getVisibility());
+            assertEquals("60.00%", text(page, R.id.tickprogress_tv));
+            assertEquals(View.VISIBLE, page.getView().findViewById(R.id.tick_img1).getVisibility());
+            assertEquals(View.GONE, page.getView().findViewById(R.id.tick_img2).getVisibility());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void shorterListAfterALaterPickShowsItsFirstDenomination() throws Exception {
+        PersonFragment page = start();
+        row(page.getView(), R.id.grid_cashing, 3).performClick();
+        HttpServer server = reply(page, "{\"code\":1,\"data\":{\"extract_cashs\":[{\"denomination\":1,\"title_desc\":\"提现1元进度\"},{\"denomination\":5}],\"reward_info\":[]}}", 0);
+        try {
+            assertEquals(View.VISIBLE, page.getView().findViewById(R.id.layout_content).getVisibility());
+            assertEquals("提现1元进度", text(page, R.id.tv_title));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    // a pager can mark the page visible before it makes its view: the page loads once the view exists
+    @Test
+    public void pageShownBeforeItsViewLoadsWithIt() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = host.get();
+        PersonFragment page = new PersonFragment();
+        page.setUserVisibleHint(true);
+        settle();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        TestEnv.idleUntil(() -> count(page, R.id.grid_cashing) == 4, 10000);
+    }
+
+    // the pulses run frame by frame (TestEnv.pauseFrames) and are ended after the test
+    @Test
+    public void handGuideStopsPulsingWhenThePageHides() {
+        TestEnv.pauseFrames();
+        PersonFragment page = start();
+        try {
+            row(page.getView(), R.id.grid_cashing, 0).performClick();
+            View guide = page.getView().findViewById(R.id.iv_guide_withdraw);
+            assertEquals(View.VISIBLE, guide.getVisibility());
+            TestEnv.idleFor(100);
+            page.setUserVisibleHint(false);
+            float scale = guide.getScaleX();
+            TestEnv.idleFor(200);
+            assertEquals(scale, guide.getScaleX(), 0f);
+        } finally {
+            TestEnv.endAnimations();
+        }
+    }
+
+    private static final String COUNTING_ROW = "{\"code\":1,\"data\":{\"extract_cashs\":[],\"reward_info\":[{\"withdraw_type\":%d,\"progress\":%d,\"secend_progress\":0,\"cash_num\":\"1\"}]}}";
+
+    @Test
+    public void reboundRowGoesOnWithItsCountdown() throws Exception {
+        PersonFragment page = start();
+        HttpServer server = reply(page, String.format(COUNTING_ROW, 1, 600), 1);
+        try {
+            RecyclerView list = page.getView().findViewById(R.id.reward_recyclerview);
+            row(page.getView(), R.id.reward_recyclerview, 0);
+            TestEnv.idleFor(30000);
+            list.getAdapter().notifyDataSetChanged();
+            View row = row(page.getView(), R.id.reward_recyclerview, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            String title = ((TextView) row.findViewById(R.id.tv_task_title)).getText().toString();
+            assertTrue(title, title.matches("00:09:[1-3]\\d后可提现"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void lotteryButtonWaitsForItsOwnRowsCountdown() throws Exception {
+        PersonFragment page = start();
+        HttpServer server = reply(page, String.format(COUNTING_ROW, 2, 60), 1);
+        try {
+            row(page.getView(), R.id.reward_recyclerview, 0).findViewById(R.id.ib_task_btn).performClick();
+            String toast = ShadowToast.getTextOfLatestToast();
+            assertTrue(toast, toast.matches("00:0[01]:\\d\\d后可抽奖"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static int runningAnimations() {
+        int running = 0;
+        for (Object callback : ReflectionHelpers.<List<?>>getField(AnimationHandler.getInstance(), "mAnimationCallbacks")) {
+            if (callback != null) running++;
+        }
+        return running;
+    }
+
+    @Test
+    public void reboundRowsKeepOneGuidePulseEach() {
+        TestEnv.pauseFrames();
+        PersonFragment page = start();
+        try {
+            RecyclerView list = page.getView().findViewById(R.id.reward_recyclerview);
+            int running = 0;
+            for (int i = 0; i < 4; i++) {
+                list.getAdapter().notifyDataSetChanged();
+                row(page.getView(), R.id.reward_recyclerview, 0);
+                if (i == 0) running = runningAnimations();
+            }
+            assertEquals(running, runningAnimations());
+        } finally {
+            TestEnv.endAnimations();
+        }
+    }
+
+    @Test
+    public void countdownsStopWhenThePageGoes() throws Exception {
+        PersonFragment page = start();
+        HttpServer server = reply(page, String.format(COUNTING_ROW, 1, 60), 1);
+        try {
+            RecyclerView.Adapter<?> rows = ((RecyclerView) page.getView().findViewById(R.id.reward_recyclerview)).getAdapter();
+            row(page.getView(), R.id.reward_recyclerview, 0);
+            activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertEquals(1, rows.getItemCount());
         } finally {
             server.stop(0);
         }

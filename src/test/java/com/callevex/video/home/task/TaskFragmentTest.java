@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appbox.retrofithttp.GsonUtils;
 import com.callevex.video.home.task.entity.TaskEntity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.liquid.box.R;
 import com.liquid.box.TestEnv;
 import com.sun.net.httpserver.HttpServer;
@@ -43,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.DialogHelper;
 import app.core.TaskManager;
 
 /** Jobs 11 and 12: the task page hosted in an activity and the task questionnaire screen, against the server stand-in. */
@@ -297,5 +300,78 @@ public class TaskFragmentTest {
         assertTrue(login.isShowing());
         assertNotNull(login.findViewById(R.id.wx_tips));
         assertNull(login.findViewById(R.id.recyclerview_task_question));
+    }
+
+    // a reply without a daily task list still shows the pass tasks
+    @Test
+    public void replyWithoutDailyListShowsThePassTasks() throws Exception {
+        JsonObject reply = post("tasks/task_list");
+        reply.getAsJsonObject("data").remove("daily_task_list");
+        serveTaskList(new String[]{reply.toString()});
+        TaskFragment f = page();
+        TestEnv.idleUntil(() -> shows(f.getView(), "累计答对3题"), 10000);
+    }
+
+    /**
+     * The list of a task questionnaire dialog of twelve questions, in turn single choice, multiple
+     * choice and multiple choice with pictures, question n with the answers nA and nB.
+     */
+    private RecyclerView questionList() {
+        JsonArray questions = new JsonArray();
+        for (int n = 1; n <= 12; n++) {
+            JsonObject q = new JsonObject();
+            q.addProperty("id", n);
+            q.addProperty("question", "问题" + n);
+            q.addProperty("is_many", n % 3 == 1 ? 0 : 1);
+            if (n % 3 == 0) q.addProperty("answer_type", "image");
+            JsonArray answers = new JsonArray();
+            answers.add(n + "A");
+            answers.add(n + "B");
+            q.add("answer_list", answers);
+            questions.add(q);
+        }
+        ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        hosts.add(c);
+        DialogHelper.showTaskQuestionDialog(c.get(), GsonUtils.getGson().fromJson(questions, new TypeToken<List<TaskEntity.AnswerListBean>>() {
+        }.getType()));
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.recyclerview_task_question);
+    }
+
+    /** The answer buttons (or picture rows) of the question at position p, when it is shown. */
+    private static ViewGroup answers(RecyclerView list, int p) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(p);
+        return holder == null ? null : holder.itemView.findViewById(p % 3 == 0 ? R.id.check_group : R.id.check_box);
+    }
+
+    /** Scrolls one question at a time to the end of the list and back; each question shown has its own two answers only. */
+    private static void scrollThrough(RecyclerView list) {
+        for (int step = 0; step < 24; step++) {
+            list.scrollToPosition(step < 12 ? step : 23 - step);
+            find(list.getRootView(), View.NO_ID);
+            for (int p = 0; p < 12; p++) {
+                ViewGroup answers = answers(list, p);
+                if (answers == null) continue;
+                assertEquals(2, answers.getChildCount());
+                assertTrue(has(answers, (p + 1) + "A"));
+            }
+        }
+    }
+
+    @Test
+    public void scrolledQuestionsShowOnlyTheirOwnAnswers() {
+        scrollThrough(questionList());
+    }
+
+    @Test
+    public void pickedAnswersShowAgainAfterScrolling() {
+        RecyclerView list = questionList();
+        ((CompoundButton) answers(list, 0).getChildAt(1)).setChecked(true);
+        ((CompoundButton) answers(list, 1).getChildAt(0)).setChecked(true);
+        scrollThrough(list);
+        assertTrue(((CompoundButton) answers(list, 0).getChildAt(1)).isChecked());
+        assertTrue(((CompoundButton) answers(list, 1).getChildAt(0)).isChecked());
+        List<com.callevex.video.home.play.entity.QuestionnaireEntity> picked = ((QuestionTaskListAdapter) list.getAdapter()).getQuestionList();
+        assertEquals("[1B]", picked.get(0).getAnswer_list().toString());
+        assertEquals("[2A]", picked.get(1).getAnswer_list().toString());
     }
 }
