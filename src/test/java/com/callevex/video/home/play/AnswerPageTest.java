@@ -403,16 +403,21 @@ public class AnswerPageTest {
         TestEnv.post("game/submit_answer", JsonParser.parseString(businessData).getAsJsonObject());
     }
 
-    // A new user's guide dialog has the next question's hand guide shown; it stops pulsing once tapping the answer hides it.
+    // A new user's guide dialog has the hand guide shown on the question that loads after it opens (the first one
+    // when its reply comes later, else the next); the guide stops pulsing once tapping the answer hides it.
     @Test
     public void handGuideStopsPulsingWhenAnAnswerHidesIt() {
         open();
         waitForQuestion("1");
         TestEnv.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
-        list.smoothScrollToPosition(1);
-        VideoItemHolder second = holder(1);
-        AnswerItemView right = option(second, true);
-        View guide = right == second.item1 ? second.img_guide_item_1 : second.img_guide_item_2;
+        TestEnv.idleFor(100);
+        VideoItemHolder shown = holder(0);
+        if (guide(shown).getVisibility() != View.VISIBLE) {
+            list.smoothScrollToPosition(1);
+            shown = holder(1);
+        }
+        AnswerItemView right = option(shown, true);
+        View guide = guide(shown);
         TestEnv.idleUntil(() -> guide.getVisibility() == View.VISIBLE, 10000);
         TestEnv.afterTapGuards();
         right.performClick();
@@ -420,5 +425,10 @@ public class AnswerPageTest {
         float scale = guide.getScaleX();
         TestEnv.idleFor(300);
         assertEquals(scale, guide.getScaleX(), 0f);
+    }
+
+    /** The hand guide of the option that carries the video's right answer. */
+    private View guide(VideoItemHolder holder) {
+        return option(holder, true) == holder.item1 ? holder.img_guide_item_1 : holder.img_guide_item_2;
     }
 }
