@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.AnimationHandler;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -94,6 +95,16 @@ public final class TestEnv {
     public static void afterTapGuards() {
         while (ClickGuard.isFastClick() || RateLimiter.isDuplicate()) idleFor(500);
         idleFor(600);
+    }
+
+    /** Taps the answer that carries a pulsing hand guide: the guide hides and its pulse stops. */
+    public static void tapHidesPulsingGuide(View answer, View guide) {
+        afterTapGuards();
+        answer.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        float scale = guide.getScaleX();
+        idleFor(300);
+        assertEquals(scale, guide.getScaleX(), 0f);
     }
 
     /** Runs the main looper frame by frame for the given time (one long step would run one frame only). */

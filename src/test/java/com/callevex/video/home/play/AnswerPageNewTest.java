@@ -111,12 +111,7 @@ public class AnswerPageNewTest {
         AnswerItemView right = option(name(questions, 0, "right"));
         View guide = view(right == view(R.id.item1) ? R.id.img_guide_item_1 : R.id.img_guide_item_2);
         page.showHandGuide(guide);
-        TestEnv.afterTapGuards();
-        right.performClick();
-        assertEquals(View.GONE, guide.getVisibility());
-        float scale = guide.getScaleX();
-        TestEnv.idleFor(300);
-        assertEquals(scale, guide.getScaleX(), 0f);
+        TestEnv.tapHidesPulsingGuide(right, guide);
     }
 
     /** Waits until the page shows the given question of the data file, at its level. */

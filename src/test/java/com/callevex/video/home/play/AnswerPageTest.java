@@ -419,12 +419,7 @@ public class AnswerPageTest {
         AnswerItemView right = option(shown, true);
         View guide = guide(shown);
         TestEnv.idleUntil(() -> guide.getVisibility() == View.VISIBLE, 10000);
-        TestEnv.afterTapGuards();
-        right.performClick();
-        assertEquals(View.GONE, guide.getVisibility());
-        float scale = guide.getScaleX();
-        TestEnv.idleFor(300);
-        assertEquals(scale, guide.getScaleX(), 0f);
+        TestEnv.tapHidesPulsingGuide(right, guide);
     }
 
     /** The hand guide of the option that carries the video's right answer. */
