@@ -1225,20 +1225,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     }
 
     public void hideHandGuide() {
-        if (img_guide_item_1.getVisibility() == View.VISIBLE) {
-            img_guide_item_1.clearAnimation();
-            if (img_guide_item_1 == handGuideView)
-                handGuideAnim.cancel();
-            img_guide_item_1.setVisibility(View.GONE);
-            SharedPrefs.putBoolean("file_answer_data", "key_second_use_step", false);
-        }
-        if (img_guide_item_2.getVisibility() == View.VISIBLE) {
-            img_guide_item_2.clearAnimation();
-            if (img_guide_item_2 == handGuideView)
-                handGuideAnim.cancel();
-            img_guide_item_2.setVisibility(View.GONE);
-            SharedPrefs.putBoolean("file_answer_data", "key_second_use_step", false);
-        }
+        removeHandGuide(img_guide_item_1);
+        removeHandGuide(img_guide_item_2);
 
     }
 

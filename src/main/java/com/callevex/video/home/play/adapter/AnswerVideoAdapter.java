@@ -394,23 +394,9 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * 隐藏手势
      */
     public void hideHandGuide(VideoItemHolder videoItemHolder) {
-        // Same rule as removeHandGuide, applied to both guide views of the holder.
+        // removeHandGuide, applied to both guide views of the holder.
         if (null == videoItemHolder) return;
-        if (videoItemHolder.img_guide_item_1.getVisibility() == View.VISIBLE) {
-            videoItemHolder.img_guide_item_1.clearAnimation();
-            if (videoItemHolder.img_guide_item_1 == handGuideView) {
-                handGuideAnim.cancel();
-            }
-            videoItemHolder.img_guide_item_1.setVisibility(View.GONE);
-            SharedPrefs.putBoolean( "file_answer_data", "key_second_use_step", false);
-        }
-        if (videoItemHolder.img_guide_item_2.getVisibility() == View.VISIBLE) {
-            videoItemHolder.img_guide_item_2.clearAnimation();
-            if (videoItemHolder.img_guide_item_2 == handGuideView) {
-                handGuideAnim.cancel();
-            }
-            videoItemHolder.img_guide_item_2.setVisibility(View.GONE);
-            SharedPrefs.putBoolean( "file_answer_data", "key_second_use_step", false);
-        }
+        removeHandGuide(videoItemHolder.img_guide_item_1);
+        removeHandGuide(videoItemHolder.img_guide_item_2);
     }
 }
