@@ -35,6 +35,7 @@ import cn.jzvd.Jzvd;
 @RunWith(RobolectricTestRunner.class)
 public class AnswerPageNewTest {
     private FastPlayVideoFragmentNew page;
+    private JsonArray questions;
 
     @Before
     public void setUp() {
@@ -51,10 +52,7 @@ public class AnswerPageNewTest {
 
     @Test
     public void answersRightThenWrongWithTheirDialogsAndNextQuestions() throws Exception {
-        JsonArray questions = JsonParser.parseReader(new FileReader("stubs/server-data.json")).getAsJsonObject().getAsJsonArray("questions");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        page = (FastPlayVideoFragmentNew) activity.getSupportFragmentManager().findFragmentByTag("key_answer_page");
-        waitForQuestion(questions, 0);
+        open();
         VideoPlayer player = view(R.id.video_layout);
         assertTrue(player.jzDataSource.getCurrentUrl().toString().endsWith("1001.mp4"));
         assertEquals(player, Jzvd.CURRENT_JZVD);
@@ -85,10 +83,7 @@ public class AnswerPageNewTest {
     // The page's view made again (as a pager does): the page subscribes anew, and its dialogs still reach it.
     @Test
     public void aRebuiltPageViewStillHearsItsDialogs() throws Exception {
-        JsonArray questions = JsonParser.parseReader(new FileReader("stubs/server-data.json")).getAsJsonObject().getAsJsonArray("questions");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        page = (FastPlayVideoFragmentNew) activity.getSupportFragmentManager().findFragmentByTag("key_answer_page");
-        waitForQuestion(questions, 0);
+        MainActivity activity = open();
         FragmentManager fragments = activity.getSupportFragmentManager();
         fragments.beginTransaction().detach(page).commitNow();
         fragments.beginTransaction().attach(page).commitNow();
@@ -104,14 +99,20 @@ public class AnswerPageNewTest {
     // The hand guide on the right answer (shown once its video has played) stops pulsing when the tapped answer hides it.
     @Test
     public void handGuideStopsPulsingWhenAnAnswerHidesIt() throws Exception {
-        JsonArray questions = JsonParser.parseReader(new FileReader("stubs/server-data.json")).getAsJsonObject().getAsJsonArray("questions");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        page = (FastPlayVideoFragmentNew) activity.getSupportFragmentManager().findFragmentByTag("key_answer_page");
-        waitForQuestion(questions, 0);
+        open();
         AnswerItemView right = option(name(questions, 0, "right"));
         View guide = view(right == view(R.id.item1) ? R.id.img_guide_item_1 : R.id.img_guide_item_2);
         page.showHandGuide(guide);
         TestEnv.tapHidesPulsingGuide(right, guide);
+    }
+
+    /** Launches the app and waits for the data file's first question. */
+    private MainActivity open() throws Exception {
+        questions = JsonParser.parseReader(new FileReader("stubs/server-data.json")).getAsJsonObject().getAsJsonArray("questions");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = (FastPlayVideoFragmentNew) activity.getSupportFragmentManager().findFragmentByTag("key_answer_page");
+        waitForQuestion(questions, 0);
+        return activity;
     }
 
     /** Waits until the page shows the given question of the data file, at its level. */
