@@ -90,9 +90,9 @@ final class Game {
             d = new Device();
             d.userId = String.valueOf(nextUser++);
             d.guest = cfg.get("guest").getAsBoolean();
-            JsonObject nu = cfg.getAsJsonObject("new_user");
-            d.coins = nu.get("coins").getAsLong();
-            d.fen = fen(nu.get("balance").getAsDouble());
+            JsonObject newUser = cfg.getAsJsonObject("new_user");
+            d.coins = newUser.get("coins").getAsLong();
+            d.fen = fen(newUser.get("balance").getAsDouble());
             devices.put(did, d);
         }
         // A reward row's amount joins the balance, once, when its wait is over.
@@ -180,9 +180,9 @@ final class Game {
         JsonObject after = null;
         boolean seen = false;
         for (JsonElement e : cfg.getAsJsonArray("questions")) {
-            JsonObject o = e.getAsJsonObject();
-            if (seen && !d.answered.containsKey(s(o, "id"))) { after = o; break; }
-            if (o == q) seen = true;
+            JsonObject later = e.getAsJsonObject();
+            if (seen && !d.answered.containsKey(s(later, "id"))) { after = later; break; }
+            if (later == q) seen = true;
         }
         JsonObject right = q.getAsJsonObject("right");
         // A question forces its video once: it is marked as soon as it is served forcing it.
@@ -271,11 +271,11 @@ final class Game {
             all.add(obj("nick_name", s(r, "nick_name"), "head", url(s(r, "head")), "win_game_count", r.get("win_game_count").getAsInt()));
         }
         JsonObject me = null;
-        for (Device o : devices.values()) {
-            if (o.rightToday == 0) continue;
-            JsonObject r = obj("nick_name", nick(o), "head", url("/media/avatar.png"), "win_game_count", o.rightToday);
+        for (Device other : devices.values()) {
+            if (other.rightToday == 0) continue;
+            JsonObject r = obj("nick_name", nick(other), "head", url("/media/avatar.png"), "win_game_count", other.rightToday);
             all.add(r);
-            if (o == d) me = r;
+            if (other == d) me = r;
         }
         all.sort((a, b) -> b.get("win_game_count").getAsInt() - a.get("win_game_count").getAsInt());
         JsonArray list = new JsonArray();
@@ -484,8 +484,8 @@ final class Game {
     }
 
     private int drawsLeft(Device d) {
-        JsonObject l = lottery();
-        return l.get("free_draws").getAsInt() + d.right / l.get("answers_per_draw").getAsInt() - d.drawsUsed;
+        JsonObject lottery = lottery();
+        return lottery.get("free_draws").getAsInt() + d.right / lottery.get("answers_per_draw").getAsInt() - d.drawsUsed;
     }
 
     private JsonObject luckyDraw(Device d, JsonObject p) {
@@ -519,9 +519,9 @@ final class Game {
         int next = level % levels.size() + 1, cash = 0, weights = 0;
         d.lotteryLevel = next;
         JsonObject nextLv = lotteryLevel(next);
-        for (JsonElement o : nextLv == null ? new JsonArray() : nextLv.getAsJsonArray("slots")) {
-            weights += o.getAsJsonObject().get("weight").getAsInt();
-            if ("cash".equals(s(o.getAsJsonObject(), "type"))) cash += o.getAsJsonObject().get("weight").getAsInt();
+        for (JsonElement nextSlot : nextLv == null ? new JsonArray() : nextLv.getAsJsonArray("slots")) {
+            weights += nextSlot.getAsJsonObject().get("weight").getAsInt();
+            if ("cash".equals(s(nextSlot.getAsJsonObject(), "type"))) cash += nextSlot.getAsJsonObject().get("weight").getAsInt();
         }
         return ok(obj("rotary_index", index, "next_level", next, "tx_type", "cash".equals(type) ? "tx_small" : "",
                 "reward", reward, "reward_type", "thx".equals(type) ? "" : type, "status", "thx".equals(type) ? 0 : 1,
@@ -543,11 +543,11 @@ final class Game {
         JsonElement[] cells = new JsonElement[9];
         cells[4] = obj("type", "start", "msg1", "抽奖", "msg2", "开始");
         for (int i = 0; i < RING.length && i < slots.size(); i++) {
-            JsonObject s = slots.get(i).getAsJsonObject();
-            String type = s(s, "type");
+            JsonObject slot = slots.get(i).getAsJsonObject();
+            String type = s(slot, "type");
             cells[RING[i]] = "thx".equals(type) ? obj("type", "thx", "msg1", "", "msg2", "谢谢参与")
-                    : "cash".equals(type) ? obj("type", type, "msg1", money(s.get("amount").getAsDouble()) + "元", "msg2", "现金红包")
-                    : obj("type", type, "msg1", s.get("amount").getAsLong() + "金币", "msg2", "金币");
+                    : "cash".equals(type) ? obj("type", type, "msg1", money(slot.get("amount").getAsDouble()) + "元", "msg2", "现金红包")
+                    : obj("type", type, "msg1", slot.get("amount").getAsLong() + "金币", "msg2", "金币");
         }
         JsonArray out = new JsonArray();
         for (JsonElement c : cells) out.add(c == null ? obj("type", "thx", "msg1", "", "msg2", "谢谢参与") : c);
@@ -562,13 +562,13 @@ final class Game {
         long expire = cfg.getAsJsonObject("luck_days").get("expire_seconds").getAsLong() * 1000;
         JsonArray list = new JsonArray();
         for (JsonElement e : luckLevels()) {
-            JsonObject l = e.getAsJsonObject();
-            int reach = l.get("reach_level").getAsInt();
+            JsonObject luck = e.getAsJsonObject();
+            int reach = luck.get("reach_level").getAsInt();
             Long at = d.luckClaimedAt.get(String.valueOf(reach));
             long left = at == null ? 0 : at + expire - System.currentTimeMillis();
             int status = at == null ? (d.rightToday >= reach ? 1 : 0) : withdrawnSince(d, at) ? 4 : left > 0 ? 2 : 3;
             list.add(obj("day_level", String.valueOf(Math.min(d.rightToday, reach)), "reach_level", String.valueOf(reach),
-                    "middle_desc", "答对" + reach + "题领" + money(l.get("reward").getAsDouble()) + "元",
+                    "middle_desc", "答对" + reach + "题领" + money(luck.get("reward").getAsDouble()) + "元",
                     "toast_desc", "再答对" + Math.max(0, reach - d.rightToday) + "题即可领取", "tx_type", "tx_small",
                     "btn_status", status, "expire_time", status == 2 ? left / 1000 : 0));
         }
@@ -595,12 +595,12 @@ final class Game {
     private JsonObject luckClaim(Device d, JsonObject p) {
         String level = str(p, "level");
         for (JsonElement e : luckLevels()) {
-            JsonObject l = e.getAsJsonObject();
-            int reach = l.get("reach_level").getAsInt();
+            JsonObject luck = e.getAsJsonObject();
+            int reach = luck.get("reach_level").getAsInt();
             if (!String.valueOf(reach).equals(level)) continue;
             if (d.luckClaimedAt.containsKey(level)) return fail(0, "今日已领取过该红包");
             if (d.rightToday < reach) return fail(0, "再答对" + (reach - d.rightToday) + "题即可领取");
-            double amount = l.get("reward").getAsDouble();
+            double amount = luck.get("reward").getAsDouble();
             d.fen += fen(amount);
             d.luckClaimedAt.put(level, System.currentTimeMillis());
             return ok(obj("reward", money(amount), "reward_desc", "恭喜获得" + money(amount) + "元红包", "tx_type", "tx_small",
@@ -624,8 +624,8 @@ final class Game {
 
     private double nextDenomination(Device d) {
         for (JsonElement e : cfg.getAsJsonArray("denominations")) {
-            JsonObject o = e.getAsJsonObject();
-            double v = o.get("denomination").getAsDouble();
+            JsonObject denom = e.getAsJsonObject();
+            double v = denom.get("denomination").getAsDouble();
             if (!d.onceWithdrawn.contains(money(v)) && v > total(d)) return v;
         }
         return minDenomination();
@@ -634,18 +634,18 @@ final class Game {
     private JsonObject denominations(Device d) {
         JsonArray list = new JsonArray();
         for (JsonElement e : cfg.getAsJsonArray("denominations")) {
-            JsonObject o = e.getAsJsonObject();
-            double v = o.get("denomination").getAsDouble();
-            int need = o.get("need_right").getAsInt();
+            JsonObject denom = e.getAsJsonObject();
+            double v = denom.get("denomination").getAsDouble();
+            int need = denom.get("need_right").getAsInt();
             boolean done = d.onceWithdrawn.contains(money(v));
             double advance = Math.min(100, 100.0 * d.fen / fen(v));
-            list.add(obj("denomination", v, "title", money(v) + "元", "desc", s(o, "desc"),
+            list.add(obj("denomination", v, "title", money(v) + "元", "desc", s(denom, "desc"),
                     "status", done ? "-2" : d.fen >= fen(v) ? "1" : "0",
                     "reject_desc", d.right < need ? "再答对" + (need - d.right) + "题可提现" + money(v) + "元" : "",
-                    "type", s(o, "type"), "tx_type", s(o, "tx_type"),
-                    "withdraw_tips", o.has("withdraw_tips") ? s(o, "withdraw_tips") : "",
-                    "mutable_fields", o.has("mutable_fields") ? o.get("mutable_fields") : new JsonArray(),
-                    "need_fields", o.has("need_fields") ? o.get("need_fields") : new JsonArray(),
+                    "type", s(denom, "type"), "tx_type", s(denom, "tx_type"),
+                    "withdraw_tips", denom.has("withdraw_tips") ? s(denom, "withdraw_tips") : "",
+                    "mutable_fields", denom.has("mutable_fields") ? denom.get("mutable_fields") : new JsonArray(),
+                    "need_fields", denom.has("need_fields") ? denom.get("need_fields") : new JsonArray(),
                     "level_desc", need == 0 ? "" : "答对<font color='#F8542F'>" + need + "</font>题可提现（已答对" + Math.min(d.right, need) + "题）",
                     "current_advance", need == 0 ? 100 : 100.0 * Math.min(d.right, need) / need,
                     "advance_desc", (need == 0 ? 100 : 100 * Math.min(d.right, need) / need) + "%",
