@@ -458,7 +458,7 @@ final class Game {
         String text = cash ? "+" + money(amount) + "元" : "+" + (long) amount + "金币";
         if (cash) d.fen += fen(amount);
         else addCoins(d, (long) amount);
-        Object shown = cash ? (Object) Double.valueOf(money(amount)) : (Object) (long) amount;
+        Object shown = cash ? (Object) Double.valueOf(money(amount)) : (long) amount;
         return obj("reward", shown, "ad_reward", shown, "reward_type", cash ? "cash" : "gold", "desc", desc,
                 "dialog_info", obj("dialogType", 1, "reward_type", cash ? "cash" : "gold", "strTitleInfo", text,
                         "strMessageInfo", text, "force_video", 0, "pBtnsInfo", obj("descs", "继续答题")),
