@@ -63,11 +63,10 @@ public class TitleView extends LinearLayout implements TaskManager.AccountChange
         shownCoins = target;
         coinAnimator = ValueAnimator.ofFloat(0f, 1f);
         coinAnimator.setDuration(COUNT_UP_MILLIS);
-        final long to = target;
         coinAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                showCoins(from + Math.round((to - from) * animation.getAnimatedFraction()));
+                showCoins(from + Math.round((target - from) * animation.getAnimatedFraction()));
             }
         });
         coinAnimator.start();
