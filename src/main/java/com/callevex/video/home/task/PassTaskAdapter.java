@@ -394,10 +394,10 @@ public class PassTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
             // The extract layout reuses the ids tv_task_title, ib_task_btn and task_progress under
             // different field names.
-            extractDesc = (TextView) view.findViewById(R.id.tv_task_title);
-            mWithdrawBtn = (TextView) view.findViewById(R.id.ib_task_btn);
+            extractDesc = view.findViewById(R.id.tv_task_title);
+            mWithdrawBtn = view.findViewById(R.id.ib_task_btn);
             tv_extract_tips = view.findViewById(R.id.tv_extract_tips);
-            progressBar = (ProgressBar) view.findViewById(R.id.task_progress);
+            progressBar = view.findViewById(R.id.task_progress);
         }
     }
 

@@ -235,13 +235,13 @@ public class QuestionTaskListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         for (int i = 0; i < answerListBean.getAnswer_list().size(); i++) {
             RelativeLayout relativeLayout  = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.question_item_checkbox_image, null);
-            TextView tvText  = (TextView) relativeLayout.findViewById(R.id.tv_text) ;
-            ImageView imageView  = (ImageView) relativeLayout.findViewById(R.id.img) ;
+            TextView tvText  = relativeLayout.findViewById(R.id.tv_text) ;
+            ImageView imageView  = relativeLayout.findViewById(R.id.img) ;
 
             // Example: "Apple , a.png" gives the label "Apple" and the image "a.png". With no
             // comma only the label is set and no image is loaded. Any third part is ignored.
             String[] contents = answerListBean.getAnswer_list().get(i).split(",");
-            CheckBox checkBox = (CheckBox) relativeLayout.findViewById(R.id.radio_button) ;
+            CheckBox checkBox = relativeLayout.findViewById(R.id.radio_button) ;
             if(contents.length > 0) tvText.setText(contents[0].trim());
             if(contents.length > 1) {
                 ImageLoader.loadImage(imageView,contents[1].trim());

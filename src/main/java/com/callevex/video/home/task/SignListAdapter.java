@@ -162,12 +162,12 @@ public class SignListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SignItemHolder(@NonNull View view) {
             super(view);
-            this.iv_sign_icon = (ImageView) view.findViewById(R.id.iv_sign_icon);
-            this.tv_sign_desc = (TextView) view.findViewById(R.id.tv_sign_desc);
-            this.tv_sign_desc = (TextView) view.findViewById(R.id.tv_sign_desc);
+            this.iv_sign_icon = view.findViewById(R.id.iv_sign_icon);
+            this.tv_sign_desc = view.findViewById(R.id.tv_sign_desc);
+            this.tv_sign_desc = view.findViewById(R.id.tv_sign_desc);
             this.view_left = view.findViewById(R.id.view_left);
             this.view_right = view.findViewById(R.id.view_right);
-            this.lottie_coin = (LottieAnimationView) view.findViewById(R.id.lottie_coin);
+            this.lottie_coin = view.findViewById(R.id.lottie_coin);
             this.tv_reward = view.findViewById(R.id.tv_reward);
         }
     }

@@ -85,8 +85,8 @@ public class TaskFragment extends BaseFragment {
 
     private void initView() {
         layout_net_empty = rootView.findViewById(R.id.layout_net_empty);
-        layout_cg = (FrameLayout) rootView.findViewById(R.id.layout_cg);
-        layout_daily = (FrameLayout) rootView.findViewById(R.id.layout_daily);
+        layout_cg = rootView.findViewById(R.id.layout_cg);
+        layout_daily = rootView.findViewById(R.id.layout_daily);
         cg_red_point_red = rootView.findViewById(R.id.cg_red_point_red);
         daily_red_point_red = rootView.findViewById(R.id.daily_red_point_red);
         // Needs only the two badge views found just above, so it can run before the list is set
@@ -119,7 +119,7 @@ public class TaskFragment extends BaseFragment {
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recycler_task.setLayoutManager(layoutManager1);
         recycler_task.setAdapter(passTaskAdapter);
-        mTitleView = (TitleView) rootView.findViewById(R.id.title_view);
+        mTitleView = rootView.findViewById(R.id.title_view);
     }
 
     /**
