@@ -164,7 +164,6 @@ public class SignListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
             this.iv_sign_icon = view.findViewById(R.id.iv_sign_icon);
             this.tv_sign_desc = view.findViewById(R.id.tv_sign_desc);
-            this.tv_sign_desc = view.findViewById(R.id.tv_sign_desc);
             this.view_left = view.findViewById(R.id.view_left);
             this.view_right = view.findViewById(R.id.view_right);
             this.lottie_coin = view.findViewById(R.id.lottie_coin);
