@@ -159,8 +159,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // One extra row is counted for the sign-in header, which is counted even when the task
         // list is null.
         if (dailyTaskListBeans != null) {
-            int size = dailyTaskListBeans.size() + 1;
-            return size;
+            return dailyTaskListBeans.size() + 1;
         }
         return 1;
     }

@@ -224,8 +224,7 @@ public class PassTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Logger.log(TAG, "nextLevel=" + nextLevel);
         // next_level_desc is a format string whose slot is filled with nextLevel. A null nextLevel
         // is printed as "null".
-        String temp = mContext.getResources().getString(R.string.next_level_desc);
-        String specificString = String.format(temp, "" + nextLevel);
+        String specificString = String.format(mContext.getResources().getString(R.string.next_level_desc), "" + nextLevel);
 
         // If building the span throws, the plain formatted text is shown instead, so the tip
         // always appears.
@@ -323,8 +322,7 @@ public class PassTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // One extra row is added at the end for the next-level tip. With a null list, a single row
         // is reported.
         if (tasksListBeans != null) {
-            int size = tasksListBeans.size() + 1;
-            return size;
+            return tasksListBeans.size() + 1;
         }
         return 1;
     }
