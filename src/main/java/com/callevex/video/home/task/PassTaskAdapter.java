@@ -302,7 +302,6 @@ public class PassTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         AnswerHolder answerHolder = (AnswerHolder) holder;
         TaskEntity.CgTaskListBean taskBean = tasksListBeans.get(position);
-        taskBean.getAnswer_list();
 
         answerHolder.tv_answer_title.setText(taskBean.getTitle());
         // Answer rewards get a 元 suffix, unlike the other row types.
