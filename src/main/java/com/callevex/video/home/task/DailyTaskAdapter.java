@@ -135,11 +135,11 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         viewHolder.task_progress.setMax(dailyTaskListBean.getTotal_num());
 
         // The bar turns green once fishing_num reaches total_num and stays yellow below it.
-        int drawble = R.drawable.progress_yellow;
+        int drawable = R.drawable.progress_yellow;
         if (dailyTaskListBean.getFishing_num() >= dailyTaskListBean.getTotal_num())
-            drawble = R.drawable.progress_gree;
+            drawable = R.drawable.progress_gree;
 
-        viewHolder.task_progress.setProgressDrawable(mContext.getResources().getDrawable(drawble));
+        viewHolder.task_progress.setProgressDrawable(mContext.getResources().getDrawable(drawable));
 
         // Progress is clamped to the max. For example, 7 of 5 fills the bar at 5 while the text
         // still reads 7/5.
@@ -211,9 +211,9 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             signlist = new ArrayList<>();
             // This is built when the header holder is created, so mContext must already be set.
-            LinearLayoutManager ms1 = new LinearLayoutManager(mContext);
-            ms1.setOrientation(RecyclerView.HORIZONTAL);
-            sign_recycler.setLayoutManager(ms1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+            layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+            sign_recycler.setLayoutManager(layoutManager);
             signListAdapter = new SignListAdapter(mContext, signlist);
             sign_recycler.setAdapter(signListAdapter);
 

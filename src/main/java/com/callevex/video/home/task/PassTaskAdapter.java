@@ -81,21 +81,21 @@ public class PassTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // This view is returned only for view types not matched below.
         View view = LayoutInflater.from(mContext).inflate(R.layout.task_item_type_1, parent, false);
         if (viewType == go_extract) {
-            View view1 = LayoutInflater.from(mContext).inflate(R.layout.task_item_type_extract, parent, false);
-            return new ExtractHolder(view1);
+            View extractView = LayoutInflater.from(mContext).inflate(R.layout.task_item_type_extract, parent, false);
+            return new ExtractHolder(extractView);
         } else if (viewType == guafen) {
-            View view1 = LayoutInflater.from(mContext).inflate(R.layout.task_item_type_guanfen, parent, false);
-            return new GuanfenViewHolder(view1);
+            View guafenView = LayoutInflater.from(mContext).inflate(R.layout.task_item_type_guanfen, parent, false);
+            return new GuanfenViewHolder(guafenView);
         } else if (viewType == win) {
             // Win rows share the task_item_type_1 layout and ViewHolder with the fallback.
-            View winv = LayoutInflater.from(mContext).inflate(R.layout.task_item_type_1, parent, false);
-            return new ViewHolder(winv);
+            View winView = LayoutInflater.from(mContext).inflate(R.layout.task_item_type_1, parent, false);
+            return new ViewHolder(winView);
         } else if (viewType == next_level) {
-            View nextleve = LayoutInflater.from(mContext).inflate(R.layout.next_level_layout, parent, false);
-            return new NextLevelHolder(nextleve);
+            View nextLevelView = LayoutInflater.from(mContext).inflate(R.layout.next_level_layout, parent, false);
+            return new NextLevelHolder(nextLevelView);
         } else if (viewType == answer) {
-            View answer = LayoutInflater.from(mContext).inflate(R.layout.task_item_type_answer, parent, false);
-            return new AnswerHolder(answer);
+            View answerView = LayoutInflater.from(mContext).inflate(R.layout.task_item_type_answer, parent, false);
+            return new AnswerHolder(answerView);
         }
 
         return new ViewHolder(view);

@@ -116,8 +116,8 @@ public class TaskFragment extends BaseFragment {
                 }
             }
         });
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        recycler_task.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
+        recycler_task.setLayoutManager(layoutManager);
         recycler_task.setAdapter(passTaskAdapter);
         mTitleView = rootView.findViewById(R.id.title_view);
     }
