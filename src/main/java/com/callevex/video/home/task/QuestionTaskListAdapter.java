@@ -89,10 +89,10 @@ public class QuestionTaskListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // This must match getItemViewType and the holder casts in the handlers, or the cast fails.
         if(viewType ==1 || viewType ==3 ){
             View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_show_questio_item_radio, parent, false);
-            return new QuestionHolder(view);
+            return new RadioQuestionHolder(view);
         }else{
             View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_show_questio_item_check, parent, false);
-            return new QuestionHolder2(view);
+            return new CheckQuestionHolder(view);
         }
     }
 
@@ -106,21 +106,21 @@ public class QuestionTaskListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         int viewType = getItemViewType(position);
         if(viewType ==1){
-            handleQuestion(holder,questionListBeanList.get(position),position);
+            handleSingleChoice(holder,questionListBeanList.get(position),position);
         }else if(viewType ==2){
-            handleQuestion2(holder,questionListBeanList.get(position),position);
+            handleMultiChoice(holder,questionListBeanList.get(position),position);
         }else if(viewType ==3){
             // Image single choice (type 3) is drawn the same way as plain single choice, as text
             // radio buttons.
-            handleQuestion(holder,questionListBeanList.get(position),position);
+            handleSingleChoice(holder,questionListBeanList.get(position),position);
 
         }else if(viewType ==4){
-            handleQuestion4(holder,questionListBeanList.get(position),position);
+            handleImageMultiChoice(holder,questionListBeanList.get(position),position);
         }
     }
 
-    private void handleQuestion(RecyclerView.ViewHolder holder,TaskEntity.AnswerListBean answerListBean, int position) {
-        QuestionHolder questionHolder = (QuestionHolder) holder;
+    private void handleSingleChoice(RecyclerView.ViewHolder holder,TaskEntity.AnswerListBean answerListBean, int position) {
+        RadioQuestionHolder questionHolder = (RadioQuestionHolder) holder;
         // A recycled holder still holds the buttons, the checked id and the listener of the question
         // it showed before: they go before this question's buttons are added.
         questionHolder.check_group.setOnCheckedChangeListener(null);
@@ -177,8 +177,8 @@ public class QuestionTaskListAdapter extends RecyclerView.Adapter<RecyclerView.V
      * the order in which boxes were checked. A recycled holder's boxes of another question go
      * first, and the boxes of answers already recorded are shown checked.
      */
-    private void handleQuestion2(RecyclerView.ViewHolder holder,TaskEntity.AnswerListBean answerListBean, int position) {
-        QuestionHolder2 questionHolder = (QuestionHolder2) holder;
+    private void handleMultiChoice(RecyclerView.ViewHolder holder,TaskEntity.AnswerListBean answerListBean, int position) {
+        CheckQuestionHolder questionHolder = (CheckQuestionHolder) holder;
         questionHolder.check_box.removeAllViews();
         for (int i = 0; i < answerListBean.getAnswer_list().size(); i++) {
             CheckBox  checkBox = (CheckBox) LayoutInflater.from(mContext).inflate(R.layout.questio_item_checkbox, null);
@@ -226,11 +226,11 @@ public class QuestionTaskListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Each answer string is "label,image". The label is shown and recorded, and the part after the
-     * first comma is loaded as the picture. As in handleQuestion2, a recycled holder's rows go first
+     * first comma is loaded as the picture. As in handleMultiChoice, a recycled holder's rows go first
      * and recorded answers show checked.
      */
-    private void handleQuestion4(RecyclerView.ViewHolder holder,TaskEntity.AnswerListBean answerListBean, int position) {
-        QuestionHolder2 questionHolder = (QuestionHolder2) holder;
+    private void handleImageMultiChoice(RecyclerView.ViewHolder holder,TaskEntity.AnswerListBean answerListBean, int position) {
+        CheckQuestionHolder questionHolder = (CheckQuestionHolder) holder;
         questionHolder.check_box.removeAllViews();
 
         for (int i = 0; i < answerListBean.getAnswer_list().size(); i++) {
@@ -303,22 +303,22 @@ public class QuestionTaskListAdapter extends RecyclerView.Adapter<RecyclerView.V
         return questionListBeanList == null ? 0 : questionListBeanList.size();
     }
 
-    public final class QuestionHolder extends RecyclerView.ViewHolder {
+    public final class RadioQuestionHolder extends RecyclerView.ViewHolder {
         public RadioGroup check_group;
         private final TextView tv_question_title;
 
-        public QuestionHolder(@NonNull View itemView) {
+        public RadioQuestionHolder(@NonNull View itemView) {
             super(itemView);
             check_group = itemView.findViewById(R.id.check_group);
             tv_question_title = itemView.findViewById(R.id.tv_question_title);
         }
     }
 
-    public final class QuestionHolder2 extends RecyclerView.ViewHolder {
+    public final class CheckQuestionHolder extends RecyclerView.ViewHolder {
         public LinearLayout check_box;
         private final TextView tv_question_title;
 
-        public QuestionHolder2(View itemView) {
+        public CheckQuestionHolder(View itemView) {
             super(itemView);
             check_box = itemView.findViewById(R.id.check_box);
 
