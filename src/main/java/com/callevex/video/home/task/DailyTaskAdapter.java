@@ -55,7 +55,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private ItemClickListener mOnItemClickListener = null;
 
-    public void setmOnItemClickListener(ItemClickListener mOnItemClickListener) {
+    public void setOnItemClickListener(ItemClickListener mOnItemClickListener) {
         this.mOnItemClickListener = mOnItemClickListener;
     }
 
@@ -89,7 +89,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // showed.
         try {
             if (position == 0) {
-                handSignTask(holder);
+                handleSignTask(holder);
             } else {
                 handleDailyTask(holder, position);
             }
@@ -98,7 +98,7 @@ public class DailyTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    private void handSignTask(RecyclerView.ViewHolder holder) {
+    private void handleSignTask(RecyclerView.ViewHolder holder) {
         // With no sign-in data, the header is left as it was.
         if (signInRewardBeanList == null) return;
         SignHolder signHolder = ((SignHolder) holder);

@@ -79,7 +79,7 @@ public class TaskFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_no_day_task, container, false);
         initView();
-        addListenter();
+        addListeners();
         return rootView;
     }
 
@@ -175,7 +175,7 @@ public class TaskFragment extends BaseFragment {
         }
     }
 
-    private void addListenter() {
+    private void addListeners() {
         // The pass tab starts selected, which matches the default mSelected of 0.
         layout_cg.setSelected(true);
         layout_cg.setOnClickListener(new View.OnClickListener() {
