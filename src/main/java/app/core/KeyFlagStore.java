@@ -81,7 +81,7 @@ public class KeyFlagStore {
         final LotteryDialogView wheel = new LotteryDialogView(context);
         wheel.setLuckConfs(entity.getLottery_infos());
         dialog.setContentView(wheel);
-        wheel.setOnLuckyClickLinster(valid -> AdRewardApi.fetchLuckyDraw(entity.getLevel(), new AdRewardApi.LuckyDrawCallback() {
+        wheel.setOnLuckyClickListener(valid -> AdRewardApi.fetchLuckyDraw(entity.getLevel(), new AdRewardApi.LuckyDrawCallback() {
             @Override
             public void onResult(int rotaryIndex, int nextLevel, final String txType, final String reward, final int status, final int nextPoint) {
                 wheel.setOnLotteryFinishCallBack(() -> {
@@ -97,7 +97,7 @@ public class KeyFlagStore {
                     TaskManager.getInstance().refreshUserInfo();
                     EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
                 });
-                wheel.setmLuckNum(rotaryIndex);
+                wheel.setLuckNum(rotaryIndex);
                 wheel.startLottery();
             }
 

@@ -150,12 +150,12 @@ public class LotteryDialogView extends View {
     }
     private LuckyClickListener luckyClickListener;
 
-    public void setOnLuckyClickLinster(LuckyClickListener listener) {
+    public void setOnLuckyClickListener(LuckyClickListener listener) {
         this.luckyClickListener = listener;
     }
 
     public interface LuckyClickListener {
-        void onLuckyClick(boolean vaild);
+        void onLuckyClick(boolean valid);
     }
 
 
@@ -384,7 +384,7 @@ public class LotteryDialogView extends View {
                     }
                 }
                 Log.d("LotteryView", "onTouchEvent: "+lotteryTimes);
-                Log.d("LotteryView", "onTouchEvent:getmLuckNum "+getmLuckNum());
+                Log.d("LotteryView", "onTouchEvent:getLuckNum "+getLuckNum());
             }
         }
         // Always consumes the event so the later events of the gesture keep arriving.
@@ -393,7 +393,7 @@ public class LotteryDialogView extends View {
 
     public void startLottery() {
         // Three full laps of nine steps plus luckNum.
-        lotteryTimes = roundCount * 9 + getmLuckNum();
+        lotteryTimes = roundCount * 9 + getLuckNum();
         started = true;
         animating = true;
         invalidate();
@@ -469,24 +469,24 @@ public class LotteryDialogView extends View {
                     invalidateCount = 0;
                     animationEnded = false;
                     if (finishCallback != null) {
-                        finishCallback.onFinish2();
+                        finishCallback.onFinish();
                     }
                 }
             }.start();
         }
     }
 
-    public int getmLuckNum() {
+    public int getLuckNum() {
         return luckNum;
     }
 
-    public void setmLuckNum(int luckNum) {
+    public void setLuckNum(int luckNum) {
         this.luckNum = luckNum;
     }
 
 
     public interface FinishCallback {
-        void onFinish2();
+        void onFinish();
     }
 
     public void setOnLotteryFinishCallBack(FinishCallback finishCallback){

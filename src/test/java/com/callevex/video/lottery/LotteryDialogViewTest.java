@@ -84,7 +84,7 @@ public class LotteryDialogViewTest {
                 throw new AssertionError(e);
             }
         }, 5000);
-        int slot = wheel.getmLuckNum();
+        int slot = wheel.getLuckNum();
         assertTrue(slot >= 0 && slot < RING.length);
 
         Method lit = LotteryDialogView.class.getDeclaredMethod("isHighlighted", int.class);
