@@ -198,13 +198,13 @@ public class LotteryDialogView extends View {
         int left = 0, top = 0, bmpHeight = 0;
         Bitmap bmp = null;
         if (resIds != null && resIds[index] != 0) {
-            Bitmap bmp1 = null;
+            Bitmap selectBmp = null;
             if (animating && highlighted) {
                  bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.lucky_select);
                  // The sizes are targets in pixels, not factors. The selection frame is 50 px
                  // wider and taller than its bitmap, and the -25 shift below centres it on the
                  // cell.
-                 bmp1 = scaleBitmap(bmp, bmp.getWidth() + 50.0d, bmp.getWidth() + 50.0d);
+                 selectBmp = scaleBitmap(bmp, bmp.getWidth() + 50.0d, bmp.getWidth() + 50.0d);
             } else {
                 bmp = BitmapFactory.decodeResource(context.getResources(), resIds[index]);
                 if(index == 4){
@@ -234,7 +234,7 @@ public class LotteryDialogView extends View {
             if (animating && highlighted) {
                 bmpLeft -= 25;
                 bmpTop -= 25;
-                canvas.drawBitmap(bmp1, bmpLeft, bmpTop, paint);
+                canvas.drawBitmap(selectBmp, bmpLeft, bmpTop, paint);
             } else {
                 canvas.drawBitmap(bmp, bmpLeft, bmpTop, paint);
             }
@@ -283,15 +283,15 @@ public class LotteryDialogView extends View {
     }
 
     /**
-     * scaleX and scaleY are the target width and height in pixels; e.g. a 200 px bitmap with
-     * scaleX 250 gets a factor of 1.25.
+     * width and height are the target size in pixels; e.g. a 200 px bitmap with width 250 gets a
+     * factor of 1.25.
      */
-    public Bitmap scaleBitmap(Bitmap bitmap, double scaleX, double scaleY) {
+    public Bitmap scaleBitmap(Bitmap bitmap, double width, double height) {
         float bitmapWidth = bitmap.getWidth();
         float bitmapHeight = bitmap.getHeight();
 
         Matrix matrix = new Matrix();
-        matrix.postScale((float) scaleX / bitmapWidth, (float) scaleY / bitmapHeight);
+        matrix.postScale((float) width / bitmapWidth, (float) height / bitmapHeight);
 
         return Bitmap.createBitmap(bitmap, 0, 0, (int) bitmapWidth, (int) bitmapHeight, matrix, true);
     }
@@ -340,8 +340,8 @@ public class LotteryDialogView extends View {
             if (invalidateCount > 0 && invalidateCount <= 18) {
                 delayMillis = 50;
             } else {
-                int remined = lotteryTimes - invalidateCount;
-                if(remined>3) {
+                int remaining = lotteryTimes - invalidateCount;
+                if(remaining>3) {
                     delayMillis = 50 + (invalidateCount - 18) * 30;
                 }else{
                     delayMillis = 800;
