@@ -53,15 +53,15 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         WithdrawHolder holder = null;
-        Withdraw2Holder holder2 = null;
+        LotteryHolder lotteryHolder = null;
         View view = LayoutInflater.from(mContext).inflate(R.layout.withdraw_item_type_2, null);
-        // Only view type 2 gets Withdraw2Holder, built from withdraw_item_type_1. Types 0 and 1
-        // share WithdrawHolder, built from withdraw_item_type_2, and handleType1 casts to it.
+        // Only view type 2 gets LotteryHolder, built from withdraw_item_type_1. Types 0 and 1
+        // share WithdrawHolder, built from withdraw_item_type_2, and bindCountDownRow casts to it.
         if (viewType == 2) {
-            View view2 = LayoutInflater.from(mContext).inflate(R.layout.withdraw_item_type_1, null);
+            View lotteryView = LayoutInflater.from(mContext).inflate(R.layout.withdraw_item_type_1, null);
 
-            holder2 = new Withdraw2Holder(view2);
-            return holder2;
+            lotteryHolder = new LotteryHolder(lotteryView);
+            return lotteryHolder;
 
         } else {
             holder = new WithdrawHolder(view);
@@ -74,23 +74,23 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
         if (type == 0 || type == 1) {
-            handleType1(holder, position);
+            bindCountDownRow(holder, position);
         } else if (type == 2) {
-            handleType2(holder, position);
+            bindLotteryRow(holder, position);
         }
     }
 
-    private void handleType2(RecyclerView.ViewHolder holder, final int position) {
-        RewardAdapter.Withdraw2Holder withdrawHolder = (RewardAdapter.Withdraw2Holder) holder;
+    private void bindLotteryRow(RecyclerView.ViewHolder holder, final int position) {
+        LotteryHolder withdrawHolder = (LotteryHolder) holder;
 
-        Logger.log(TAG, "handleType2");
+        Logger.log(TAG, "bindLotteryRow");
         RewardInfoEntity entity = rewardInfoEntities.get(position);
         if (entity == null) {
             return;
         }
 
         // Type 2 rows show the raw difference as a plain number, without TimeFormatter, and never
-        // count down. Withdraw2Holder has no timer.
+        // count down. LotteryHolder has no timer.
         String timeText = "" + (entity.getProgress() - entity.getSecend_progress());
         String originString = String.format(mContext.getResources().getString(R.string.get_reward_text_4), timeText);
         List<SpanTextBuilder.HighlightSpan> spans = new ArrayList<>();
@@ -127,8 +127,8 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     }
 
-    private void handleType1(RecyclerView.ViewHolder holder, int position) {
-        Logger.log(TAG, "handleType1");
+    private void bindCountDownRow(RecyclerView.ViewHolder holder, int position) {
+        Logger.log(TAG, "bindCountDownRow");
         WithdrawHolder withdrawHolder = (RewardAdapter.WithdrawHolder) holder;
 
         RewardInfoEntity entity = rewardInfoEntities.get(position);
@@ -386,14 +386,14 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public final class Withdraw2Holder extends RecyclerView.ViewHolder {
+    public final class LotteryHolder extends RecyclerView.ViewHolder {
         public TextView tv_task_title;
         public TextView ib_task_btn;
         public ProgressBar task_progress;
         public TextView tv_extract_tips;
         public ImageView tv_extract_tips_img;
 
-        public Withdraw2Holder(View view) {
+        public LotteryHolder(View view) {
             super(view);
             tv_task_title = (TextView) view.findViewById(R.id.tv_task_title);
             ib_task_btn = (TextView) view.findViewById(R.id.ib_task_btn);
