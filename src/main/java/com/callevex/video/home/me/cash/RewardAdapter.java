@@ -52,22 +52,17 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        WithdrawHolder holder = null;
-        LotteryHolder lotteryHolder = null;
         View view = LayoutInflater.from(mContext).inflate(R.layout.withdraw_item_type_2, null);
         // Only view type 2 gets LotteryHolder, built from withdraw_item_type_1. Types 0 and 1
         // share WithdrawHolder, built from withdraw_item_type_2, and bindCountDownRow casts to it.
         if (viewType == 2) {
             View lotteryView = LayoutInflater.from(mContext).inflate(R.layout.withdraw_item_type_1, null);
 
-            lotteryHolder = new LotteryHolder(lotteryView);
-            return lotteryHolder;
+            return new LotteryHolder(lotteryView);
 
         } else {
-            holder = new WithdrawHolder(view);
+            return new WithdrawHolder(view);
         }
-
-        return holder;
     }
 
     @Override
