@@ -124,7 +124,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void bindCountDownRow(RecyclerView.ViewHolder holder, int position) {
         Logger.log(TAG, "bindCountDownRow");
-        WithdrawHolder withdrawHolder = (RewardAdapter.WithdrawHolder) holder;
+        WithdrawHolder withdrawHolder = (WithdrawHolder) holder;
 
         RewardInfoEntity entity = rewardInfoEntities.get(position);
         if (entity == null) {
@@ -249,7 +249,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // timeLeft is truncated, so l = 45300 gives 45 and the bar shows 600 - 45 =
                     // 555 of 600, moving toward full as time runs out.
-                    withdrawHolder.task_progress.setProgress((int) (entity.getProgress() - timeLeft));
+                    withdrawHolder.task_progress.setProgress(entity.getProgress() - timeLeft);
                     withdrawHolder.tv_task_title.setText(SpanTextBuilder.build(mContext, originString, spans));
                 }
 
@@ -306,7 +306,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     spans.add(new SpanTextBuilder.HighlightSpan(cash, DensityUtil.dp2px(mContext, 13.0F), Color.parseColor("#FA6400"), true));
                     spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dp2px(mContext, 13.0F), Color.parseColor("#FA6400"), true));
 
-                    withdrawHolder.task_progress.setProgress((int) (entity.getProgress() - timeLeft));
+                    withdrawHolder.task_progress.setProgress(entity.getProgress() - timeLeft);
                     withdrawHolder.tv_task_title.setText(SpanTextBuilder.build(mContext, originString, spans));
                 }
 
@@ -374,10 +374,10 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public WithdrawHolder(View view) {
             super(view);
-            tv_task_title = (TextView) view.findViewById(R.id.tv_task_title);
-            ib_task_btn = (TextView) view.findViewById(R.id.ib_task_btn);
-            task_progress = (ProgressBar) view.findViewById(R.id.task_progress);
-            img_guide_item = (ImageView) view.findViewById(R.id.img_guide_item);
+            tv_task_title = view.findViewById(R.id.tv_task_title);
+            ib_task_btn = view.findViewById(R.id.ib_task_btn);
+            task_progress = view.findViewById(R.id.task_progress);
+            img_guide_item = view.findViewById(R.id.img_guide_item);
         }
     }
 
@@ -390,11 +390,11 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public LotteryHolder(View view) {
             super(view);
-            tv_task_title = (TextView) view.findViewById(R.id.tv_task_title);
-            ib_task_btn = (TextView) view.findViewById(R.id.ib_task_btn);
-            task_progress = (ProgressBar) view.findViewById(R.id.task_progress);
-            tv_extract_tips = (TextView) view.findViewById(R.id.tv_extract_tips);
-            tv_extract_tips_img = (ImageView) view.findViewById(R.id.tv_extract_tips_img);
+            tv_task_title = view.findViewById(R.id.tv_task_title);
+            ib_task_btn = view.findViewById(R.id.ib_task_btn);
+            task_progress = view.findViewById(R.id.task_progress);
+            tv_extract_tips = view.findViewById(R.id.tv_extract_tips);
+            tv_extract_tips_img = view.findViewById(R.id.tv_extract_tips_img);
         }
     }
 }
