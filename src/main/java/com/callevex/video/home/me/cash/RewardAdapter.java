@@ -177,7 +177,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Runs on every bind of a type 0 or 1 row. Each axis pulses 1.0, then 1.15, then 1.0 over 500
-     * ms, and a repeat count of -1 repeats it without end, so the holder's previous one is
+     * ms, and an INFINITE repeat count repeats it without end, so the holder's previous one is
      * cancelled first.
      */
     private void showHandGuide(WithdrawHolder withdrawHolder) {
@@ -187,8 +187,8 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         withdrawHolder.guideAnim = animatorSet;
         ObjectAnimator xObjectAnimator = ObjectAnimator.ofFloat(withdrawHolder.img_guide_item, "scaleX", 1.0f, 1.15f, 1.0f);
         ObjectAnimator yObjectAnimator = ObjectAnimator.ofFloat(withdrawHolder.img_guide_item, "scaleY", 1.0f, 1.15f, 1.0f);
-        xObjectAnimator.setRepeatCount(-1);
-        yObjectAnimator.setRepeatCount(-1);
+        xObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        yObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         animatorSet.setDuration(500);
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.play(xObjectAnimator).with(yObjectAnimator);
