@@ -351,9 +351,9 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
         // Coins are rounded down to a whole multiple of 1000 by integer division, so 12,345
         // becomes 12,000. The result is then divided by exchangeRate, and the go-cash dialog opens
         // only when that reaches at least one unit.
-        long hundredMillionNum = ((TaskManager.getInstance().getCoinBalance() / 1000) * 1000);
-        double discount = (double) hundredMillionNum / TaskManager.getInstance().exchangeRate;
-        if (discount >= 1) {
+        long roundedCoins = ((TaskManager.getInstance().getCoinBalance() / 1000) * 1000);
+        double cash = (double) roundedCoins / TaskManager.getInstance().exchangeRate;
+        if (cash >= 1) {
             DialogHelper.showGoCashDialog(getActivity());
         }
     }
