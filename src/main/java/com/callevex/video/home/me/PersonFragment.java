@@ -35,7 +35,6 @@ import com.appbox.retrofithttp.GsonUtils;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.liquid.box.BaseApplication;
 import com.liquid.box.R;
@@ -535,8 +534,8 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
         } else {
             business_data = new Gson().toJson(params);
         }
-        ((PostRequest) RetrofitHttpManager.post("https://api.example/behaviors/extract_cash_denomination")
-                .params("business_data", business_data))
+        RetrofitHttpManager.post("https://api.example/behaviors/extract_cash_denomination")
+                .params("business_data", business_data)
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(final Object result) {
@@ -725,7 +724,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
             layLvProgress.setVisibility(View.VISIBLE);
             lvProgress.setMax(100);
             double progress = itemData.getCurrent_advance();
-            lvProgress.setProgress(Double.valueOf(progress).intValue());
+            lvProgress.setProgress((int) progress);
             proSchedule.setText(itemData.getAdvance_desc());
             lvInfo.setText(Html.fromHtml(itemData.getLevel_desc()));
         }

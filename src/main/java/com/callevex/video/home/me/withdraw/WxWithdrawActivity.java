@@ -16,7 +16,6 @@ import com.appbox.retrofithttp.GsonUtils;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.liquid.box.BaseApplication;
 import com.liquid.box.R;
@@ -126,8 +125,8 @@ public class WxWithdrawActivity extends AppBoxBaseActivity {
         if (AppConfig.encryptEnabled) {
             business_data = AesUtils.encrypt(business_data);
         }
-        ((PostRequest) RetrofitHttpManager.post("https://app.example/behaviors/withdraw")
-                .params("business_data", business_data))
+        RetrofitHttpManager.post("https://app.example/behaviors/withdraw")
+                .params("business_data", business_data)
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(Object result) {
