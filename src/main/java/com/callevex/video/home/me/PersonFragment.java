@@ -594,7 +594,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
                                 //奖池列表
                                 for (int i = 0; rewardDatas != null && i < rewardDatas.length(); i++) {
                                     JSONObject object = rewardDatas.optJSONObject(i);
-                                    RewardInfoEntity rewardInfoEntity = new RewardInfoEntity().formJson(object);
+                                    RewardInfoEntity rewardInfoEntity = new RewardInfoEntity().fromJson(object);
                                     mRewardTaskList.add(rewardInfoEntity);
                                 }
 

@@ -27,7 +27,7 @@ public class RewardInfoEntity {
     /** SystemClock.elapsedRealtime() at which a timed row's countdown ends, counted from the reply. */
     private long countDownEnd;
 
-    public RewardInfoEntity formJson(JSONObject json) {
+    public RewardInfoEntity fromJson(JSONObject json) {
         if (json == null) return null;
         withdraw_type = json.optInt("withdraw_type");
         progress = json.optInt("progress");
