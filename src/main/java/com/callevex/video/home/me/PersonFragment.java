@@ -105,7 +105,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
     private GuideController guideController;
     private GuideController withDrawCpntroller;
     private CashingInfoAdapter cashingInfoAdapter;
-    private ArrayList<WithdrawItemData> data = new ArrayList<>();
+    private ArrayList<WithdrawItemData> withdrawItems = new ArrayList<>();
     private ArrayList<RewardInfoEntity> mRewardTaskList = new ArrayList<>();
     private RecyclerView gridViewInScrollView;
     private TickProgress tickprogress;
@@ -280,7 +280,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
      */
     private WithdrawItemData getSelectedItem() {
         try {
-            return data.get(selectedIdx);
+            return withdrawItems.get(selectedIdx);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -575,19 +575,19 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
                                 txt_cashing_notice.setText(Html.fromHtml(cashingNotice));
 
                                 int length = jArray.length();
-                                PersonFragment.this.data.clear();
+                                withdrawItems.clear();
                                 for (int i = 0; i < length; i++) {
                                     JSONObject jsonObject = jArray.getJSONObject(i);
                                     WithdrawItemData itemData = new WithdrawItemData().fromJson(jsonObject);
                                     // Items whose fromJson returns null are left out of the list.
-                                    if (itemData != null) PersonFragment.this.data.add(itemData);
+                                    if (itemData != null) withdrawItems.add(itemData);
                                 }
                                 //刷新UI
-                                if (PersonFragment.this.data.size() > 0) {
+                                if (withdrawItems.size() > 0) {
                                     // A list shorter than the selection starts again from its first item.
-                                    if (selectedIdx >= PersonFragment.this.data.size()) selectedIdx = 0;
-                                    Logger.log(TAG, "refreshData data.get(selectedIdx).getDesc()" + PersonFragment.this.data.get(selectedIdx).getDesc());
-                                    refreshUI(PersonFragment.this.data);
+                                    if (selectedIdx >= withdrawItems.size()) selectedIdx = 0;
+                                    Logger.log(TAG, "refreshData data.get(selectedIdx).getDesc()" + withdrawItems.get(selectedIdx).getDesc());
+                                    refreshUI(withdrawItems);
                                 }
 
                                 connectKefu(connect_kefu_info);
@@ -664,7 +664,7 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
         // refreshes mutate that list and only notify. The spacing decoration is added only on
         // creation, because each addItemDecoration call adds another decoration.
         if (cashingInfoAdapter == null) {
-            cashingInfoAdapter = new CashingInfoAdapter(getActivity(), PersonFragment.this.data);
+            cashingInfoAdapter = new CashingInfoAdapter(getActivity(), withdrawItems);
             gridLayoutManager = new GridLayoutManager(getActivity(), 3);
             gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
             gridViewInScrollView.setLayoutManager(gridLayoutManager);
@@ -678,12 +678,12 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
         cashingInfoAdapter.setOnItemClickListener(new CashingInfoAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final int position) {
-                final WithdrawItemData itemData = PersonFragment.this.data.get(position);
+                final WithdrawItemData itemData = withdrawItems.get(position);
 
                 setCashingInfoText(itemData.getDesc());
                 PersonFragment.this.selectedIdx = position;
                 cashingInfoAdapter.setSelectedIdx(selectedIdx);
-                setCashingProgress(PersonFragment.this.data.get(position));
+                setCashingProgress(withdrawItems.get(position));
                 setTickProgress();
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("cash", itemData.getTitle());
@@ -698,10 +698,10 @@ public class PersonFragment extends BaseFragment implements TaskManager.AccountC
         });
 
         // After a refresh the previously selected index is applied again to the new list.
-        if (PersonFragment.this.data != null && PersonFragment.this.data.size() != 0) {
+        if (withdrawItems != null && withdrawItems.size() != 0) {
             cashingInfoAdapter.setSelectedIdx(selectedIdx);
-            setCashingInfoText(PersonFragment.this.data.get(selectedIdx).getDesc());
-            setCashingProgress(PersonFragment.this.data.get(selectedIdx));
+            setCashingInfoText(withdrawItems.get(selectedIdx).getDesc());
+            setCashingProgress(withdrawItems.get(selectedIdx));
             setTickProgress();
         }
     }
