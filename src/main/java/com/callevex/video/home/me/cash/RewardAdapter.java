@@ -90,8 +90,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         String originString = String.format(mContext.getResources().getString(R.string.get_reward_text_4), timeText);
         List<SpanTextBuilder.HighlightSpan> spans = new ArrayList<>();
         spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dp2px(mContext, 13.0F), Color.parseColor("#F47961"), true));
-        CharSequence sb = SpanTextBuilder.build(mContext, originString, spans);
-        withdrawHolder.tv_task_title.setText(sb);
+        withdrawHolder.tv_task_title.setText(SpanTextBuilder.build(mContext, originString, spans));
 
 
         withdrawHolder.task_progress.setMax(entity.getProgress());
@@ -204,8 +203,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         String originString = String.format(mContext.getResources().getString(R.string.withdraw_type_1_tips), timeText);
         final List<SpanTextBuilder.HighlightSpan> spans = new ArrayList<>();
         spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dp2px(mContext, 13.0F), Color.parseColor("#FA6400"), true));
-        CharSequence sb = SpanTextBuilder.build(mContext, originString, spans);
-        withdrawHolder.tv_task_title.setText(sb);
+        withdrawHolder.tv_task_title.setText(SpanTextBuilder.build(mContext, originString, spans));
         // With no time left, no timer runs, and any timer still attached to this recycled holder
         // is stopped.
         if (millisLeft <= 0) {
@@ -278,8 +276,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final List<SpanTextBuilder.HighlightSpan> spans = new ArrayList<>();
         spans.add(new SpanTextBuilder.HighlightSpan(cash, DensityUtil.dp2px(mContext, 13.0F), Color.parseColor("#FA6400"), true));
         spans.add(new SpanTextBuilder.HighlightSpan(timeText, DensityUtil.dp2px(mContext, 13.0F), Color.parseColor("#FA6400"), true));
-        CharSequence sb = SpanTextBuilder.build(mContext, originString, spans);
-        withdrawHolder.tv_task_title.setText(sb);
+        withdrawHolder.tv_task_title.setText(SpanTextBuilder.build(mContext, originString, spans));
 
         if (millisLeft <= 0) {
             if (withdrawHolder.cdt != null) {
