@@ -133,11 +133,11 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // withdraw_type 1 shows only the remaining time. Every other type routed here also shows
         // the cash amount. The bar runs from secend_progress up to progress.
         if (entity.getWithdraw_type() == 1) {
-            handleCountTime(withdrawHolder, entity);
+            countDownTime(withdrawHolder, entity);
             withdrawHolder.task_progress.setMax(entity.getProgress());
             withdrawHolder.task_progress.setProgress(entity.getSecend_progress());
         } else {
-            handleCountTime2(withdrawHolder, entity);
+            countDownCashAndTime(withdrawHolder, entity);
             withdrawHolder.task_progress.setMax(entity.getProgress());
             withdrawHolder.task_progress.setProgress(entity.getSecend_progress());
         }
@@ -196,7 +196,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         animatorSet.start();
     }
 
-    private void handleCountTime(WithdrawHolder withdrawHolder, RewardInfoEntity entity) {
+    private void countDownTime(WithdrawHolder withdrawHolder, RewardInfoEntity entity) {
         long millisLeft = entity.getMillisLeft();
         int time = (int) (Math.max(millisLeft, 0) / 1000);
         String timeText = TimeFormatter.format(time);
@@ -264,10 +264,10 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Same countdown as handleCountTime, but the text has two placeholders, cash then time. Both
+     * Same countdown as countDownTime, but the text has two placeholders, cash then time. Both
      * are highlighted, so spans holds two entries.
      */
-    private void handleCountTime2(WithdrawHolder withdrawHolder, RewardInfoEntity entity) {
+    private void countDownCashAndTime(WithdrawHolder withdrawHolder, RewardInfoEntity entity) {
         long millisLeft = entity.getMillisLeft();
         int time = (int) (Math.max(millisLeft, 0) / 1000);
         String timeText = TimeFormatter.format(time);
