@@ -257,8 +257,8 @@ public class LotteryDialogView extends View {
                     paint.setColor(innerTextColor);
                     paint.setFakeBoldText(true);
                     paint.setTextSize(innerTextSize);
-                    int base_w1 = (bmp.getWidth() - measureTextWidth(lotteryInfos.get(index).getMsg2(), paint)) / 2;
-                    canvas.drawText(lotteryInfos.get(index).getMsg2(), base_w1 + left ,
+                    int base_w = (bmp.getWidth() - measureTextWidth(lotteryInfos.get(index).getMsg2(), paint)) / 2;
+                    canvas.drawText(lotteryInfos.get(index).getMsg2(), base_w + left ,
                             top + bmpHeight / 3 + 18, paint);
                 }
             }
