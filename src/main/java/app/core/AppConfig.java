@@ -42,12 +42,16 @@ public class AppConfig {
     public static String boxDialogMode = "";
     public static int bottomContentSwitch = 0;
     public static String bottomContentMode = "d";
+    // Values shared at run time, not switches (load() skips transient fields): the video now
+    // playing and how the user signed in.
+    public static transient String playingUrl = "0";
+    public static transient String loginSource = "";
 
     /** Sets each switch whose system property app.<field name> is set, such as -Dapp.homeStyle=s1. */
     public static void load() {
         for (Field field : AppConfig.class.getFields()) {
             String value = System.getProperty("app." + field.getName());
-            if (value == null || Modifier.isFinal(field.getModifiers())) continue;
+            if (value == null || Modifier.isFinal(field.getModifiers()) || Modifier.isTransient(field.getModifiers())) continue;
             try {
                 if (field.getType() == String.class) field.set(null, value);
                 else if (field.getType() == int.class) field.setInt(null, Integer.parseInt(value.trim()));

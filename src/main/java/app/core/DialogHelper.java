@@ -1629,7 +1629,7 @@ public class DialogHelper {
 
                 EventTracker.track("login_dialog_wx_click", null);
                 Logger.log("WXTest", "dialog show");
-                AppConfig2.loginSource = "login_weChat";
+                AppConfig.loginSource = "login_weChat";
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "state" + System.currentTimeMillis();
@@ -1728,7 +1728,7 @@ public class DialogHelper {
                 dialog.dismiss();
                 EventTracker.track("login_dialog_wx_click", null);
                 Logger.log("WXTest", "dialog show");
-                AppConfig2.loginSource = "login_weChat";
+                AppConfig.loginSource = "login_weChat";
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "state" + System.currentTimeMillis();

@@ -224,7 +224,7 @@ public class DialogHelperTest {
         click(again, R.id.check_box);
         click(again, R.id.ib_wx_login_btn);
         assertFalse(again.isShowing());
-        assertEquals("login_weChat", AppConfig2.loginSource);
+        assertEquals("login_weChat", AppConfig.loginSource);
     }
 
     // job 16: the wallpaper dialog plays its reward video, then hands over to the page

@@ -4,11 +4,11 @@ import android.media.MediaPlayer;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
-import app.core.AppConfig2;
+import app.core.AppConfig;
 import app.core.Logger;
 
 /**
- * The live wallpaper: loops the video that was playing on the answer page (AppConfig2.playingUrl),
+ * The live wallpaper: loops the video that was playing on the answer page (AppConfig.playingUrl),
  * muted, while the wallpaper is visible.
  */
 public class VideoWallpaperService extends WallpaperService {
@@ -24,7 +24,7 @@ public class VideoWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
-            String url = AppConfig2.playingUrl;
+            String url = AppConfig.playingUrl;
             if (url == null || url.equals("0")) {
                 return;
             }

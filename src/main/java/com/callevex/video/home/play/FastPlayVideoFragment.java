@@ -99,7 +99,6 @@ import app.core.TaskManager;
 import core.ResponseCallback;
 import app.core.EventTracker;
 import app.core.AppConfig;
-import app.core.AppConfig2;
 import app.core.DialogHelper;
 import app.core.DensityUtil;
 import app.core.AnalyticsManager;
@@ -576,7 +575,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                 mCurrentSelectedPosition = position;
                 FastPlayVideoFragment.this.selectPosition = position;
                 if (mVideoList.get(position).videoEntity != null) {
-                    AppConfig2.playingUrl = BaseApplication.getProxy().getProxyUrl(mVideoList.get(position).videoEntity.getPlay_url());
+                    AppConfig.playingUrl = BaseApplication.getProxy().getProxyUrl(mVideoList.get(position).videoEntity.getPlay_url());
 
                     loadData("0", mVideoList.get(position).videoEntity.getVid());
                 }
@@ -993,8 +992,8 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                     ToastUtils.showToast(getContext(), "当前无网络，请检查网络连接是否正常", Toast.LENGTH_SHORT);
                     return;
                 }
-                if (AppConfig2.playingUrl.equals("0")) {
-                    AppConfig2.playingUrl = BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url());
+                if (AppConfig.playingUrl.equals("0")) {
+                    AppConfig.playingUrl = BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url());
                 }
                 EventTracker.track("u_click_set_wallpaper_icon", null);
                 if (onAnswerListener != null) {

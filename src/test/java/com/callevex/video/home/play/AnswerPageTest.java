@@ -58,7 +58,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.core.AppConfig;
-import app.core.AppConfig2;
 import app.core.DialogHelper;
 import app.core.TaskManager;
 import cn.jzvd.JZMediaInterface;
@@ -77,7 +76,7 @@ public class AnswerPageTest {
         TestEnv.startServer();
         TestEnv.pauseFrames();
         JZMediaInterface.SAVED_SURFACE = null;
-        AppConfig2.playingUrl = "0";
+        AppConfig.playingUrl = "0";
     }
 
     @After
@@ -156,7 +155,7 @@ public class AnswerPageTest {
         assertNotNull(ShadowToast.getLatestToast());
 
         // The live wallpaper loops the video that was playing.
-        String url = AppConfig2.playingUrl;
+        String url = AppConfig.playingUrl;
         assertTrue(url.endsWith("1001.mp4"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
         MediaPlayer[] created = new MediaPlayer[1];
