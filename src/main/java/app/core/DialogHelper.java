@@ -1304,9 +1304,9 @@ public class DialogHelper {
                 Map<String, String> params = new HashMap<>();
                 params.put("rule_type", "privacy");
                 EventTracker.track("u_watch_rule", params);
-                Logger.log("jdoe", "close openPop " + AppConstants.getMainUrl());
+                Logger.log("jdoe", "close openPop " + AppConstants.getPrivacyPolicyUrl());
 
-                WebViewActivity.startWebViewActivity(context, AppConstants.getMainUrl(), new WebViewActivity.IntentConfigurator() {
+                WebViewActivity.startWebViewActivity(context, AppConstants.getPrivacyPolicyUrl(), new WebViewActivity.IntentConfigurator() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1331,8 +1331,8 @@ public class DialogHelper {
                 Map<String, String> params = new HashMap<>();
                 params.put("rule_type", "agreement");
                 EventTracker.track("u_watch_rule", params);
-                Logger.log("jdoe", "close openPop " + AppConstants.getSecondaryUrl());
-                WebViewActivity.startWebViewActivity(context, AppConstants.getSecondaryUrl(), new WebViewActivity.IntentConfigurator() {
+                Logger.log("jdoe", "close openPop " + AppConstants.getUserAgreementUrl());
+                WebViewActivity.startWebViewActivity(context, AppConstants.getUserAgreementUrl(), new WebViewActivity.IntentConfigurator() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1661,7 +1661,7 @@ public class DialogHelper {
             @Override
             public void onClick(View widget) {
                 Logger.log("jdoe", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, AppConstants.getMainUrl(), new X5WebViewActivity.IntentConfigurator() {
+                X5WebViewActivity.startWebViewActivity(context, AppConstants.getPrivacyPolicyUrl(), new X5WebViewActivity.IntentConfigurator() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1683,7 +1683,7 @@ public class DialogHelper {
             @Override
             public void onClick(View widget) {
                 Logger.log("jdoe", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, AppConstants.getSecondaryUrl(), new X5WebViewActivity.IntentConfigurator() {
+                X5WebViewActivity.startWebViewActivity(context, AppConstants.getUserAgreementUrl(), new X5WebViewActivity.IntentConfigurator() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1750,7 +1750,7 @@ public class DialogHelper {
             @Override
             public void onClick(View widget) {
                 Logger.log("jdoe", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, AppConstants.getMainUrl(), new X5WebViewActivity.IntentConfigurator() {
+                X5WebViewActivity.startWebViewActivity(context, AppConstants.getPrivacyPolicyUrl(), new X5WebViewActivity.IntentConfigurator() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
@@ -1772,7 +1772,7 @@ public class DialogHelper {
             @Override
             public void onClick(View widget) {
                 Logger.log("jdoe", "close openPop");
-                X5WebViewActivity.startWebViewActivity(context, AppConstants.getSecondaryUrl(), new X5WebViewActivity.IntentConfigurator() {
+                X5WebViewActivity.startWebViewActivity(context, AppConstants.getUserAgreementUrl(), new X5WebViewActivity.IntentConfigurator() {
                     @Override
                     public void configure(Intent intent) {
                         intent.putExtra("from", "p_user");
