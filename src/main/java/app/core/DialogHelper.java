@@ -906,7 +906,6 @@ public class DialogHelper {
         final Dialog dialog = new ThemedDialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_answer_error_layout_2);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp2 = dialog.getWindow().getAttributes();
 
 
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -1154,7 +1153,6 @@ public class DialogHelper {
         final Dialog dialog = new ThemedDialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.withdraw_guide_dialog);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp2 = dialog.getWindow().getAttributes();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;   //宽度
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;    //高度
@@ -1459,7 +1457,6 @@ public class DialogHelper {
         final android.app.Dialog dialog = new ThemedDialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.balance_go_cash_dialog);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp2 = dialog.getWindow().getAttributes();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;   //宽度
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;    //高度
@@ -1538,7 +1535,6 @@ public class DialogHelper {
         final android.app.Dialog dialog = new ThemedDialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.get_reward_cash);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp2 = dialog.getWindow().getAttributes();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;   //宽度
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;    //高度
@@ -1812,7 +1808,6 @@ public class DialogHelper {
         final android.app.Dialog dialog = new ThemedDialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw3_success);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp2 = dialog.getWindow().getAttributes();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;   //宽度
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;    //高度
@@ -1869,7 +1864,6 @@ public class DialogHelper {
         final android.app.Dialog dialog = new ThemedDialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_lottery_success);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp2 = dialog.getWindow().getAttributes();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;   //宽度
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;    //高度
@@ -1904,7 +1898,6 @@ public class DialogHelper {
         final android.app.Dialog dialog = new ThemedDialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw2_success);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp2 = dialog.getWindow().getAttributes();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;   //宽度
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;    //高度
@@ -1963,7 +1956,6 @@ public class DialogHelper {
         final android.app.Dialog dialog = new ThemedDialog(context, R.style.BaseDialog);
         dialog.setContentView(R.layout.dialog_withdraw1_success);
         Window dialogWindow = dialog.getWindow();
-        WindowManager.LayoutParams lp2 = dialog.getWindow().getAttributes();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;   //宽度
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;    //高度
@@ -2380,7 +2372,6 @@ public class DialogHelper {
             luckListDialog.setCanceledOnTouchOutside(false);
             luckListDialog.setCancelable(false);
             Window window = luckListDialog.getWindow();
-            WindowManager.LayoutParams sec2 = luckListDialog.getWindow().getAttributes();
             WindowManager.LayoutParams sec = window.getAttributes();
             sec.width = WindowManager.LayoutParams.MATCH_PARENT;   //宽度
             sec.height = WindowManager.LayoutParams.MATCH_PARENT;    //高度
