@@ -395,10 +395,10 @@ public class DialogHelper {
         LottieAnimationView lottieAnimationView = dialog.findViewById(R.id.lottie_coin);
 
         dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp2 = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams dimParams = dialog.getWindow().getAttributes();
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        lp2.dimAmount = 0.8f;
-        dialog.getWindow().setAttributes(lp2);
+        dimParams.dimAmount = 0.8f;
+        dialog.getWindow().setAttributes(dimParams);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         TextView tipsView = dialog.findViewById(R.id.tv_tips);
@@ -947,10 +947,10 @@ public class DialogHelper {
         TitleView title_view = dialog.findViewById(R.id.title_view);
         title_view.refreshCoin();
         dialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp2 = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        lp2.dimAmount = 0.8f;
-        dialog.getWindow().setAttributes(lp2);
+        lp.dimAmount = 0.8f;
+        dialog.getWindow().setAttributes(lp);
         TextView tv_total_money = dialog.findViewById(R.id.tv_total_money);
         BigDecimal b1 = new BigDecimal(TaskManager.getInstance().getCoinBalance() / 100000.0f);
         String setScaleJijin = String.format("", (b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + TaskManager.getInstance().getCashAmount()));
@@ -2023,13 +2023,13 @@ public class DialogHelper {
         window.setWindowAnimations(R.style.BaseDialog);
         window.setContentView(R.layout.lottery_popwindow);
         window.setBackgroundDrawable(new BitmapDrawable());
-        Display db = ((Activity) context).getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams sec = rewardDialog.getWindow().getAttributes();
+        Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams windowParams = rewardDialog.getWindow().getAttributes();
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        sec.height = db.getHeight();
-        sec.width = db.getWidth();
+        windowParams.height = display.getHeight();
+        windowParams.width = display.getWidth();
 
-        rewardDialog.getWindow().setAttributes(sec);
+        rewardDialog.getWindow().setAttributes(windowParams);
 
         final Window dialogWindow = rewardDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -2372,10 +2372,10 @@ public class DialogHelper {
             luckListDialog.setCanceledOnTouchOutside(false);
             luckListDialog.setCancelable(false);
             Window window = luckListDialog.getWindow();
-            WindowManager.LayoutParams sec = window.getAttributes();
-            sec.width = WindowManager.LayoutParams.MATCH_PARENT;   //宽度
-            sec.height = WindowManager.LayoutParams.MATCH_PARENT;    //高度
-            window.setAttributes(sec);
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;   //宽度
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;    //高度
+            window.setAttributes(lp);
             ImageView img_close = luckListDialog.findViewById(R.id.img_close);
             img_close.setOnClickListener(new View.OnClickListener() {
                 @Override
