@@ -479,9 +479,9 @@ public class DialogHelper {
         TextView answerRightBtn = dialog.findViewById(R.id.tv_answer_right_btn);
         TextView tv_get_reward = dialog.findViewById(R.id.tv_get_reward);
         TextView tv_total_money = dialog.findViewById(R.id.tv_total_money);
-        BigDecimal b1 = new BigDecimal(TaskManager.getInstance().getCoinBalance() / 100000.0f);
-        String setScaleJijin = String.format("", (b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) + TaskManager.getInstance().getCashAmount());
-        tv_total_money.setText(setScaleJijin);
+        BigDecimal coinMoney = new BigDecimal(TaskManager.getInstance().getCoinBalance() / 100000.0f);
+        String totalMoney = String.format("", (coinMoney.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()) + TaskManager.getInstance().getCashAmount());
+        tv_total_money.setText(totalMoney);
         countdownSeconds = 3;
 
         tv_get_reward.setText(String.format("", countdownSeconds));
@@ -952,9 +952,9 @@ public class DialogHelper {
         lp.dimAmount = 0.8f;
         dialog.getWindow().setAttributes(lp);
         TextView tv_total_money = dialog.findViewById(R.id.tv_total_money);
-        BigDecimal b1 = new BigDecimal(TaskManager.getInstance().getCoinBalance() / 100000.0f);
-        String setScaleJijin = String.format("", (b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + TaskManager.getInstance().getCashAmount()));
-        tv_total_money.setText(setScaleJijin);
+        BigDecimal coinMoney = new BigDecimal(TaskManager.getInstance().getCoinBalance() / 100000.0f);
+        String totalMoney = String.format("", (coinMoney.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + TaskManager.getInstance().getCashAmount()));
+        tv_total_money.setText(totalMoney);
         dialog.findViewById(R.id.iv_paird_end).setVisibility(View.VISIBLE);
         dialog.findViewById(R.id.layout_paird_prompt).setVisibility(View.VISIBLE);
         TextView next_reward_num = dialog.findViewById(R.id.next_reward_num);
@@ -1114,7 +1114,7 @@ public class DialogHelper {
         }
         int coinReward = (int) answerEntity.getReward();
         double moneyReward = answerEntity.getReward();
-        String sp3 = String.format("", moneyReward);
+        String moneyText = String.format("", moneyReward);
 
         if ("cash".equals(answerEntity.getDialog_info().getReward_type())) {
             coinReward = 0;
@@ -1125,9 +1125,9 @@ public class DialogHelper {
         if (moneyReward == 0) {
             rewardStrTemp = "+" + coinReward + "";
         } else if (coinReward == 0) {
-            rewardStrTemp = "+" + sp3 + "";
+            rewardStrTemp = "+" + moneyText + "";
         } else {
-            rewardStrTemp = "+" + coinReward + "" + sp3 + "";
+            rewardStrTemp = "+" + coinReward + "" + moneyText + "";
         }
         MediaPlayerManager.getMainInstance().playRawResource(context, R.raw.right);
         showRewardAdDialog(context, rewardStrTemp, "", clickTypel, new RewardCallback() {
@@ -1162,8 +1162,8 @@ public class DialogHelper {
         ImageView closeView = dialog.findViewById(R.id.left);
         TextView textView = dialog.findViewById(R.id.content);
 
-        BigDecimal b1 = new BigDecimal(TaskManager.getInstance().getCoinBalance() / 100000.0f);
-        Double current_money = b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + TaskManager.getInstance().getCashAmount();
+        BigDecimal coinMoney = new BigDecimal(TaskManager.getInstance().getCoinBalance() / 100000.0f);
+        Double current_money = coinMoney.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + TaskManager.getInstance().getCashAmount();
         String text1 = String.format(textView.getResources().getString(R.string.get_reward_text_7), String.format("", current_money));
         ArrayList<SpanTextBuilder.HighlightSpan> highlightSpans = new ArrayList<>();
         highlightSpans.add(new SpanTextBuilder.HighlightSpan(
@@ -2268,14 +2268,14 @@ public class DialogHelper {
                 }
             }
 
-            String sp3 = String.format("", moneyReward);
+            String moneyText = String.format("", moneyReward);
             String rewardStrTemp;
             if (moneyReward == 0) {
                 rewardStrTemp = "+" + coinReward + "";
             } else if (coinReward == 0) {
-                rewardStrTemp = "+" + sp3 + "";
+                rewardStrTemp = "+" + moneyText + "";
             } else {
-                rewardStrTemp = "+" + coinReward + "" + sp3 + "";
+                rewardStrTemp = "+" + coinReward + "" + moneyText + "";
             }
             descTextView.setText(rewardStrTemp);
             goWallet.setVisibility(View.GONE);
@@ -2327,14 +2327,14 @@ public class DialogHelper {
                 }
             }
 
-            String sp3 = String.format("", moneyReward);
+            String moneyText = String.format("", moneyReward);
             String rewardStrTemp;
             if (moneyReward == 0) {
                 rewardStrTemp = "+" + coinReward + "";
             } else if (coinReward == 0) {
-                rewardStrTemp = "+" + sp3 + "";
+                rewardStrTemp = "+" + moneyText + "";
             } else {
-                rewardStrTemp = "+" + coinReward + "" + sp3 + "";
+                rewardStrTemp = "+" + coinReward + "" + moneyText + "";
             }
             desc_tips.setText("" + rewardStrTemp);
             descTextView.setVisibility(View.INVISIBLE);
