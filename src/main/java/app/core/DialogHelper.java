@@ -427,20 +427,20 @@ public class DialogHelper {
                 lv_progress.setMax(100);
                 int pro = new Double(levelInfoBean.getCurrent_advance()).intValue();
                 lv_progress.setProgress(pro);
-                RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) pro_schedule.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pro_schedule.getLayoutParams();
                 Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();//获取窗口管理器
-                int marlintt = (display.getWidth() - DensityUtil.dp2px(context, 56) )* pro / 100 - DensityUtil.dp2px(context, 20);
+                int marginLeft = (display.getWidth() - DensityUtil.dp2px(context, 56) )* pro / 100 - DensityUtil.dp2px(context, 20);
 
-                if (marlintt < 0) {
-                    marlintt = 0;
+                if (marginLeft < 0) {
+                    marginLeft = 0;
                 }
-                if (display.getWidth() - DensityUtil.dp2px(context, 56) - marlintt < DensityUtil.dp2px(context, 42)) {
-                    layoutParams2.addRule(RelativeLayout.ALIGN_RIGHT, R.id.lv_progress);
+                if (display.getWidth() - DensityUtil.dp2px(context, 56) - marginLeft < DensityUtil.dp2px(context, 42)) {
+                    layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.lv_progress);
                 } else {
-                    layoutParams2.addRule(RelativeLayout.ALIGN_LEFT, R.id.lv_progress);
-                    layoutParams2.leftMargin = marlintt;
+                    layoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.lv_progress);
+                    layoutParams.leftMargin = marginLeft;
                 }
-                pro_schedule.setLayoutParams(layoutParams2);
+                pro_schedule.setLayoutParams(layoutParams);
             }
         } else {
             lv_lay.setVisibility(View.INVISIBLE);
@@ -826,10 +826,10 @@ public class DialogHelper {
         }, DrawAdLoader.getForceAdSlotId(), null, true);
     }
 
-    public static void showForceAdRewardWithToast(final String gameId,String answerEntity, boolean isResult, final AnswerDialogCallback callback) {
+    public static void showForceAdRewardWithToast(final String gameId,String toastMsg, boolean isResult, final AnswerDialogCallback callback) {
 
-        if (!TextUtils.isEmpty(answerEntity)) {
-            showForceRewardToast(answerEntity);
+        if (!TextUtils.isEmpty(toastMsg)) {
+            showForceRewardToast(toastMsg);
         } else if (isResult) {
             Toast.makeText(BaseApplication.getContext(), "观看视频即可获得翻倍奖励", Toast.LENGTH_LONG).show();
         }
@@ -1595,16 +1595,16 @@ public class DialogHelper {
             }
         });
 
-        boolean[] chechBox = new boolean[]{false};
+        boolean[] checked = new boolean[]{false};
         ImageView checkBox = dialog.findViewById(R.id.check_box);
         checkBox.setVisibility(View.VISIBLE);
-        chechBox[0] = false;
+        checked[0] = false;
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                chechBox[0] = !chechBox[0];
-                if (chechBox[0]) {
+                checked[0] = !checked[0];
+                if (checked[0]) {
                     checkBox.setImageResource(R.drawable.login_check_select);
                 } else {
                     checkBox.setImageResource(R.drawable.login_check_normal);
@@ -1618,7 +1618,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                if (!chechBox[0]) {
+                if (!checked[0]) {
                     showWxLoginCheckDialog(context);
                     return;
                 }
@@ -2092,17 +2092,17 @@ public class DialogHelper {
         final LinearLayout ad_view_layout = rewardDialog.findViewById(R.id.ad_view);
         new RelativeLayout.LayoutParams(dialogWidth, dialogWidth * 25 / 33);
         if ((outMetrics.heightPixels - outMetrics.widthPixels) < 750) {
-            RelativeLayout.LayoutParams lps3 = new RelativeLayout.LayoutParams(dialogWidth, dialogWidth * 25 / 33);
-            lps3.rightMargin = 40;
-            lps3.leftMargin = 40;
-            ad_view_layout.setLayoutParams(lps3);
+            RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(dialogWidth, dialogWidth * 25 / 33);
+            adViewParams.rightMargin = 40;
+            adViewParams.leftMargin = 40;
+            ad_view_layout.setLayoutParams(adViewParams);
         }
-        RelativeLayout.LayoutParams lps1 = new RelativeLayout.LayoutParams(dialogWidth, dialogWidth * 25 / 33 - 23);
+        RelativeLayout.LayoutParams adImgParams = new RelativeLayout.LayoutParams(dialogWidth, dialogWidth * 25 / 33 - 23);
 
-        lps1.addRule(RelativeLayout.BELOW, R.id.content);
-        lps1.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics());
-        lps1.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics());
-        ad_img.setLayoutParams(lps1);
+        adImgParams.addRule(RelativeLayout.BELOW, R.id.content);
+        adImgParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics());
+        adImgParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics());
+        ad_img.setLayoutParams(adImgParams);
         if (ad_view_layout.getVisibility() == View.VISIBLE) {
             DrawAdLoader.getInstance().loadFeedAd(new UnionFeedAd.UnionFeedAdListener() {
                 @Override
@@ -2385,9 +2385,9 @@ public class DialogHelper {
             });
 
             RecyclerView luck_list = luckListDialog.findViewById(R.id.luck_list);
-            CustomLinearLayoutManager managerr = new CustomLinearLayoutManager(context);
-            managerr.setOrientation(RecyclerView.VERTICAL);
-            luck_list.setLayoutManager(managerr);
+            CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(context);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
+            luck_list.setLayoutManager(layoutManager);
             LuckListAdapter adapter = new LuckListAdapter(context, luckListEntry.getData().getDay_list());
             luck_list.setAdapter(adapter);
             TextView txt_desc = luckListDialog.findViewById(R.id.tv_title);
@@ -2396,9 +2396,9 @@ public class DialogHelper {
 
         } else {
             RecyclerView luck_list = luckListDialog.findViewById(R.id.luck_list);
-            CustomLinearLayoutManager managerr = new CustomLinearLayoutManager(context);
-            managerr.setOrientation(RecyclerView.VERTICAL);
-            luck_list.setLayoutManager(managerr);
+            CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(context);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
+            luck_list.setLayoutManager(layoutManager);
             LuckListAdapter adapter = new LuckListAdapter(context, luckListEntry.getData().getDay_list());
             luck_list.setAdapter(adapter);
             TextView txt_desc = luckListDialog.findViewById(R.id.tv_title);
