@@ -1816,12 +1816,6 @@ public class DialogHelper {
 
         TextView titleView = dialog.findViewById(R.id.withdraw_money_title1);
         TextView titleView2 = dialog.findViewById(R.id.withdraw_money_title2);
-        String unit = "";
-        if (refType.equals("cash")) {
-            unit = context.getResources().getString(R.string.reward_cash);
-        } else {
-            unit = context.getResources().getString(R.string.reward_coin);
-        }
         String text1Temp = refType.equals("cash") ? context.getResources().getString(R.string.reward_cash) : context.getResources().getString(R.string.reward_coin);
 
         String text1 = String.format(text1Temp, amount);
@@ -2090,7 +2084,6 @@ public class DialogHelper {
 
         RelativeLayout ad_img = rewardDialog.findViewById(R.id.ad_img);
         final LinearLayout ad_view_layout = rewardDialog.findViewById(R.id.ad_view);
-        new RelativeLayout.LayoutParams(dialogWidth, dialogWidth * 25 / 33);
         if ((outMetrics.heightPixels - outMetrics.widthPixels) < 750) {
             RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(dialogWidth, dialogWidth * 25 / 33);
             adViewParams.rightMargin = 40;
