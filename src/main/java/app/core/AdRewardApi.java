@@ -48,7 +48,7 @@ public class AdRewardApi {
         if (AppConfig.encryptEnabled) {
             params = AesUtils.encrypt(params);
         }
-        PostRequest pr = (PostRequest) RetrofitHttpManager.post("https://app.example/tasks/ad_reward")
+        PostRequest pr = RetrofitHttpManager.post("https://app.example/tasks/ad_reward")
                 .params("business_data", params);
         pr.execute(new SimpleCallBack<String>() {
             @Override
@@ -102,7 +102,7 @@ public class AdRewardApi {
             params = AesUtils.encrypt(params);
         }
 
-        PostRequest pr = (PostRequest) RetrofitHttpManager.post("https://app.example/tasks/ad_reward")
+        PostRequest pr = RetrofitHttpManager.post("https://app.example/tasks/ad_reward")
                 .params("business_data", params);
         pr.execute(new SimpleCallBack<String>() {
             @Override
@@ -165,7 +165,7 @@ public class AdRewardApi {
             params = AesUtils.encrypt(params);
         }
 
-        PostRequest pr = (PostRequest) RetrofitHttpManager.post("https://app.example/tasks/ad_reward")
+        PostRequest pr = RetrofitHttpManager.post("https://app.example/tasks/ad_reward")
                 .params("business_data", params);
         pr.execute(new SimpleCallBack<String>() {
             @Override
@@ -203,8 +203,8 @@ public class AdRewardApi {
         if (AppConfig.encryptEnabled) {
             data = AesUtils.encrypt(data);
         }
-        ((PostRequest) RetrofitHttpManager.post("https://app.example/reward/lucky_draw")
-                .params("business_data", data)).execute(new SimpleCallBack<String>() {
+        RetrofitHttpManager.post("https://app.example/reward/lucky_draw")
+                .params("business_data", data).execute(new SimpleCallBack<String>() {
             @Override
             public void onError(ApiException e) {
                 Logger.log(logTag, "getLuckyDrawData>>>>onError e " + e);
@@ -283,7 +283,7 @@ public class AdRewardApi {
             params = AesUtils.encrypt(params);
         }
 
-        PostRequest pr = (PostRequest) RetrofitHttpManager.post("https://app.example/tasks/ad_reward")
+        PostRequest pr = RetrofitHttpManager.post("https://app.example/tasks/ad_reward")
                 .params("business_data", params);
         pr.execute(new SimpleCallBack<String>() {
             @Override
@@ -335,7 +335,7 @@ public class AdRewardApi {
             params = AesUtils.encrypt(params);
         }
 
-        PostRequest pr = (PostRequest) RetrofitHttpManager.post("https://app.example/tasks/ad_reward")
+        PostRequest pr = RetrofitHttpManager.post("https://app.example/tasks/ad_reward")
                 .params("business_data", params);
         pr.execute(new SimpleCallBack<String>() {
             @Override
