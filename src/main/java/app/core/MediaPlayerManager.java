@@ -41,12 +41,12 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
     private Handler mainHandler;
 
     /**
-     * When is is true, both players are built here with the music stream and this object as
+     * When withPlayers is true, both players are built here with the music stream and this object as
      * listener. When it is false, only the main handler and the play thread are set up, and the
      * players are created later by ensurePlayers.
      */
-    public MediaPlayerManager(boolean is) {
-        if (is) {
+    public MediaPlayerManager(boolean withPlayers) {
+        if (withPlayers) {
             try {
                 primaryPlayer = new MediaPlayer();
                 primaryPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -362,10 +362,10 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         try {
             // This starts whichever player finished preparing. Failures leave state unchanged.
-            arg0.start();
+            mp.start();
             state = 3;
         } catch (Exception e) {
 
@@ -374,17 +374,17 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) { // 循环播放必须有
+    public void onCompletion(MediaPlayer mp) { // 循环播放必须有
         Log.d("mediaPlayer", "onCompletion:" + state + "" + "isLooper=" + looping);
         try {
             // States 5 and 6 suppress replay. Only the player that completed replays, by its own
             // looping flag.
             if (state == 5
                     || state == 6) return;
-            if (arg0 == this.primaryPlayer && looping) {
+            if (mp == this.primaryPlayer && looping) {
                 playUrl(dataSourceUrl);
             }
-            if (arg0 == this.secondaryPlayer && secondaryLooping) {
+            if (mp == this.secondaryPlayer && secondaryLooping) {
                 playRawResourceLooping(appContext, rawResId);
             }
         } catch (Exception e) {
@@ -394,8 +394,8 @@ public class MediaPlayerManager implements MediaPlayer.OnBufferingUpdateListener
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
-        Log.d("mediaPlayer", arg1 + " buffer");
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        Log.d("mediaPlayer", percent + " buffer");
     }
 
 
