@@ -18,11 +18,11 @@ public class TabIndexHelper {
      * Maps a tab's key to a fragment class name, chosen by the style flags. A null or empty list,
      * or an unknown key, gives FastPlayVideoFragment. index must lie inside the list.
      */
-    public static String getTabFragmentName(List<TabConfig.TabItem> photoList, int index, Bundle args) {
+    public static String getTabFragmentName(List<TabConfig.TabItem> tabs, int index, Bundle args) {
         String fragmentName = FastPlayVideoFragment.class.getName();
-        if(photoList==null||photoList.size()==0) return fragmentName;
-        Logger.log("TabIndexHelperTag", "position--" + index + "--"+"getTabName " + photoList.get(index).name);
-        switch (photoList.get(index).key) {
+        if(tabs==null||tabs.size()==0) return fragmentName;
+        Logger.log("TabIndexHelperTag", "position--" + index + "--"+"getTabName " + tabs.get(index).name);
+        switch (tabs.get(index).key) {
             case "key_answer_page":
                 // AppConfig.homeStyle must be non-null. The value "s1" selects the new fragment.
                 if (AppConfig.homeStyle.equals("s1")) {
