@@ -1,6 +1,7 @@
 package com.callevex.video.home.play;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -53,7 +54,7 @@ public class VideoPlayer extends JzvdStd {
     public void init(Context context) {
         super.init(context);
         // Static library setting; it applies to all JzvdStd players, not this instance.
-        JzvdStd.setVideoImageDisplayType(2);
+        JzvdStd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
 
         // A missing view ID is only logged; the player still works without the tap handler.
         try {
@@ -111,16 +112,16 @@ public class VideoPlayer extends JzvdStd {
         }
     }
 
-    // state 5 is playing; shows the start layout while playing, hides it in state 0
+    // Shows the start layout while playing, hides it in the normal state
     private boolean isPlayingState() {
         boolean is_play_state = false;
         Logger.log("bobge", "currentState:" + state);
-        if (state == 5) {
+        if (state == STATE_PLAYING) {
             is_play_state = true;
             startLayout.setVisibility(VISIBLE);
         } else {
             is_play_state = false;
-            if (state == 0) {
+            if (state == STATE_NORMAL) {
                 startLayout.setVisibility(GONE);
             }
         }
@@ -229,7 +230,7 @@ public class VideoPlayer extends JzvdStd {
         super.onInfo(what, extra);
         // Only this what/extra pair is forwarded on the message bus as event 6 with extra as text.
         // All other info is just logged.
-        if (what == 702 && extra == 1) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && extra == 1) {
             Logger.log("MEDIAPLAYER_ONCOMPLETION", "onInfo what - " + what + " extra - " + extra);
             MessageEvent me = new MessageEvent(6, "" + extra);
             EventBus.getDefault().post(me);
@@ -240,15 +241,15 @@ public class VideoPlayer extends JzvdStd {
 
     @Override
     public void updateStartImage() {
-        if (state == 5) {
+        if (state == STATE_PLAYING) {
             startButton.setVisibility(View.GONE);
             replayTextView.setVisibility(View.GONE);
 
-        } else if (state == 8) {
+        } else if (state == STATE_ERROR) {
             startButton.setVisibility(INVISIBLE);
             replayTextView.setVisibility(View.GONE);
 
-        } else if (state == 7) {
+        } else if (state == STATE_AUTO_COMPLETE) {
             startButton.setVisibility(View.GONE);
             replayTextView.setVisibility(View.GONE);
 
