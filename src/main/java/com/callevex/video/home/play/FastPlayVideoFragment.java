@@ -3,6 +3,7 @@ package com.callevex.video.home.play;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -1556,8 +1557,8 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                     AnimatorSet animatorSet = new AnimatorSet();//组合动画
                     ObjectAnimator scaleX = ObjectAnimator.ofFloat(img_guide_item, "scaleX", 1.0f, 1.15f, 1.0f);
                     ObjectAnimator scaleY = ObjectAnimator.ofFloat(img_guide_item, "scaleY", 1.0f, 1.15f, 1.0f);
-                    scaleX.setRepeatCount(-1);
-                    scaleY.setRepeatCount(-1);
+                    scaleX.setRepeatCount(ObjectAnimator.INFINITE);
+                    scaleY.setRepeatCount(ObjectAnimator.INFINITE);
                     animatorSet.setDuration(500);
                     animatorSet.setInterpolator(new DecelerateInterpolator());
                     animatorSet.play(scaleX).with(scaleY);//两个动画同时开始
@@ -1566,7 +1567,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                 }
 
                 day_reward_img_anim.setVisibility(View.VISIBLE);
-                day_reward_img_anim.setRepeatCount(-1);
+                day_reward_img_anim.setRepeatCount(ValueAnimator.INFINITE);
                 day_reward_img_anim.playAnimation();
             }
         }
@@ -1750,8 +1751,8 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                                         AnimatorSet animatorSet = new AnimatorSet();//组合动画
                                         ObjectAnimator scaleX = ObjectAnimator.ofFloat(img_guide_item, "scaleX", 1.0f, 1.15f, 1.0f);
                                         ObjectAnimator scaleY = ObjectAnimator.ofFloat(img_guide_item, "scaleY", 1.0f, 1.15f, 1.0f);
-                                        scaleX.setRepeatCount(-1);
-                                        scaleY.setRepeatCount(-1);
+                                        scaleX.setRepeatCount(ObjectAnimator.INFINITE);
+                                        scaleY.setRepeatCount(ObjectAnimator.INFINITE);
                                         animatorSet.setDuration(500);
                                         animatorSet.setInterpolator(new DecelerateInterpolator());
                                         animatorSet.play(scaleX).with(scaleY);//两个动画同时开始
@@ -1760,7 +1761,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                                     }
 
                                     day_reward_img_anim.setVisibility(View.VISIBLE);
-                                    day_reward_img_anim.setRepeatCount(-1);
+                                    day_reward_img_anim.setRepeatCount(ValueAnimator.INFINITE);
                                     day_reward_img_anim.playAnimation();
                                 }
                             }
@@ -2307,7 +2308,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         }
         ImageLoader.loadImage(img_icon, questionEntity.getData().getForce_video_scroll_msg().getHead());
         tv_info.setText(Html.fromHtml(questionEntity.getData().getForce_video_scroll_msg().getMsg()));
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             img_boom.setVisibility(View.VISIBLE);
             img_boom.setAnimation("boom.json");
             img_boom.setImageAssetsFolder("images_boom/");

@@ -31,6 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import cn.jzvd.JZDataSource;
 import cn.jzvd.Jzvd;
 
@@ -504,7 +506,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
         private void initVideoView() {
         mNetwrokErrorLayout = rootView.findViewById(R.id.network_error_layout);
-        mLayoutManager = new ViewPagerLayoutManager(getActivity(), 1);
+        mLayoutManager = new ViewPagerLayoutManager(getActivity(), LinearLayoutManager.VERTICAL);
         mVideoList = new ArrayList<>();
         tempVideoAdList = new ArrayList<>();
         mLayoutManager.scrollToPositionWithOffset(0, 0);
@@ -1050,7 +1052,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                         JZDataSource jzDataSource =new JZDataSource(map,"");
                         jzDataSource.looping = true;
 
-                        videoPlayer.setUp(jzDataSource, 0,JZIjkMediaPlayer.class);
+                        videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL,JZIjkMediaPlayer.class);
                         videoPlayer.startVideo();
                         refreshUI();
                         TaskManager.getInstance().addAccountChangeListener(FastPlayVideoFragmentNew.this);
@@ -1892,7 +1894,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
             ImageLoader.loadImage(img_icon, questionEntity.getData().getForce_video_scroll_msg().getHead());
            tv_info.setText(Html.fromHtml(questionEntity.getData().getForce_video_scroll_msg().getMsg()));
 
-            if (Build.VERSION.SDK_INT > 24){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
 
                 img_boom.setVisibility(View.VISIBLE);
                 img_boom.setAnimation("boom.json");

@@ -120,8 +120,8 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (holder instanceof VideoItemHolder) {
                 tempHolder = (VideoItemHolder) holder;
                 
-                // -1 is MATCH_PARENT, so each page fills the whole height of the list.
-                holder.itemView.getLayoutParams().height = -1;
+                // Each page fills the whole height of the list.
+                holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                 videoItemHolder = (VideoItemHolder) holder;
                 videoItemHolder.setData(mVideoItemEntity.get(position), mContext);
                 setAnswerData(videoItemHolder, position);

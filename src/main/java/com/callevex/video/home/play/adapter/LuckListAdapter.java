@@ -239,7 +239,7 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                         DialogHelper.dismissLuckListDialog();
                     } else {
                         // Any other code shows the server message to the user.
-                        ToastUtils.showToast(BaseApplication.getContext(), entry.getMessage(), 1);
+                        ToastUtils.showToast(BaseApplication.getContext(), entry.getMessage(), Toast.LENGTH_LONG);
                     }
                 } catch (Exception e) {
                     // Parse or cast failures are only logged, so the user sees no feedback.
