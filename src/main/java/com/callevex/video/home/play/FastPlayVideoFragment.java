@@ -1216,7 +1216,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         Log.d("AesUtils", "question encrypt=ConfigFromServer.is_encrypt" + AppConfig.encryptEnabled);
         String mapString = AppConfig.encryptEnabled ? AesUtils.encrypt(new Gson().toJson(paramsMap)) : new Gson().toJson(paramsMap);
 
-        PostRequest postRequest = (PostRequest) RetrofitHttpManager.post(requstUrl).params("business_data", mapString);
+        PostRequest postRequest = RetrofitHttpManager.post(requstUrl).params("business_data", mapString);
         postRequest.execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
@@ -1503,7 +1503,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                         paramsMapHint.put("vid", tempVideoAdList.get(0).videoEntity.getVid());
                         Log.d("AesUtils", "question encrypt=ConfigFromServer.is_encrypt" + AppConfig.encryptEnabled);
                         String mapString = AppConfig.encryptEnabled ? AesUtils.encrypt(new Gson().toJson(paramsMapHint)) : new Gson().toJson(paramsMapHint);
-                        PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.quizvideo.example/game/get_question").params("business_data", mapString);
+                        PostRequest postRequest = RetrofitHttpManager.post("http://api.quizvideo.example/game/get_question").params("business_data", mapString);
                         postRequest.execute(new SimpleCallBack() {
                             @Override
                             public void onError(ApiException e) {
@@ -1709,7 +1709,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         mTitleView.setCanUpdateCoin(false);
         String mapString = AppConfig.encryptEnabled ? AesUtils.encrypt(new Gson().toJson(paramsMap)) : new Gson().toJson(paramsMap);
         Log.d("AesUtils", "submit encrypt=ConfigFromServer.is_encrypt" + AppConfig.encryptEnabled);
-        ((PostRequest) RetrofitHttpManager.post("http://api.quizvideo.example/game/submit_answer").params("business_data", mapString)).execute(new SimpleCallBack() {
+        RetrofitHttpManager.post("http://api.quizvideo.example/game/submit_answer").params("business_data", mapString).execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
                 loaded.set(false);

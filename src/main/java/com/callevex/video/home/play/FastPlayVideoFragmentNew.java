@@ -42,7 +42,6 @@ import com.appbox.retrofithttp.GsonUtils;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.callback.SimpleCallBack;
 import com.appbox.retrofithttp.exception.ApiException;
-import com.appbox.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.liquid.adx.sdk.AdTool;
@@ -1003,7 +1002,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         else
             bizData = new Gson().toJson(map);
 
-        ((PostRequest) RetrofitHttpManager.post("http://api.example/game/get_question").params("business_data", bizData)).execute(new SimpleCallBack() {
+        RetrofitHttpManager.post("http://api.example/game/get_question").params("business_data", bizData).execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse((String) o);
@@ -1561,7 +1560,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
             Log.d("AesUtils", "submit encrypt=" + "ConfigFromServer.is_encrypt" + AppConfig.encryptEnabled);
 
-            ((PostRequest) RetrofitHttpManager.post("http://api.example/game/submit_answer").params("business_data", bizData)).execute(new SimpleCallBack() {
+            RetrofitHttpManager.post("http://api.example/game/submit_answer").params("business_data", bizData).execute(new SimpleCallBack() {
                 @Override
                 public void onSuccess(Object o) {
                     handleResponse((String) o);

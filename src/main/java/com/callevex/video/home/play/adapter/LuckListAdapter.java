@@ -211,7 +211,7 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
         businessData.put("level", level);
         // When encryptRequest is on, the same JSON is AES encrypted before sending.
         String json = AppConfig.encryptEnabled ? AesUtils.encrypt(new Gson().toJson(businessData)) : new Gson().toJson(businessData);
-        PostRequest postRequest = (PostRequest) RetrofitHttpManager.post("http://api.example/reward/lucky_day")
+        PostRequest postRequest = RetrofitHttpManager.post("http://api.example/reward/lucky_day")
                 .params("business_data", json);
     
         postRequest.execute(new ResponseCallback() {
