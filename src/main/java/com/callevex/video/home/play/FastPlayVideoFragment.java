@@ -330,12 +330,12 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String msg) {
             if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
-            Log.e("AdLiquid", i + " : " + s);
-            Logger.log("fetchDrawFeedAd", "视频信息流广告加载失败,code :"+ i + ", msg :" + s);
+            Log.e("AdLiquid", code + " : " + msg);
+            Logger.log("fetchDrawFeedAd", "视频信息流广告加载失败,code :"+ code + ", msg :" + msg);
         }
 
         private void insertAdItem(int offset, UnionDrawVideoAd ad) {
@@ -389,7 +389,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                     }
 
                     @Override
-                    public void onVideoError(int i, int i1) {
+                    public void onVideoError(int what, int extra) {
 
                     }
 
@@ -416,15 +416,15 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
 
 
                     @Override
-                    public void onProgressUpdate(long l, long l1) {
+                    public void onProgressUpdate(long current, long duration) {
 
                     }
                 });
 
                 ad.setCustomItemClickListener(new UnionDrawVideoAd.CustomItemClickListener() {
                     @Override
-                    public void onTitleClick(int i) {
-                        Logger.log("FastPlayVideoFragment", "gdtAdViewHolder.layoutTitle onTitleClick:" + i);
+                    public void onTitleClick(int position) {
+                        Logger.log("FastPlayVideoFragment", "gdtAdViewHolder.layoutTitle onTitleClick:" + position);
                     }
 
                     @Override
@@ -451,15 +451,15 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
+                    public void onRenderFail(View view, String msg, int code) {
                     }
 
                     @Override
-                    public void onAdClick(View view, int i) {
+                    public void onAdClick(View view, int type) {
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                     }
                 });
             }

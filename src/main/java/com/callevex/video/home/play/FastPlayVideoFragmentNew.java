@@ -322,11 +322,11 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String msg) {
             if (fragmentRef == null || fragmentRef.get() == null)
                 return;
-            Log.e("DrawVideoActivity", i + " : " + s);
-            Logger.log("fetchDrawFeedAd", "视频信息流广告加载失败,code :" + i + ", msg :" + s);
+            Log.e("DrawVideoActivity", code + " : " + msg);
+            Logger.log("fetchDrawFeedAd", "视频信息流广告加载失败,code :" + code + ", msg :" + msg);
 
         }
 
@@ -362,17 +362,17 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                     final UnionDrawVideoAd ad = list.get(i);
                     ad.setInteractionListener(new UnionDrawVideoAd.InteractionListener() {
                         @Override
-                        public void onAdClick(View view, int i) {
+                        public void onAdClick(View view, int type) {
 
                         }
 
                         @Override
-                        public void onAdShow(View view, int i) {
+                        public void onAdShow(View view, int type) {
 
                         }
 
                         @Override
-                        public void onRenderSuccess(View view, float v, float v1) {
+                        public void onRenderSuccess(View view, float width, float height) {
                             if (fragmentRef.get() == null)
                                 return;
                             Logger.log("fetchDrawFeedAd", "onRenderSuccess  ");
@@ -383,7 +383,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                         }
 
                         @Override
-                        public void onRenderFail(View view, String s, int i) {
+                        public void onRenderFail(View view, String msg, int code) {
                         }
                     });
                 }

@@ -139,12 +139,12 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                 long millisInFuture = dayListBean.getExpire_time() * 1000;
                 CountDownTimer timer = new CountDownTimer(millisInFuture, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         // A tick at or below zero posts the same refresh event as onFinish.
-                        if (l <= 0) {
+                        if (millisUntilFinished <= 0) {
                             EventBus.getDefault().post(new PersonRefreshMessageEvent(8));
                         } else {
-                            String time = TimeFormatter.format(l / 1000);
+                            String time = TimeFormatter.format(millisUntilFinished / 1000);
                             holder.tv_time.setText(time);
                         }
                     }
