@@ -239,7 +239,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     private int complteionNum = 0;
 
     @Override
-    public void setUserVisibleHint(boolean isVisible) {
+    public void setUserVisibleHint(final boolean isVisible) {
         super.setUserVisibleHint(isVisible);
 
         Logger.log(TAG, "setUserVisibleHint isVisible " + isVisible);
@@ -248,14 +248,11 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
             initImmersionBar();
             updateCoin();
         }
-        final boolean iv = isVisible;
-
-        final QuestionEntity question = questionEntity;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                if (iv) {
+                if (isVisible) {
                     playVideo(0);
                 } else {
                     releaseVideo(0);
