@@ -124,7 +124,7 @@ import org.json.JSONObject;
 public class FastPlayVideoFragment extends BaseFragment implements TaskManager.AccountChangeListener {
     private static final String TAG = "FastPlayVideoFragment";
 
-    protected AtomicBoolean loaded = new AtomicBoolean(false);// 控制点击事件
+    protected AtomicBoolean submitting = new AtomicBoolean(false);// 控制点击事件
     private RecyclerView videoRecyclerview;// 视频和回答列表
 
     private RelativeLayout rlRanking;// 排行榜
@@ -1664,7 +1664,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
 
     private void submitAnswer(final String answer_id) {
         Logger.log(TAG, "submitAnswer onAnswerItemClick ");
-        if (questionEntity == null || RateLimiter.isDuplicate() || loaded.get()) {
+        if (questionEntity == null || RateLimiter.isDuplicate() || submitting.get()) {
             return;
         }
 
@@ -1705,14 +1705,14 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         paramsMap.put("activity_date",DeviceInfo.getActivityDate());
         paramsMap.put("activity_num",DeviceInfo.getActivityNum(DeviceInfo.getActivityDate()));
         Logger.log(TAG, "question_id=" + questionEntity.getData().getQuestion_id() + "video=" + answer_id);
-        loaded.set(true);
+        submitting.set(true);
         mTitleView.setCanUpdateCoin(false);
         String mapString = AppConfig.encryptEnabled ? AesUtils.encrypt(new Gson().toJson(paramsMap)) : new Gson().toJson(paramsMap);
         Log.d("AesUtils", "submit encrypt=ConfigFromServer.is_encrypt" + AppConfig.encryptEnabled);
         RetrofitHttpManager.post("http://api.quizvideo.example/game/submit_answer").params("business_data", mapString).execute(new SimpleCallBack() {
             @Override
             public void onError(ApiException e) {
-                loaded.set(false);
+                submitting.set(false);
                 DialogHelper.showAnswerExceptionDialog(getActivity(), "网络异常", onAnswerListener);
             }
 
@@ -1727,7 +1727,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                     scroll_guide_view.setVisibility(View.VISIBLE);
                 }
                 Logger.log(TAG, "submitAnswer=" + json);
-                loaded.set(false);
+                submitting.set(false);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.optInt("code") == 1) {

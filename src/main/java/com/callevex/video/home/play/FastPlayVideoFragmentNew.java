@@ -133,7 +133,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     private boolean isRefresh;
 
 
-    protected AtomicBoolean loaded = new AtomicBoolean(false);
+    protected AtomicBoolean submitting = new AtomicBoolean(false);
 
     private int selectPosition = 0;
 
@@ -1513,7 +1513,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     private void submitAnswer(String answerId) {
 
         Logger.log(TAG, "submitAnswer onAnswerItemClick ");
-        if (questionEntity == null || RateLimiter.isDuplicate() || loaded.get()) {
+        if (questionEntity == null || RateLimiter.isDuplicate() || submitting.get()) {
 
             return;
         }
@@ -1547,7 +1547,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         Logger.log(TAG, "question_id=" + questionEntity.getData().getQuestion_id() + "video=" + answerId);
 
         {
-            loaded.set(true);
+            submitting.set(true);
             mTitleView.setCanUpdateCoin(false);
             String bizData;
             if (AppConfig.encryptEnabled)
@@ -1567,7 +1567,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                 public void onError(ApiException e) {
 
 
-                    loaded.set(false);
+                    submitting.set(false);
                     DialogHelper.showAnswerExceptionDialog(getActivity(), "网络异常", onAnswerListener);
                 }
 
@@ -1578,7 +1578,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                     }
 
                     Logger.log(TAG, "submitAnswer=" + result);
-                    loaded.set(false);
+                    submitting.set(false);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.optInt("code") == 1) {
