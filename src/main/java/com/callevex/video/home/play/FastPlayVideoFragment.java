@@ -901,8 +901,8 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
             @Override
             public void onAnimationEnd(Animator animation) {
                 lottie_coin.setVisibility(View.GONE);
-                Animation animation1 = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_coin);
-                cash_view.startAnimation(animation1);
+                Animation shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_coin);
+                cash_view.startAnimation(shakeAnimation);
                 //金币数刷新
                 updateCoin();
             }

@@ -349,8 +349,8 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
             if (fragmentRef == null || fragmentRef.get() == null)
                 return;
 
-            FastPlayVideoFragmentNew game = fragmentRef.get();
-            game.handleStatus(false);
+            FastPlayVideoFragmentNew fragment = fragmentRef.get();
+            fragment.handleStatus(false);
             Logger.log("fetchDrawFeedAd", " list.size=" + list.size());
             if (list == null || list.isEmpty()) {
                 Logger.log("fetchDrawFeedAd", " ad is null!");
@@ -566,10 +566,10 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                 VideoItemEntity video;
 
                 Type type = new TypeToken<ArrayList<VideoEntity>>() {}.getType();
-                List<VideoEntity> localLists = GsonUtils.getGson().fromJson(infoArray.toString(),type);
-                for (int i = 0 ; i < localLists.size() ; i ++){
-                    VideoEntity localEntity = localLists.get(i);
-                    video =  new VideoItemEntity(localEntity, VideoItemEntity.SHORT_VIDEO_TYPE);
+                List<VideoEntity> videoList = GsonUtils.getGson().fromJson(infoArray.toString(),type);
+                for (int i = 0 ; i < videoList.size() ; i ++){
+                    VideoEntity videoEntity = videoList.get(i);
+                    video =  new VideoItemEntity(videoEntity, VideoItemEntity.SHORT_VIDEO_TYPE);
                     tempVideoAdList.add(video);
                 }
 
@@ -1040,10 +1040,10 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                         //初始化播放器
                         ImageLoader.loadImage((ImageView) videoPlayer.findViewById(R.id.poster),questionEntity.getData().getCover_url());
 
-                        String playUrp1=BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url());
+                        String playUrl=BaseApplication.getProxy().getProxyUrl(questionEntity.getData().getSubject_info().getPlay_url());
                         LinkedHashMap map =new LinkedHashMap();
 
-                        map.put("高清", playUrp1);
+                        map.put("高清", playUrl);
 
                         JZDataSource jzDataSource =new JZDataSource(map,"");
                         jzDataSource.looping = true;
@@ -1088,21 +1088,21 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     private void setAnswerData(QuestionEntity.DataBean.SubjectInfoBean answerData, int level) {
         try {
             answerListBeanList.clear();
-            AnswerModule AnswerList = new AnswerModule();
-            AnswerList.setAnswer_id(answerData.get_id());
-            AnswerList.setAnswer_name(answerData.getSubject_name()+"");
-            AnswerList.setWrong_status(0);
-            AnswerList.setWrong_mask(0);
-            AnswerList.setItem_select(false);
-            answerListBeanList.add(AnswerList);
+            AnswerModule rightAnswer = new AnswerModule();
+            rightAnswer.setAnswer_id(answerData.get_id());
+            rightAnswer.setAnswer_name(answerData.getSubject_name()+"");
+            rightAnswer.setWrong_status(0);
+            rightAnswer.setWrong_mask(0);
+            rightAnswer.setItem_select(false);
+            answerListBeanList.add(rightAnswer);
 
-            AnswerModule AnswerList2 = new AnswerModule();
-            AnswerList2.setAnswer_id(answerData.getError_answer().get(0).getAnswer_id());
-            AnswerList2.setAnswer_name(answerData.getError_answer().get(0).getAnswer_name());
-            AnswerList2.setWrong_status(1);
-            AnswerList2.setWrong_mask(answerData.getError_answer().get(0).getWrong_mask());
-            AnswerList2.setItem_select(false);
-            answerListBeanList.add(AnswerList2);
+            AnswerModule wrongAnswer = new AnswerModule();
+            wrongAnswer.setAnswer_id(answerData.getError_answer().get(0).getAnswer_id());
+            wrongAnswer.setAnswer_name(answerData.getError_answer().get(0).getAnswer_name());
+            wrongAnswer.setWrong_status(1);
+            wrongAnswer.setWrong_mask(answerData.getError_answer().get(0).getWrong_mask());
+            wrongAnswer.setItem_select(false);
+            answerListBeanList.add(wrongAnswer);
             Collections.shuffle(answerListBeanList);
 
             item1.setAnswer(answerListBeanList.get(0));
@@ -1968,7 +1968,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         }
 
         @Override
-        public void onRewardSettled(AnswerEntity answerEntity, String source, String entranceInfo, int count) {
+        public void onRewardSettled(AnswerEntity answerEntity, String message, String tips, int onBoxClose) {
         }
 
         @Override

@@ -394,9 +394,9 @@ public class VideoAnswerFragment extends BaseFragment {
                 if (!isLoadMore) mVideoList.clear();
                 tempVideoAdList.clear();
 
-                Type dataList = new TypeToken<ArrayList<VideoEntity>>() {
+                Type listType = new TypeToken<ArrayList<VideoEntity>>() {
                 }.getType();
-                List<VideoEntity> videoEntities = GsonUtils.getGson().fromJson(jsonArray.toString(), dataList);
+                List<VideoEntity> videoEntities = GsonUtils.getGson().fromJson(jsonArray.toString(), listType);
                 for (int i = 0; i < videoEntities.size(); i++) {
                     VideoEntity item = videoEntities.get(i);
                     VideoItemEntity videoItemEntity = new VideoItemEntity(item, VideoItemEntity.SHORT_VIDEO_TYPE);

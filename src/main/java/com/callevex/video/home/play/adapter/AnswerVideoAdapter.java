@@ -151,12 +151,12 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         bottomContentView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                TranslateAnimation mHiddenAction = new TranslateAnimation(
+                                TranslateAnimation animation = new TranslateAnimation(
                                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                                         Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-                                mHiddenAction.setDuration(400);
+                                animation.setDuration(400);
                                 bottomContentView.setVisibility(View.VISIBLE);
-                                bottomContentView.startAnimation(mHiddenAction);
+                                bottomContentView.startAnimation(animation);
                             }
                         }, 2000);
                     }

@@ -177,8 +177,8 @@ public class LuckListAdapter extends RecyclerView.Adapter<LuckListAdapter.ViewHo
                     EventTracker.track("u_click_reward_list", eventParams);
     
                     // Status is read again at tap time; statuses 3 and 4 only log the tap.
-                    int btn_status1 = dayListBean.getBtn_status();
-                    switch (btn_status1) {
+                    int tapStatus = dayListBean.getBtn_status();
+                    switch (tapStatus) {
                         case 0:
                             Toast.makeText(mContext, dayListBean.getToast_desc(), Toast.LENGTH_LONG).show();
                             break;
