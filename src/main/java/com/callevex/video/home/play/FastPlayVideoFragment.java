@@ -1348,26 +1348,26 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         }
         liandui_num.removeAllViews();
         if (num < 10) {
-            ImageView numImg = new ImageView(getContext());
-            numImg.setBackgroundResource(numImgs[num]);
-            liandui_num.addView(numImg);
+            ImageView digit = new ImageView(getContext());
+            digit.setBackgroundResource(numImgs[num]);
+            liandui_num.addView(digit);
         } else if (num < 100) {
-            ImageView num1 = new ImageView(getContext());
-            num1.setBackgroundResource(numImgs[num / 10]);
-            ImageView num2 = new ImageView(getContext());
-            num2.setBackgroundResource(numImgs[num % 10]);
-            liandui_num.addView(num1);
-            liandui_num.addView(num2, lp);
+            ImageView tens = new ImageView(getContext());
+            tens.setBackgroundResource(numImgs[num / 10]);
+            ImageView ones = new ImageView(getContext());
+            ones.setBackgroundResource(numImgs[num % 10]);
+            liandui_num.addView(tens);
+            liandui_num.addView(ones, lp);
         } else {
-            ImageView num1 = new ImageView(getContext());
-            num1.setBackgroundResource(numImgs[num / 100]);
-            ImageView num2 = new ImageView(getContext());
-            num2.setBackgroundResource(numImgs[(num / 10) % 10]);
-            ImageView num3 = new ImageView(getContext());
-            num3.setBackgroundResource(numImgs[num % 10]);
-            liandui_num.addView(num1);
-            liandui_num.addView(num2, lp);
-            liandui_num.addView(num3, lp);
+            ImageView hundreds = new ImageView(getContext());
+            hundreds.setBackgroundResource(numImgs[num / 100]);
+            ImageView tens = new ImageView(getContext());
+            tens.setBackgroundResource(numImgs[(num / 10) % 10]);
+            ImageView ones = new ImageView(getContext());
+            ones.setBackgroundResource(numImgs[num % 10]);
+            liandui_num.addView(hundreds);
+            liandui_num.addView(tens, lp);
+            liandui_num.addView(ones, lp);
         }
     }
 

@@ -1271,27 +1271,27 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
 
         if (num < 10) {
-            ImageView bg = new ImageView(getContext());
-            bg.setBackgroundResource(numImgs[num]);
-            linearLayout.addView(bg);
+            ImageView digit = new ImageView(getContext());
+            digit.setBackgroundResource(numImgs[num]);
+            linearLayout.addView(digit);
         } else if (num < 100) {
-            ImageView bg1 = new ImageView(getContext());
-            bg1.setBackgroundResource(numImgs[num / 10]);
-            ImageView bg2 = new ImageView(getContext());
-            bg2.setBackgroundResource(numImgs[num % 10]);
-            linearLayout.addView(bg1);
-            linearLayout.addView(bg2, params);
+            ImageView tens = new ImageView(getContext());
+            tens.setBackgroundResource(numImgs[num / 10]);
+            ImageView ones = new ImageView(getContext());
+            ones.setBackgroundResource(numImgs[num % 10]);
+            linearLayout.addView(tens);
+            linearLayout.addView(ones, params);
         } else {
 
-            ImageView bg1 = new ImageView(getContext());
-            bg1.setBackgroundResource(numImgs[num / 100]);
-            ImageView bg2 = new ImageView(getContext());
-            bg2.setBackgroundResource(numImgs[num / 10 % 10]);
-            ImageView bg3 = new ImageView(getContext());
-            bg3.setBackgroundResource(numImgs[num % 10]);
-            linearLayout.addView(bg1);
-            linearLayout.addView(bg2, params);
-            linearLayout.addView(bg3, params);
+            ImageView hundreds = new ImageView(getContext());
+            hundreds.setBackgroundResource(numImgs[num / 100]);
+            ImageView tens = new ImageView(getContext());
+            tens.setBackgroundResource(numImgs[num / 10 % 10]);
+            ImageView ones = new ImageView(getContext());
+            ones.setBackgroundResource(numImgs[num % 10]);
+            linearLayout.addView(hundreds);
+            linearLayout.addView(tens, params);
+            linearLayout.addView(ones, params);
         }
     }
 
