@@ -2014,12 +2014,12 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                     }
                     videoView = (VideoPlayer) frameLayout;
                 }
-                long playTime = System.currentTimeMillis() - startPlayTime;
-                Log.e(TAG, "onMessageEvent complteionNum " + complteionNum + " isSubmit " + isSubmit + " startPlayTime " + startPlayTime + " playTime " + playTime + " " + videoView.getDuration());
+                long playedTime = System.currentTimeMillis() - startPlayTime;
+                Log.e(TAG, "onMessageEvent complteionNum " + complteionNum + " isSubmit " + isSubmit + " startPlayTime " + startPlayTime + " playTime " + playedTime + " " + videoView.getDuration());
                 if (videoView.getDuration() == 0) {
                     return;
                 }
-                if (complteionNum >= 1 && playTime >= videoView.getDuration()) {
+                if (complteionNum >= 1 && playedTime >= videoView.getDuration()) {
                     HashMap<String, String> map1 = new HashMap<>();
                     if (questionEntity != null && questionEntity.getData().getMusic_id() != null) {
                         map1.put("musicId", questionEntity.getData().getMusic_id());

@@ -1720,12 +1720,12 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
         if (messageEvent.messageCode == 6) {
 
             complteionNum++;
-            long playTime = System.currentTimeMillis()-startPlayTime;
-            Logger.log(TAG, "onMessageEvent complteionNum " + complteionNum+" isSubmit " +isSubmit +" startPlayTime "+startPlayTime +" playTime " +playTime+" "+videoView.getDuration());
+            long playedTime = System.currentTimeMillis()-startPlayTime;
+            Logger.log(TAG, "onMessageEvent complteionNum " + complteionNum+" isSubmit " +isSubmit +" startPlayTime "+startPlayTime +" playTime " +playedTime+" "+videoView.getDuration());
             if (videoView.getDuration()==0) {
                 return;
             }
-            if (complteionNum >= 1 && playTime>=videoView.getDuration()) {
+            if (complteionNum >= 1 && playedTime>=videoView.getDuration()) {
                 HashMap analysis = new HashMap<String, Object>();
                 if (questionEntity!=null&&questionEntity.getData().getMusic_id()!=null) {
                     analysis.put("musicId", questionEntity.getData().getMusic_id());
