@@ -1630,8 +1630,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                                 answerEntity.setQuestion_id(questionEntity.getData().getQuestion_id());
                                 if (AppConfig.auditMode == 1) {
                                     if (answerEntity.getIs_right() == 1) {
-                                        long time = System.currentTimeMillis() - mAnswerTime;
-                                        String answerTime = "" + time;
+                                        String answerTime = "" + (System.currentTimeMillis() - mAnswerTime);
                                         AnswerSubmitter.recordAnswer(answerEntity.getGame_level(),answerEntity.getQuestion_id(),answerEntity.getMusic_id() ,answerTime);
                                         DialogHelper.showAnswerMarketRightDialog(getContext(), answerEntity, onAnswerListener);
                                     } else {
@@ -1643,8 +1642,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                                         TaskManager.getInstance().refreshUserInfo();
 
                                         HashMap analysis = new HashMap<String, Object>();
-                                        long time = System.currentTimeMillis() - mAnswerTime;
-                                        String answerTime = "" + time;
+                                        String answerTime = "" + (System.currentTimeMillis() - mAnswerTime);
                                         analysis.put("answerTime", answerTime);
                                         analysis.put("musicId", answerEntity.getMusic_id());
                                         EventTracker.track("b_show_dialog_right", analysis);
@@ -1668,8 +1666,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                                     } else {
 
                                         HashMap analysis = new HashMap<String, Object>();
-                                        long time = System.currentTimeMillis() - mAnswerTime;
-                                        String answerTime = "" + time;
+                                        String answerTime = "" + (System.currentTimeMillis() - mAnswerTime);
                                         analysis.put("answerTime", answerTime);
                                         analysis.put("musicId", answerEntity.getMusic_id());
                                         EventTracker.track("b_show_dialog_error", analysis);
