@@ -46,7 +46,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The list is kept by reference, not copied, so callers that change it must notify this
      * adapter themselves.
      */
-    private List<VideoItemEntity> mVideoItemEntity;
+    private List<VideoItemEntity> mVideoList;
     
     /**
      * Reused on every bind: cleared and refilled with the two answer options for the position
@@ -79,9 +79,9 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     
     private Context mContext;
     
-    public AnswerVideoAdapter(Context context, List<VideoItemEntity> videoItemEntity) {
+    public AnswerVideoAdapter(Context context, List<VideoItemEntity> videoList) {
         this.mContext = context;
-        this.mVideoItemEntity = videoItemEntity;
+        this.mVideoList = videoList;
     }
     
     public void setInitPosition(int position) {
@@ -93,7 +93,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
     
     public List<VideoItemEntity> getData() {
-        return mVideoItemEntity;
+        return mVideoList;
     }
     
     @Override
@@ -114,7 +114,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Logger.log(TAG, " onBindViewHolder:" + position);
             // Updated before the empty check, so it moves even when nothing is bound.
             currentPosition = position;
-            if (mVideoItemEntity == null || mVideoItemEntity.size() == 0) {
+            if (mVideoList == null || mVideoList.size() == 0) {
                 return;
             }
             if (holder instanceof VideoItemHolder) {
@@ -123,7 +123,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Each page fills the whole height of the list.
                 holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                 videoItemHolder = (VideoItemHolder) holder;
-                videoItemHolder.setData(mVideoItemEntity.get(position), mContext);
+                videoItemHolder.setData(mVideoList.get(position), mContext);
                 setAnswerData(videoItemHolder, position);
                 
                 // One-shot autoplay: clearing both flags means later binds of this position, or a
@@ -165,7 +165,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 
             } else if (holder instanceof DrawAdItemHolder) {
-                ((DrawAdItemHolder) holder).setData(mVideoItemEntity.get(position), mContext);
+                ((DrawAdItemHolder) holder).setData(mVideoList.get(position), mContext);
                 return;
             }
             
@@ -193,7 +193,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 正确答案
             AnswerModule answerListBeansEntry = new AnswerModule();
             answerListBeansEntry.setAnswer_id("");
-            answerListBeansEntry.setAnswer_name(mVideoItemEntity.get(position).videoEntity.getSubject_name());
+            answerListBeansEntry.setAnswer_name(mVideoList.get(position).videoEntity.getSubject_name());
             answerListBeansEntry.setWrong_status(0);
             answerListBeansEntry.setWrong_mask(0);
             answerListBeansEntry.setItem_select(false);
@@ -202,8 +202,8 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             AnswerModule answerListBeansEntry2 = new AnswerModule();
             // The wrong option is the first entry of error_answer; an empty list throws here, the
             // catch below logs it, and the click listeners are still attached.
-            answerListBeansEntry2.setAnswer_id(mVideoItemEntity.get(position).videoEntity.getError_answer().get(0).getAnswer_id());
-            answerListBeansEntry2.setAnswer_name(mVideoItemEntity.get(position).videoEntity.getError_answer().get(0).getAnswer_name());
+            answerListBeansEntry2.setAnswer_id(mVideoList.get(position).videoEntity.getError_answer().get(0).getAnswer_id());
+            answerListBeansEntry2.setAnswer_name(mVideoList.get(position).videoEntity.getError_answer().get(0).getAnswer_name());
             answerListBeansEntry2.setWrong_status(1);
             answerListBeansEntry2.setWrong_mask(0);
             answerListBeansEntry2.setItem_select(false);
@@ -215,7 +215,7 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             videoItemHolder.item1.setAnswer(answerListBeanList.get(0));
             videoItemHolder.item2.setAnswer(answerListBeanList.get(1));
-            videoItemHolder.tvTitle.setText(TextSpanHelper.fromHtml(mVideoItemEntity.get(position).videoEntity.getQuestion(), new HtmlTagHandler()));
+            videoItemHolder.tvTitle.setText(TextSpanHelper.fromHtml(mVideoList.get(position).videoEntity.getQuestion(), new HtmlTagHandler()));
         } catch (Exception e) {
             Logger.log(TAG, " isetHandGuide Exception " + e.getMessage());
         }
@@ -303,13 +303,13 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     
     @Override
     public int getItemCount() {
-        return mVideoItemEntity == null ? 0 : mVideoItemEntity.size();
+        return mVideoList == null ? 0 : mVideoList.size();
     }
     
     @Override
     public int getItemViewType(int position) {
         // A null entry is reported as view type 0.
-        return (mVideoItemEntity == null || mVideoItemEntity.get(position) == null) ? 0 : mVideoItemEntity.get(position).type;
+        return (mVideoList == null || mVideoList.get(position) == null) ? 0 : mVideoList.get(position).type;
     }
     
     /**
@@ -362,12 +362,12 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void setHandGuide(int position, VideoItemHolder videoItemHolder) {
         if (null == videoItemHolder) return;
-        if (mVideoItemEntity.get(position).videoEntity.getSubject_name().equals(videoItemHolder.item1.getItemName()) && !videoItemHolder.item1.isSelected()) {
+        if (mVideoList.get(position).videoEntity.getSubject_name().equals(videoItemHolder.item1.getItemName()) && !videoItemHolder.item1.isSelected()) {
             showHandGuide(videoItemHolder.img_guide_item_1);
         } else {
             removeHandGuide(videoItemHolder.img_guide_item_1);
         }
-        if (mVideoItemEntity.get(position).videoEntity.getSubject_name().equals(videoItemHolder.item2.getItemName()) && !videoItemHolder.item2.isSelected()) {
+        if (mVideoList.get(position).videoEntity.getSubject_name().equals(videoItemHolder.item2.getItemName()) && !videoItemHolder.item2.isSelected()) {
             showHandGuide(videoItemHolder.img_guide_item_2);
         } else {
             removeHandGuide(videoItemHolder.img_guide_item_2);
