@@ -1195,12 +1195,12 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                 String musicId = questionEntity.getData().getMusic_id();
                 if (musicId != null && !musicId.equals(bdMusicId)) {
                     bdMusicId = questionEntity.getData().getMusic_id();
-                    HashMap<String, String> map1 = new HashMap<>();
-                    map1.put("musicId", questionEntity.getData().getMusic_id());
-                    map1.put("game_level", "" + questionEntity.getData().getGame_level());
-                    map1.put("total_game_count", "" + questionEntity.getData().getTotal_game_count());
-                    map1.put("playtime", "" + (System.currentTimeMillis() - playTimeNew + pausePlayTimeNew));
-                    EventTracker.track("b_question_time", map1);
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put("musicId", questionEntity.getData().getMusic_id());
+                    map.put("game_level", "" + questionEntity.getData().getGame_level());
+                    map.put("total_game_count", "" + questionEntity.getData().getTotal_game_count());
+                    map.put("playtime", "" + (System.currentTimeMillis() - playTimeNew + pausePlayTimeNew));
+                    EventTracker.track("b_question_time", map);
                     pausePlayTimeNew = 0;
                 }
             }
@@ -1242,18 +1242,18 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                         playTimeNew = System.currentTimeMillis();
                         questionEntity = GsonUtils.getGson().fromJson(json, QuestionEntity.class);
                         String musicId = questionEntity.getData().getMusic_id();
-                        HashMap<String, String> map1 = new HashMap<>();
-                        map1.put("musicId", musicId);
-                        map1.put("game_level", "" + questionEntity.getData().getGame_level());
-                        EventTracker.track("b_answer_show", map1);
+                        HashMap<String, String> map = new HashMap<>();
+                        map.put("musicId", musicId);
+                        map.put("game_level", "" + questionEntity.getData().getGame_level());
+                        EventTracker.track("b_answer_show", map);
 
                         AnswerSubmitter.recordQuestionShow(questionEntity.getData().getTotal_game_count(), questionEntity.getData().getQuestion_id(),questionEntity.getData().getMusic_id());
 
-                        EventTracker.track("b_answer_show", map1);
+                        EventTracker.track("b_answer_show", map);
 
-                        HashMap<String, String> map2 = new HashMap<>();
-                        map2.put("musicId", musicId);
-                        EventTracker.track("b_start_play", map2);
+                        HashMap<String, String> playMap = new HashMap<>();
+                        playMap.put("musicId", musicId);
+                        EventTracker.track("b_start_play", playMap);
                         initBarrageData(questionEntity.getData().getScroll_msg_list());
                         game_level.setText("" + questionEntity.getData().getGame_level());
                         Logger.log(TAG, "question>>isShowGuideDialog " + isShowGuideDialog);
@@ -1285,9 +1285,9 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                     Logger.logError(TAG, e);
                     Logger.log(TAG, "onError =e " + e);
                     set404Visibility(true);
-                    HashMap<String, String> map1 = new HashMap<>();
-                    map1.put("get_question_error", "" + e.getMessage());
-                    EventTracker.track("b_question_error", map1);
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put("get_question_error", "" + e.getMessage());
+                    EventTracker.track("b_question_error", map);
                 }
             }
         });
@@ -2020,13 +2020,13 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                     return;
                 }
                 if (complteionNum >= 1 && playedTime >= videoView.getDuration()) {
-                    HashMap<String, String> map1 = new HashMap<>();
+                    HashMap<String, String> map = new HashMap<>();
                     if (questionEntity != null && questionEntity.getData().getMusic_id() != null) {
-                        map1.put("musicId", questionEntity.getData().getMusic_id());
-                        map1.put("game_level", "" + questionEntity.getData().getGame_level());
-                        map1.put("total_game_count", "" + questionEntity.getData().getTotal_game_count());
+                        map.put("musicId", questionEntity.getData().getMusic_id());
+                        map.put("game_level", "" + questionEntity.getData().getGame_level());
+                        map.put("total_game_count", "" + questionEntity.getData().getTotal_game_count());
                     }
-                    EventTracker.track("b_complete_play", map1);
+                    EventTracker.track("b_complete_play", map);
                     // 1.未点击答案2.点击答案之后
                     if (!isSubmit) {
                         mVideoAdapter.setHandGuide(position, videoItemHolder);
