@@ -191,23 +191,23 @@ public class AnswerVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The correct option is the subject name, with wrong_status 0 and an empty answer id.
             answerListBeanList.clear();
             // 正确答案
-            AnswerModule answerListBeansEntry = new AnswerModule();
-            answerListBeansEntry.setAnswer_id("");
-            answerListBeansEntry.setAnswer_name(mVideoList.get(position).videoEntity.getSubject_name());
-            answerListBeansEntry.setWrong_status(0);
-            answerListBeansEntry.setWrong_mask(0);
-            answerListBeansEntry.setItem_select(false);
-            answerListBeanList.add(answerListBeansEntry);
+            AnswerModule rightAnswer = new AnswerModule();
+            rightAnswer.setAnswer_id("");
+            rightAnswer.setAnswer_name(mVideoList.get(position).videoEntity.getSubject_name());
+            rightAnswer.setWrong_status(0);
+            rightAnswer.setWrong_mask(0);
+            rightAnswer.setItem_select(false);
+            answerListBeanList.add(rightAnswer);
             // 错误答案
-            AnswerModule answerListBeansEntry2 = new AnswerModule();
+            AnswerModule wrongAnswer = new AnswerModule();
             // The wrong option is the first entry of error_answer; an empty list throws here, the
             // catch below logs it, and the click listeners are still attached.
-            answerListBeansEntry2.setAnswer_id(mVideoList.get(position).videoEntity.getError_answer().get(0).getAnswer_id());
-            answerListBeansEntry2.setAnswer_name(mVideoList.get(position).videoEntity.getError_answer().get(0).getAnswer_name());
-            answerListBeansEntry2.setWrong_status(1);
-            answerListBeansEntry2.setWrong_mask(0);
-            answerListBeansEntry2.setItem_select(false);
-            answerListBeanList.add(answerListBeansEntry2);
+            wrongAnswer.setAnswer_id(mVideoList.get(position).videoEntity.getError_answer().get(0).getAnswer_id());
+            wrongAnswer.setAnswer_name(mVideoList.get(position).videoEntity.getError_answer().get(0).getAnswer_name());
+            wrongAnswer.setWrong_status(1);
+            wrongAnswer.setWrong_mask(0);
+            wrongAnswer.setItem_select(false);
+            answerListBeanList.add(wrongAnswer);
             Logger.log(TAG, " isetHandGuide currentPosition " + currentPosition + " position " + position);
             // 除第一个外打乱答案顺序
             if (position != 0) {
