@@ -237,7 +237,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
     private WeakAnswerListener onAnswerListener = new WeakAnswerListener(this);
     private boolean isSubmit = false;
     private long startPlayTime = 0L;
-    private int complteionNum = 0;
+    private int completionNum = 0;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -527,7 +527,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                         }
                     }
                 }
-                complteionNum = 0;
+                completionNum = 0;
                 scrollCount = scrollCount + 1;
                 if (position < mCurrentSelectedPosition) {
                     scrollCount = scrollCount - 2;
@@ -1529,7 +1529,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                         submitAnswer(answer_id);
                     }
 
-                    if (complteionNum >= 1 && scroll_guide_view.getVisibility() == View.GONE) {
+                    if (completionNum >= 1 && scroll_guide_view.getVisibility() == View.GONE) {
                         scroll_guide_view.setVisibility(View.VISIBLE);
                         scroll_guide_view.postDelayed(new Runnable() {
                             @Override
@@ -2000,7 +2000,7 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
         switch (event.messageCode) {
             case 6:
                 // 播放完成
-                complteionNum = complteionNum + 1;
+                completionNum = completionNum + 1;
                 int position = ((RecyclerView.LayoutParams) videoRecyclerview.getChildAt(0).getLayoutParams()).getViewAdapterPosition();
                 videoItemHolder = (VideoItemHolder) videoRecyclerview.findViewHolderForAdapterPosition(position);
                 if (videoView == null) {
@@ -2015,11 +2015,11 @@ public class FastPlayVideoFragment extends BaseFragment implements TaskManager.A
                     videoView = (VideoPlayer) frameLayout;
                 }
                 long playedTime = System.currentTimeMillis() - startPlayTime;
-                Log.e(TAG, "onMessageEvent complteionNum " + complteionNum + " isSubmit " + isSubmit + " startPlayTime " + startPlayTime + " playTime " + playedTime + " " + videoView.getDuration());
+                Log.e(TAG, "onMessageEvent completionNum " + completionNum + " isSubmit " + isSubmit + " startPlayTime " + startPlayTime + " playTime " + playedTime + " " + videoView.getDuration());
                 if (videoView.getDuration() == 0) {
                     return;
                 }
-                if (complteionNum >= 1 && playedTime >= videoView.getDuration()) {
+                if (completionNum >= 1 && playedTime >= videoView.getDuration()) {
                     HashMap<String, String> map = new HashMap<>();
                     if (questionEntity != null && questionEntity.getData().getMusic_id() != null) {
                         map.put("musicId", questionEntity.getData().getMusic_id());

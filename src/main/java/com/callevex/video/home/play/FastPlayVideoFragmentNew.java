@@ -236,7 +236,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
     private long mAnswerTime;
     private boolean isSubmit = false;
     private long startPlayTime = 0;
-    private int complteionNum = 0;
+    private int completionNum = 0;
 
     @Override
     public void setUserVisibleHint(final boolean isVisible) {
@@ -413,7 +413,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                     return;
                 }
                 mCurrentSelectedPosition = position;
-                complteionNum=0;
+                completionNum=0;
             }
 
             @Override
@@ -439,7 +439,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                 if (mVideoList == null || mVideoList.size() == 0){
                     return;
                 }
-                complteionNum=0;
+                completionNum=0;
                 //视频播放
                 if (mVideoList.get(position).type == VideoAdEntity.SHORT_VIDEO_TYPE) {
 
@@ -1023,7 +1023,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
                         questionEntity = GsonUtils.getGson().fromJson(result, QuestionEntity.class);
                         mAnswerTime = System.currentTimeMillis();
                         hideHandGuide();
-                        complteionNum = 0;
+                        completionNum = 0;
                         startPlayTime = System.currentTimeMillis();
                         HashMap analysis = new HashMap<String, Object>();
                         analysis.put("musicId", questionEntity.getData().getMusic_id());
@@ -1716,13 +1716,13 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
         if (messageEvent.messageCode == 6) {
 
-            complteionNum++;
+            completionNum++;
             long playedTime = System.currentTimeMillis()-startPlayTime;
-            Logger.log(TAG, "onMessageEvent complteionNum " + complteionNum+" isSubmit " +isSubmit +" startPlayTime "+startPlayTime +" playTime " +playedTime+" "+videoView.getDuration());
+            Logger.log(TAG, "onMessageEvent completionNum " + completionNum+" isSubmit " +isSubmit +" startPlayTime "+startPlayTime +" playTime " +playedTime+" "+videoView.getDuration());
             if (videoView.getDuration()==0) {
                 return;
             }
-            if (complteionNum >= 1 && playedTime>=videoView.getDuration()) {
+            if (completionNum >= 1 && playedTime>=videoView.getDuration()) {
                 HashMap analysis = new HashMap<String, Object>();
                 if (questionEntity!=null&&questionEntity.getData().getMusic_id()!=null) {
                     analysis.put("musicId", questionEntity.getData().getMusic_id());
@@ -1734,7 +1734,7 @@ public class FastPlayVideoFragmentNew extends BaseFragment implements TaskManage
 
                 setHandGuide(questionEntity.getData().getSubject_info());
             }else{
-                complteionNum = 0;
+                completionNum = 0;
                 hideHandGuide();
             }
         }
