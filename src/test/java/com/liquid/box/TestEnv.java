@@ -85,7 +85,12 @@ public final class TestEnv {
      * choreographer between tests, and the next test's start would run their frames without end.
      */
     public static void endAnimations() {
-        ReflectionHelpers.<List<?>>getField(AnimationHandler.getInstance(), "mAnimationCallbacks").clear();
+        animationCallbacks().clear();
+    }
+
+    /** The frame callbacks of the running animators, with null where one has ended. */
+    public static List<?> animationCallbacks() {
+        return ReflectionHelpers.getField(AnimationHandler.getInstance(), "mAnimationCallbacks");
     }
 
     /**

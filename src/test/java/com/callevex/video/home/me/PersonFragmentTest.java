@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.AnimationHandler;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -358,7 +356,7 @@ public class PersonFragmentTest {
 
     private static int runningAnimations() {
         int running = 0;
-        for (Object callback : ReflectionHelpers.<List<?>>getField(AnimationHandler.getInstance(), "mAnimationCallbacks")) {
+        for (Object callback : TestEnv.animationCallbacks()) {
             if (callback != null) running++;
         }
         return running;
